@@ -1,0 +1,45 @@
+package com.lorvotra.lovechat.adapter;
+
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import request.ImageOptions;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.lorvotra.lovechat.R;
+import com.lorvotra.lovechat.model.CousersListBean;
+
+import imageloader.ImageLoader;
+
+import java.util.List;
+
+import transform.RoundedCornersTransform;
+
+/**
+ * Single-layout course list. Each row exposes its course id and title through tags on lt_course.
+ */
+public class CoursesListAdapter extends BaseQuickAdapter<CousersListBean, BaseViewHolder> {
+
+    public int selectedPosition = 0;
+    public ImageOptions requestOptions;
+
+    public CoursesListAdapter(@Nullable List<CousersListBean> data) {
+        super(R.layout.adapter_cousers_item, data);
+        requestOptions = ImageOptions.ofTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, CousersListBean item) {
+        ImageLoader.with(mContext).load(item.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_picture));
+        // Concatenating with "" makes the price a CharSequence, so it is not taken as a string
+        // resource id.
+        helper.setText(R.id.tv_price, "" + item.discountPrice);
+        helper.setText(R.id.tv_grid_item_title, item.title);
+        helper.setText(R.id.tv_study_num, item.studyNum + "人学过");
+        helper.setTag(R.id.lt_course, item.id);
+        // The keyed tag under R.id.courseTitle sits beside the plain id tag set above it.
+        helper.setTag(R.id.lt_course, R.id.courseTitle, item.title);
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.lorvotra.lovechat.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lorvotra.lovechat.R;
+import com.lorvotra.lovechat.adapter.CoursesListAdapter;
+import com.lorvotra.lovechat.base.RainBowDelagate;
+import com.lorvotra.lovechat.model.CousersListBean;
+import com.lorvotra.lovechat.model.GenericsBaseBean;
+
+import app.ui.GridSpacingDecoration;
+import app.ui.LoadMoreStyle;
+
+import net.HttpClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import callback.SuccessCallback;
+
+import json.GsonParser;
+
+import util.ToastUtils;
+
+import config.AppConfig;
+
+/**
+ * A two-column grid of courses for one course type, loaded in pages starting at 1. Each page is
+ * appended to courses, which is the same list the adapter shows.
+ */
+public class CouserListFragment extends RainBowDelagate {
+    private RecyclerView recyclerView;
+    private CoursesListAdapter adapter;
+    private List<CousersListBean> courses = new ArrayList<>();
+    private String coursesId;
+    private String titleName;
+    private SwipeRefreshLayout refreshLayout;
+    /**
+     * The next page to request. Pull-to-refresh resets it to 1 and load-more increments it.
+     */
+    private int pageNum = 1;
+
+
+    public static CouserListFragment newInstance(String coursesId, String titleName) {
+        Bundle args = new Bundle();
+        args.putString("coursesId", coursesId);
+        args.putString("titleName", titleName);
+        CouserListFragment fragment = new CouserListFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    public Object getLayout() {
+        return R.layout.fragment_recycler_view;
+    }
+
+    @Override
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+        // The views must be looked up first, because the adapter, refresh and load-more setup
+        // below use recyclerView and refreshLayout.
+        initViews(rootView);
+        coursesId = getArguments().getString("coursesId");
+        titleName = getArguments().getString("titleName");
+        initTopBar(rootView, titleName);
+
+        adapter = new CoursesListAdapter(courses);
+        recyclerView.setAdapter(adapter);
+        LinearLayoutManager manager = new GridLayoutManager(b, 2);
+        manager.l(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(manager);
+        recyclerView.a(new GridSpacingDecoration(2, 30, false));
+        requestCourses(1);
+        adapter.bindToRecyclerView(recyclerView);
+        // 设置空白数据
+        adapter.setEmptyView(R.layout.layout_empty_view, recyclerView);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                // The clicked view must carry the course id as its plain tag and the title under
+                // R.id.courseTitle. Both casts throw if those tags are not Strings.
+                String couserId = (String) view.getTag();
+                String couserTitle = (String) view.getTag(R.id.courseTitle);
+                b.b(VideoCourseDetailFragment.newInstance(couserTitle, couserId));
+            }
+        });
+        adapter.setLoadMoreView(new LoadMoreStyle());
+        initRefresh();
+        initLoadMore();
+    }
+
+    private void initRefresh() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh restarts paging: the list is cleared so that page 1 replaces the old
+                // rows instead of being appended after them.
+                pageNum = 1;
+                courses.clear();
+                requestCourses(pageNum);
+            }
+        });
+    }
+
+    private void initLoadMore() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                Log.e("onLoadMoreRequested", "onLoadMoreRequested");
+                pageNum++;
+                requestCourses(pageNum);
+            }
+        }, recyclerView);
+    }
+
+    /**
+     * The parameter shadows the field, so the callback sees the page number this request was made
+     * for, not the later value of the field.
+     */
+    private void requestCourses(final int pageNum) {
+        HttpClient.builder().url("curriculum/type")
+                .param("pageNum", pageNum)
+                .param("pageSize", AppConfig.PAGE_SIZE)
+                .param("typeId", coursesId)
+                .success(new SuccessCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        GenericsBaseBean<CousersListBean> bean = new GsonParser<CousersListBean>().parse(result, CousersListBean.class);
+                        // The refresh spinner is stopped on every response, whether the code is
+                        // 200 or not.
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        if (bean != null & (bean.code == 200)) {
+                            courses.addAll(bean.data);
+                            if (pageNum == 1) {
+                                adapter.setNewData(courses);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
+                            // A short page means there are no more pages. For example, with a
+                            // PAGE_SIZE of 10, a reply of 7 items ends load-more.
+                            if (bean.data.size() < AppConfig.PAGE_SIZE) {
+                                // 返回数量 小于单页数量
+                                adapter.loadMoreEnd();
+                            } else {
+                                // Page 1 comes from the first load or a refresh, not from
+                                // load-more, so there is no load-more state to complete.
+                                if (pageNum > 1) {
+                                    adapter.loadMoreComplete();
+                                }
+                            }
+                        } else {
+                            ToastUtils.show(b, bean.message);
+                            adapter.loadMoreFail();
+                        }
+                    }
+                }).build().get();
+    }
+
+    private void initViews(View view) {
+        recyclerView = view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.id_swipefresh);
+    }
+}

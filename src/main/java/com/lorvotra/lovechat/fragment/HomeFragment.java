@@ -1,0 +1,560 @@
+package com.lorvotra.lovechat.fragment;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.prefs.IntentUtils;
+import app.prefs.SharedPrefs;
+
+import app.config.AppConfig;
+import app.context.AppContextHolder;
+import app.http.HttpClient;
+import app.http.callback.ErrorCallback;
+import app.http.callback.SuccessCallback;
+import app.json.GsonParser;
+import app.toast.ToastUtils;
+import app.ui.AppUpdater;
+import app.ui.VideoDialog;
+import app.util.AppUtil;
+import app.window.FloatWindowManager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lorvotra.lovechat.MainActivity;
+import com.lorvotra.lovechat.R;
+import com.lorvotra.lovechat.adapter.HomeAdapter;
+import com.lorvotra.lovechat.base.RainBowDelagate;
+import com.lorvotra.lovechat.model.AlongTimeBean;
+import com.lorvotra.lovechat.model.AskInAnswerBean;
+import com.lorvotra.lovechat.model.BannerBean;
+import com.lorvotra.lovechat.model.DataStringBean;
+import com.lorvotra.lovechat.model.HomeItemBean;
+import com.lorvotra.lovechat.model.HomeListItemBean;
+import com.lorvotra.lovechat.model.HomePageBean;
+import com.lorvotra.lovechat.model.HomeTitleItemBean;
+import com.lorvotra.lovechat.model.LoveType;
+import com.lorvotra.lovechat.video.PLVideoViewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home tab: a single RecyclerView whose rows are built from the "index/info" response, plus a
+ * pull-to-refresh, a search entry and an optional floating window.
+ */
+public class HomeFragment extends RainBowDelagate {
+
+    public RecyclerView recyclerView;
+    public TextView searchView;
+    public SwipeRefreshLayout refreshLayout;
+    public TextView suspendSwitch;
+    public RelativeLayout searchContain;
+    /**
+     * Handed to the adapter in initViews and afterwards only cleared and refilled in place, never
+     * reassigned. Positions passed to the click handlers index this list.
+     */
+    public List<HomeItemBean> items=new ArrayList<>();
+    public HomeAdapter adapter;
+    public static HomeFragment newInstance(){
+        Bundle args = new Bundle();
+        HomeFragment fragment = new HomeFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+    @Override
+    public Object getLayout() {
+        return R.layout.fragment_home;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
+        recyclerView =  rootView.findViewById(R.id.home_recyclerView);
+        searchView = rootView.findViewById(R.id.tv_search);
+        refreshLayout = rootView.findViewById(R.id.home_refresh);
+        suspendSwitch = rootView.findViewById(R.id.tv_suspend_switch);
+        searchContain = rootView.findViewById(R.id.search_contain);
+
+        // The request is started before the adapter below is assigned. Its success callback calls
+        // adapter.notifyDataSetChanged, so adapter must be set by the time a response is handled.
+        loadHomeData();
+
+        final LinearLayoutManager manager = new LinearLayoutManager(b);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(manager);
+        // The adapter receives the same items list that applyHomePage clears and refills.
+        adapter = new HomeAdapter(this, items);
+        recyclerView.setAdapter(adapter);
+        setupListeners();
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadHomeData();
+            }
+        });
+        // The floating window is only offered when the stored flag is true. If the flag was never
+        // stored, it reads as false.
+        Boolean isSuspend = (Boolean) SharedPrefs.get(getActivity(), AppConfig.FLOAT_WINDOW_KEY, false);
+        if (isSuspend) {
+            initFloatWindow();
+
+        }
+        // A missing flag reads as "played", so the prompt is only considered once VIDEO_PLAYED_KEY
+        // has been stored as false.
+        Boolean isPlayed = (Boolean) SharedPrefs.get(getActivity(), AppConfig.VIDEO_PLAYED_KEY, true);
+        if (!isPlayed) {
+           Boolean isPromptVideo = (Boolean) SharedPrefs.get(getActivity(), AppConfig.VIDEO_PROMPT_KEY, true);
+           if (isPromptVideo) {
+               VideoDialog dialog = new VideoDialog(getActivity(), new VideoDialog.PlayListener() {
+                   @Override
+                   public void onPlay() {
+                       String videoUrl = AppConfig.VIDEO_URL;
+                       PLVideoViewActivity.start(getActivity(), videoUrl, true);
+                       // Cleared after the first play so the prompt condition above fails on later
+                       // visits.
+                       SharedPrefs.put(getActivity(), AppConfig.VIDEO_PROMPT_KEY, false);
+
+                   }
+               });
+           }
+
+        }
+
+    }
+
+
+    /**
+     * Creates the floating icon only when FloatWindowManager has no view yet, so repeated
+     * initViews calls do not stack icons. It is built on the application context rather than the
+     * activity.
+     */
+    private void initFloatWindow() {
+        Log.e("FloatWindowInit", "FloatWindowInit");
+        if (FloatWindowManager.getFloatView() == null) {
+            ImageView imageView = new ImageView(getActivity());
+            imageView.setImageResource(R.mipmap.ic_launcher);
+            FloatWindowManager.builder(AppContextHolder.getContext())
+                    .setDraggable(true)
+                    .setView(imageView)
+                    .setGravity(3)
+                    .setAnimation(500L, new AccelerateInterpolator())
+                    .show();
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent notificationIntent = new Intent(getActivity(), MainActivity.class);
+                    // SINGLE_TOP reuses MainActivity if it is already on top instead of stacking a
+                    // new copy.
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    PendingIntent pi = PendingIntent.getActivity(getActivity(), 0, notificationIntent, 0);
+                    try {
+                        pi.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        // 上面的方法如果没有作用，可以采用下面的方式，这种就不要我们去判断app的状态
+                        startActivity(notificationIntent);
+                    }
+                }
+            });
+        }
+
+    }
+
+
+    /**
+     * Child-view ids are handled in onItemChildClick and whole-row ids in onItemClick. Several
+     * branches read their data from view.getTag(), so the adapter must tag those views with the
+     * types cast here.
+     */
+    private void setupListeners() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                switch (view.getId()) {
+                    case R.id.rlt_expression:
+                        b.b(ExhibitionFragment.newInstance(2));
+                        break;
+                    case R.id.rlt_show:
+                        b.b(ExhibitionFragment.newInstance(1));
+                        break;
+                    case R.id.rlt_like:
+                        // Only the first grid entry (index 0) of the row is liked, matching the
+                        // gridItemPosition of 0 passed to likeVideo.
+                        HomeListItemBean gridItemBean = ((HomeItemBean) HomeFragment.this.adapter.getData().get(position))
+                                .gridItemBean.gridItemBeans.get(0);
+                        if (gridItemBean != null) {
+                            String id = gridItemBean.id;
+                            likeVideo(id, position,0);
+                        }
+                        break;
+                    case R.id.rlt_left_goods:
+                        HomeListItemBean leftGoodsItemBean = ((HomeItemBean) HomeFragment.this.adapter.getData().get(position))
+                                .gridItemBean.gridItemBeans.get(0);
+                        if (leftGoodsItemBean != null) {
+                            String id = leftGoodsItemBean.id;
+                            likeVideo(id, position,0);
+                        }
+                        break;
+                    case R.id.rlt_right:
+                        // The tag must be a LoveType. Entries with an empty id open nothing.
+                        LoveType inspectionDetailBean = (LoveType) view.getTag();
+                        if (!TextUtils.isEmpty(inspectionDetailBean.id)) {
+                            b.b(LoveTechnicFragment.newInstance(inspectionDetailBean.value, inspectionDetailBean.id));
+                        }
+                        break;
+                    case R.id.rlt_left:
+                        LoveType inspectionDetailBean1 = (LoveType) view.getTag();
+                        if (!TextUtils.isEmpty(inspectionDetailBean1.id)) {
+                            b.b(LoveTechnicFragment.newInstance(inspectionDetailBean1.value, inspectionDetailBean1.id));
+                        }
+                        break;
+                    case R.id.rlt_couple_heads:
+                        b.b(CoupleAvatarFragment.newInstance());
+                        break;
+                    case R.id.rlt_confession:
+                        String url1 = AppConfig.BASE_URL + "api/confession/detailPage";
+                        WebViewFragment testFragment = WebViewFragment.newInstance("", url1, "表白工具", 1);
+                        b.b(testFragment);
+                        testFragment.setShareVisible(true);
+                        break;
+                    case R.id.verbaltrick_one:
+                        b.b(VerbalTrickListFragment.newInstance
+                                ("开场白",null , ""));
+                        break;
+                    case R.id.verbaltrick_two:
+                        b.b(VerbalTrickListFragment.newInstance
+                                ("化解抵抗",null , ""));
+                        break;
+                    case R.id.verbaltrick_three:
+                        b.b(VerbalTrickListFragment.newInstance
+                                ("确立关系",null , ""));
+                        break;
+                    case R.id.verbaltrick_four:
+                        b.b(VerbalTrickListFragment.newInstance
+                                ("牵手接吻",null , ""));
+                        break;
+                    case R.id.verbaltrick_five:
+                        b.b(VerbalTrickListFragment.newInstance
+                                ("恋爱邀约",null , ""));
+                        break;
+                    case R.id.rlt_help:
+                        String url = AppConfig.BASE_URL + "api/help/detail";
+                        WebViewFragment webViewFragment = WebViewFragment.newInstance("", url, "使用帮助", 1);
+                        b.b(webViewFragment);
+                        break;
+                    case R.id.lt_courtship:
+                        // The tag must be an AlongTimeBean. Its id and title open the question
+                        // list.
+                        AlongTimeBean courtItemBean = (AlongTimeBean) view.getTag();
+                        b.b(QuestionListFragment.newInstance(courtItemBean.id,courtItemBean.title));
+                        break;
+                    case R.id.lt_single:
+                        AlongTimeBean singItemBean = (AlongTimeBean) view.getTag();
+                        b.b(QuestionListFragment.newInstance(singItemBean.id, singItemBean.title));
+                        break;
+                    case R.id.lt_love:
+                        AlongTimeBean loveTtemBean = (AlongTimeBean) view.getTag();
+                        b.b(QuestionListFragment.newInstance(loveTtemBean.id, loveTtemBean.title));
+                        break;
+                    case R.id.lt_lose_love:
+                        AlongTimeBean loseTtemBean = (AlongTimeBean) view.getTag();
+                        b.b(QuestionListFragment.newInstance(loseTtemBean.id, loseTtemBean.title));
+                        break;
+                    case R.id.lt_after_marriage:
+                        AlongTimeBean afterTtemBean = (AlongTimeBean) view.getTag();
+                        b.b(QuestionListFragment.newInstance(afterTtemBean.id, afterTtemBean.title));
+                        break;
+                    case  R.id.lt_verbalzz_trick:
+                        b.b(VerbalTrickFragment.newInstance());
+                        break;
+                    case  R.id.lt_book:
+                        b.b(LoveValuableFragment.newInstance());
+                        break;
+                    case R.id.lt_like:
+                        // Likes the case held by this row's listItemBean, not a grid entry.
+                        HomeItemBean itemButton = (HomeItemBean) HomeFragment.this.adapter.getData().get(position);
+                        likeCase(itemButton.listItemBean.id, position);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                switch (view.getId()) {
+                    case R.id.lt_search:
+                        b.b(VerbalTrickRankingList.newInstance());
+                        break;
+                    case R.id.rlt_grid_large:
+                        // The row carries two tags: the video URL as the plain tag and an Integer
+                        // under R.id.showVip. A missing showVip tag fails when it is unboxed to
+                        // int.
+                        String videoUrl = (String) view.getTag();
+                        int showVip = (int) view.getTag(R.id.showVip);
+                        IntentUtils.playVideoChecked(b, videoUrl, showVip);
+                        break;
+
+                    case R.id.rlt_title:
+                        HomeTitleItemBean titleItemBean = (HomeTitleItemBean) view.getTag();
+                        // Only the "恋爱绝技" title row navigates. applyHomePage gives it an id from
+                        // loveTypes, while the "恋爱百科" title gets no id and is ignored here.
+                        if (titleItemBean.titleName.equals("恋爱绝技")) {
+                            String typeId = titleItemBean.id;
+                            if (!TextUtils.isEmpty(typeId)) {
+                                b.b(LoveTechnicFragment.newInstance(titleItemBean.titleName, typeId));
+                            }
+                        }
+                        break;
+
+                    case R.id.rlt_question_time:
+                        AskInAnswerBean itemButton = (AskInAnswerBean) view.getTag();
+                        String itemId = itemButton.id;
+                        String title = "问题详情";
+                        // The detail URL is the configured prefix with the item id appended. The 3
+                        // here and the 2 for list items are passed through unchanged to
+                        // IntentUtils.
+                        String contentUrl = AppConfig.QUESTION_DETAIL_URL + itemId;
+                        int isVip = itemButton.membersCanWatch;
+                        IntentUtils.openWebPageChecked(b, itemId, contentUrl, title, 3, isVip);
+                        break;
+                    case R.id.rlt_list_item:
+                        String contentId = (String) view.getTag();
+                        String contentTitle = "内容详情";
+                        String detailUrl = AppConfig.DETAIL_URL + contentId;
+                        int contentVip = (int) view.getTag(R.id.showVip);
+                        IntentUtils.openWebPageChecked(b, contentId, detailUrl, contentTitle, 2, contentVip);
+                        break;
+
+                }
+            }
+        });
+
+        searchContain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                b.b(VerbalTrickRankingList.newInstance());
+            }
+        });
+
+        suspendSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+    }
+
+    /**
+     * Without a stored token, no request is sent and a login toast is shown instead.
+     */
+    private void likeVideo(final String videoId, final int position, final int gridItemPosition) {
+        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        if (!TextUtils.isEmpty(token)) {
+            HttpClient.getInstance().url("video/like")
+                    .context(b)
+                    .param("token", token)
+                    .param("id", videoId)
+                    .success(new SuccessCallback() {
+                        @Override
+                        public void onSuccess(String response) {
+                            DataStringBean dataStringBean = new GsonParser<DataStringBean>().fromJson(response, DataStringBean.class);
+                            if (dataStringBean!= null&& dataStringBean.code == 200) {
+                                // On code 200 the row is updated locally rather than reloaded.
+                                // likeStatus becomes 1 and the count goes up by one, for example
+                                // 12 to 13. Only that row is rebound.
+                                items.get(position).gridItemBean.gridItemBeans.get(gridItemPosition).likeStatus = 1;
+                                items.get(position).gridItemBean.gridItemBeans.get(gridItemPosition).like += 1;
+                                adapter.notifyItemChanged(position);
+                            } else if (dataStringBean!= null) {
+                                ToastUtils.show
+                                        (b, dataStringBean.message);
+                            }
+                        }
+                    }).build().execute();
+        } else {
+            ToastUtils.show(b, "未登录，请前往登录");
+        }
+
+    }
+    /**
+     * Same flow as likeVideo, applied to the row's listItemBean.
+     */
+    private void likeCase(final String caseId, final int position) {
+        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        if (!TextUtils.isEmpty(token)) {
+            HttpClient.getInstance().url("case/like")
+                    .context(b)
+                    .param("token", token)
+                    .param("id", caseId)
+                    .success(new SuccessCallback() {
+                        @Override
+                        public void onSuccess(String response) {
+                            DataStringBean dataStringBean = new GsonParser<DataStringBean>().fromJson(response, DataStringBean.class);
+                            if (dataStringBean!= null&& dataStringBean.code == 200) {
+                                items.get(position).listItemBean.likeStatus = 1;
+                                items.get(position).listItemBean.like += 1;
+                                adapter.notifyItemChanged(position);
+                            } else if (dataStringBean!= null) {
+                                ToastUtils.show
+                                        (b, dataStringBean.message);
+                            }
+                        }
+                    }).build().execute();
+        } else {
+            ToastUtils.show(b, "未登录，请前往登录");
+        }
+
+    }
+    /**
+     * Unlike the like calls, this request is sent even when the stored token is empty.
+     */
+    public void loadHomeData() {
+        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        HttpClient.getInstance().url("index/info")
+                .param("version", AppUtil.getVersionName(b))
+                .param("token", token)
+                .param("equipmentType", 2)
+                .context(b)
+                .success(new SuccessCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        // The spinner is stopped as soon as any successful response arrives,
+                        // before the code is checked.
+                        refreshLayout.setRefreshing(false);
+                      HomePageBean homePageBean = new GsonParser<HomePageBean>().fromJson(response, HomePageBean.class);
+                        if (homePageBean != null&& homePageBean.code== 200 ) {
+                            if (homePageBean.data != null) {
+                               // The WeChat link is stored only when present, so an earlier value
+                               // survives a response without one. paySuccessMessage is stored as
+                               // received.
+                               if (homePageBean.data.linkInfo!= null&&homePageBean.data.linkInfo.linkWechat!= null) {
+                                   SharedPrefs.put(b,AppConfig.WECHAT_LINK_KEY, homePageBean.data.linkInfo.linkWechat);
+                               }
+                                SharedPrefs.put(b,AppConfig.PAY_SUCCESS_MESSAGE_KEY, homePageBean.data.paySuccessMessage);
+                                applyHomePage(homePageBean);
+                            }
+                            adapter.notifyDataSetChanged();
+                            if (homePageBean.data.version != null) {
+                                //app更新
+                                AppUpdater.init(b, false,
+                                        homePageBean.data.version);
+                            }
+
+                        } else if (homePageBean !=null) {
+                            ToastUtils.show(b,homePageBean.message);
+                        }
+                    }
+                }).error(new ErrorCallback() {
+            @Override
+            public void onError(int errorCode, String msg) {
+
+            }
+        }).build().execute();
+    }
+    public List<BannerBean> banners= new ArrayList<>();
+    /**
+     * Rebuilds items in display order: banner (1, only when banners exist), search (6), item 9,
+     * then the "恋爱绝技" block, then the "恋爱百科" block, and always a footer (8). Callers only pass a
+     * response whose data is non-null.
+     */
+    private void applyHomePage(HomePageBean homePageBean) {
+        // Cleared first so a refresh replaces rows instead of appending to them.
+        items.clear();
+        if (homePageBean != null) {
+            if (homePageBean.data.banners != null) {
+                // banners is refilled only when the response carries banners. Otherwise it keeps
+                // its previous contents while no banner row is added.
+                banners.clear();
+                HomeItemBean bannerItem = new HomeItemBean(1);
+                bannerItem.ViewType = 1;
+                bannerItem.bannerList = homePageBean.data.banners;
+                banners.addAll(bannerItem.bannerList);
+                items.add(bannerItem);
+            }
+            HomeItemBean searchItem = new HomeItemBean(6);
+            items.add(searchItem);
+            HomeItemBean responseItem = new HomeItemBean(9);
+            items.add(responseItem);
+            // When excellences is non-empty, loveTypes must hold at least three entries. Index 2
+            // supplies the title's id, and indexes 0 and 1 fill the two-tile row.
+            if (homePageBean.data.excellences!= null && homePageBean.data.excellences.size()> 0) {
+                HomeItemBean gridItem = new HomeItemBean(2);
+                gridItem.ViewType = 2;
+                HomeTitleItemBean titleItemBean = new HomeTitleItemBean();
+                titleItemBean.titleName = "恋爱绝技";
+                titleItemBean.id= homePageBean.data.loveTypes.get(2).id;
+                gridItem.titleItemBean = titleItemBean;
+                items.add(gridItem);
+
+                HomeItemBean loveTechnicItem = new HomeItemBean(5);
+                List<LoveType> loveTypes= new ArrayList<>();
+                for (int i = 0; i< 2; i++) {
+                    loveTypes.add(homePageBean.data.loveTypes.get(i));
+                }
+                loveTechnicItem.loveTypes = loveTypes;
+                items.add(loveTechnicItem);
+
+
+                List<HomeListItemBean> gridItemBeans = homePageBean.data.excellences;
+                for (int i = 0; i< gridItemBeans.size(); i++) {
+                    // Null entries are skipped, so the number of type-3 rows can be smaller than
+                    // the list size.
+                    if (gridItemBeans.get(i) != null) {
+                        HomeItemBean bean = new HomeItemBean(3);
+                        bean.ViewType = 3;
+                bean.listItemBean = gridItemBeans.get(i);
+                items.add(bean);
+                    }
+                }
+            }
+            // The "恋爱百科" header is added only when at least one answer exists. Null answers are
+            // skipped as above.
+            List<AskInAnswerBean> askInAnswerBeans = homePageBean.data.youAskIAnswers;
+            if (askInAnswerBeans != null && askInAnswerBeans.size() > 0) {
+                HomeItemBean gridItem = new HomeItemBean(2);
+                gridItem.ViewType = 2;
+                HomeTitleItemBean titleItemBean = new HomeTitleItemBean();
+                titleItemBean.titleName = "恋爱百科";
+                gridItem.titleItemBean = titleItemBean;
+                items.add(gridItem);
+                for (int i = 0; i< askInAnswerBeans.size(); i++) {
+                    if (askInAnswerBeans.get(i) != null) {
+                        HomeItemBean bean = new HomeItemBean(7);
+                        bean.ViewType = 7;
+                        bean.youAskIAnswers = askInAnswerBeans.get(i);
+                        items.add(bean);
+                    }
+                }
+            }
+            // The footer is added even when categoryInfo is null.
+            HomeItemBean footerItem = new HomeItemBean(8);
+            footerItem.categoryInfos = homePageBean.data.categoryInfo;
+            items.add(footerItem);
+        }
+
+    }
+
+}

@@ -1,0 +1,267 @@
+package com.lorvotra.lovechat.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import callback.ErrorCallback;
+import callback.SuccessCallback;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lorvotra.lovechat.R;
+import com.lorvotra.lovechat.adapter.PracticeListAdapter;
+import com.lorvotra.lovechat.base.RainBowDelagate;
+import com.lorvotra.lovechat.model.DataStringBean;
+import com.lorvotra.lovechat.model.PracticeItemBean;
+import com.lorvotra.lovechat.model.PracticeListBean;
+
+import config.AppConfig;
+
+import http.HttpClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import parser.GsonParser;
+
+import toast.ToastUtils;
+
+import app.prefs.IntentUtils;
+import app.prefs.SharedPrefs;
+
+/**
+ * Paged list of practice cases for one type id, with refresh, load-more and liking. Each server
+ * row is wrapped in a PracticeItemBean. Only the first row of the whole list gets view type 1.
+ */
+public class SchoolPracticeFragment extends RainBowDelagate {
+    private List<PracticeItemBean> items = new ArrayList<>();
+    private PracticeListAdapter adapter;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+    private int page = 1;
+    private String typeId;
+
+    @Override
+    public Object getLayout() {
+        return R.layout.fragment_school_practical;
+    }
+
+    public static SchoolPracticeFragment newInstance(String type) {
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        SchoolPracticeFragment fragment = new SchoolPracticeFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void a(@Nullable Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Clearing first means setupEmptyState always finds the list empty and always requests
+        // page 1 here.
+        items.clear();
+        setupEmptyState();
+        adapter = new PracticeListAdapter(items);
+        adapter.bindToRecyclerView(recyclerView);
+        recyclerView.setAdapter(adapter);
+        adapter.setEmptyView(R.layout.layout_empty_view, recyclerView);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                // From the fourth item on, opening the detail requires a login
+                if (position >= 3) {
+                    // Login is judged by a non-empty value under TOKEN_KEY, whatever the variable
+                    // name says.
+                    String userName = (String) SharedPrefs.get(b,
+                            AppConfig.TOKEN_KEY, "");
+                    if (!TextUtils.isEmpty(userName)) {
+                        // items is the list handed to the adapter through setNewData, so the click
+                        // position indexes it directly.
+                        PracticeItemBean item = items.get(position);
+                        String id = item.practiceListItemBean.id;
+                        // The detail URL is the base URL with the case id appended, e.g. id "7"
+                        // gives CASE_DETAIL_URL + "7".
+                        String url = AppConfig.CASE_DETAIL_URL + id;
+                        int membersCanWatch = item.practiceListItemBean.showVip;
+                        IntentUtils.openWebPageChecked(
+                                b,
+                                id, url, "内容详情", 2, membersCanWatch);
+                    } else {
+                        ToastUtils.show(b, R.string.is_login);
+                    }
+                } else {
+                    PracticeItemBean item = items.get(position);
+                    String id = item.practiceListItemBean.id;
+                    String url = AppConfig.CASE_DETAIL_URL + id;
+                    int membersCanWatch = item.practiceListItemBean.showVip;
+                    IntentUtils.openWebPageChecked(
+                            b,
+                            id, url, "内容详情", 2, membersCanWatch);
+
+                }
+            }
+        });
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                // Only the like view inside a row reacts. Other child clicks are ignored.
+                if (view.getId() == R.id.lt_like) {
+                    PracticeItemBean item = (PracticeItemBean) adapter.getData().get(position);
+                    likeItem(item.practiceListItemBean.id, position);
+                }
+            }
+        });
+        setupRefresh();
+        setupLoadMore();
+    }
+
+    private void setupEmptyState() {
+        if (items != null && items.size() == 0) {
+            requestPage(1);
+        }
+    }
+
+    @Override
+    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.video_refresh);
+        LinearLayout ltContainer = (LinearLayout) view.findViewById(R.id.lt_recycle);
+        ltContainer.setBackgroundColor(Color.parseColor("#EFEFEF"));
+        LinearLayoutManager manager = new LinearLayoutManager(b);
+        manager.l(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(manager);
+        // a() relies on the views and typeId set here, and requestPage sends typeId as the filter.
+        typeId = getArguments().getString("type");
+    }
+
+    /**
+     * pageNum is 1-based. Page 1 hands items to the adapter with setNewData, and later pages are
+     * appended and only redrawn.
+     */
+    private void requestPage(final int current) {
+        HttpClient.builder().url("case")
+                .params("pageNum", current)
+                .params("pageSize", AppConfig.PAGE_SIZE)
+                .params("typeId", typeId)
+                .context(b)
+                .success(new SuccessCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        PracticeListBean bean = (PracticeListBean) new GsonParser<>().parse(response, PracticeListBean.class);
+                        // The refresh spinner is stopped on every parsed reply, whether it
+                        // succeeded or not.
+                        if (refreshLayout != null)
+                            refreshLayout.setRefreshing(false);
+                        if (bean != null && bean.code == 200) {
+                            addItems(bean);
+                            if (current == 1) {
+                                adapter.setNewData(items);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
+                            // A short page (fewer than PAGE_SIZE rows) ends load-more. If
+                            // PAGE_SIZE were 10, a reply of 4 rows is the last page.
+                            if (bean.data.size() < AppConfig.PAGE_SIZE) {
+                                adapter.loadMoreEnd();
+                            } else if (current > 1) {
+                                adapter.loadMoreComplete();
+                            }
+                        } else {
+                            ToastUtils.show(b, bean.message);
+                            adapter.loadMoreFail();
+                        }
+                    }
+                })
+                .error(new ErrorCallback() {
+                    @Override
+                    public void onError(int code, String message) {
+
+                    }
+                })
+                .build()
+                .request();
+    }
+
+    /**
+     * An empty reply adds nothing. Only when items is still empty does row 0 get ViewType 1. For
+     * example, a first page of 10 gives types 1,2,…,2, and a second page is all 2.
+     */
+    private void addItems(PracticeListBean bean) {
+        if (bean.data.size() > 0) {
+            for (int i = 0; i < bean.data.size(); i++) {
+                PracticeItemBean item = new PracticeItemBean();
+                if (i == 0 && items.size() == 0) {
+                    item.ViewType = 1;
+                } else {
+                    item.ViewType = 2;
+                }
+                item.practiceListItemBean = bean.data.get(i);
+                items.add(item);
+            }
+        }
+    }
+
+    private void setupRefresh() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                // Emptying items also lets the first row of the new page 1 receive ViewType 1
+                // again.
+                items.clear();
+                requestPage(page);
+            }
+        });
+    }
+
+    private void setupLoadMore() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                page++;
+                requestPage(page);
+            }
+        }, recyclerView);
+    }
+
+    /**
+     * Needs a stored token. Without one, a toast is shown and no request is sent. position is the
+     * row index captured at click time.
+     */
+    private void likeItem(final String itemId, final int position) {
+        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        if (!TextUtils.isEmpty(token)) {
+            HttpClient.builder().url("case/like")
+                    .context(b)
+                    .params("token", token)
+                    .params("id", itemId)
+                    .success(new SuccessCallback() {
+                        @Override
+                        public void onSuccess(String response) {
+                            DataStringBean bean = (DataStringBean) new GsonParser<>().parse(response, DataStringBean.class);
+                            if (bean != null && bean.code == 200) {
+                                // The like is applied locally instead of reloading, e.g. like 5
+                                // becomes 6, and only that row is redrawn.
+                                items.get(position).practiceListItemBean.likeStatus = 1;
+                                items.get(position).practiceListItemBean.like += 1;
+                                adapter.notifyItemChanged(position);
+                            } else {
+                                ToastUtils.show(b, bean.message);
+                            }
+                        }
+                    })
+                    .build()
+                    .request();
+        } else {
+            ToastUtils.show(b, "未登录，请前往登录");
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorvotra.lovechat.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CourseSortItemBean implements Serializable
+{
+    public List<SortItemBean> sortItemBeanList = new ArrayList<>();
+
+    /**
+     * Non-static inner class, so each instance holds its enclosing CourseSortItemBean.
+     */
+    public class SortItemBean implements Serializable
+    {
+        public String id;
+        public int type;
+    }
+}

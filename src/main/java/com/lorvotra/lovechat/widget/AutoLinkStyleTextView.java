@@ -1,0 +1,104 @@
+package com.lorvotra.lovechat.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvotra.lovechat.R;
+
+@SuppressLint("AppCompatCustomView")
+public class AutoLinkStyleTextView extends TextView {
+
+	public static int highlightColor = Color.parseColor("#f23218");
+	public static boolean underlineText = false;
+	public static String linkTexts;
+
+	public static OnLinkClickListener getClickCallBack(AutoLinkStyleTextView autoLinkStyleTextView) {
+		return autoLinkStyleTextView.clickCallBack;
+	}
+
+	public static int getLinkColor() {
+		return highlightColor;
+	}
+
+	public static boolean isUnderlineText() {
+		return underlineText;
+	}
+
+	public void setOnClickCallBack(OnLinkClickListener clickCallBack) {
+		this.clickCallBack = clickCallBack;
+	}
+
+	public OnLinkClickListener clickCallBack;
+
+	public AutoLinkStyleTextView(Context context) {
+		this(context, null);
+	}
+
+	public AutoLinkStyleTextView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	private void initAttributes(Context context, AttributeSet attrs, int defaultStyle) {
+		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.AutoLinkStyleTextView, defaultStyle, 0);
+		linkTexts = arr.getString(2);
+		highlightColor = arr.getColor(0, highlightColor);
+		underlineText = arr.getBoolean(1, underlineText);
+		arr.recycle();
+	}
+
+	public AutoLinkStyleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		initAttributes(context, attrs, defStyleAttr);
+
+	}
+
+	public void highlightLinks() {
+		if (TextUtils.isEmpty(linkTexts)) {
+			return;
+		}
+		if (linkTexts.contains(",")) {
+			String[] linkTextList = linkTexts.split(",");
+			SpannableString spannableString = new SpannableString(getText().toString().trim());
+			for (int i = 0, len = linkTextList.length; i < len; i++) {
+				final int index = i;
+				ClickableSpan clickableSpan = new ClickableSpan() {
+
+					@Override
+					public void onClick(View widget) {
+						if (widget instanceof TextView) {
+							((TextView) widget).setHighlightColor(getResources().getColor(R.color.transparent));
+						}
+						if (getClickCallBack(AutoLinkStyleTextView.this) != null) {
+							getClickCallBack(AutoLinkStyleTextView.this).onLinkClick(index);
+						}
+					}
+
+					@Override
+					public void updateDrawState(TextPaint ds) {
+						super.updateDrawState(ds);
+						ds.setColor(getLinkColor());
+						ds.setUnderlineText(isUnderlineText());
+					}
+				};
+				spannableString.setSpan(clickableSpan, getText().toString().trim().indexOf(linkTextList[i]), getText().toString().trim().indexOf(linkTextList[i])+linkTextList[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+			setText(spannableString);
+			setMovementMethod(LinkMovementMethod.getInstance());
+		}
+	}
+
+	public interface OnLinkClickListener {
+		void onLinkClick(int index);
+	}
+}

@@ -6,12 +6,12 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import display.ScreenUtils;
+import app.prefs.ScreenUtils;
 
 public class CenteredDialog extends Dialog {
 
     public CenteredDialog(Activity context, int layoutResID, int themeResId) {
-        this(context, layoutResID, themeResId, ScreenUtils.getScreenWidth() * 5 / 6, 0, 0, Gravity.CENTER);
+        this(context, layoutResID, themeResId, ScreenUtils.getScreenWidth(context) * 5 / 6, 0, 0, Gravity.CENTER);
     }
 
     public CenteredDialog(Activity context, int layoutResID, int themeResId, int width) {

@@ -30,7 +30,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // 获取itemView的位置
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         // 位于第几列，从0开始
         int column = position % spanCount;
 

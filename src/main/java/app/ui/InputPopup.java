@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import callback.OnCompleteListener;
 import callback.SuccessCallback;
 import config.AppConfig;
-import display.ScreenUtils;
+import app.prefs.ScreenUtils;
 import http.HttpClient;
 import app.prefs.SharedPrefs;
 import toast.ToastUtils;
@@ -148,7 +148,7 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
                 public void onComplete() {
                     ToastUtils.show(context, "保存失败");
                 }
-            }).build().send();
+            }).build().execute();
         else
             ToastUtils.show(context, "请输入" + hint);
     }

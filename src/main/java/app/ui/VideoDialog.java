@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lorvotra.lovechat.R;
 
-import display.ScreenUtils;
+import app.prefs.ScreenUtils;
 
 public class VideoDialog {
 
@@ -27,7 +27,7 @@ public class VideoDialog {
     }
 
     private void buildDialog() {
-        int width = ScreenUtils.getScreenWidth() * 5 / 6;
+        int width = ScreenUtils.getScreenWidth(context) * 5 / 6;
         int height = ScreenUtils.getScreenHeight() * 5 / 6;
         dialog = new CenteredDialog((Activity) context, R.layout.dialog_video_layout, R.style.normal_theme_dialog, width, height, 0, 0, Gravity.CENTER);
         playButton = dialog.findViewById(R.id.img_play_video);

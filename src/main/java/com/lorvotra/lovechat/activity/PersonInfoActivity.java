@@ -38,7 +38,7 @@ import app.ui.CircleBorderTransform;
 import app.ui.InputDialog;
 import app.ui.InputPopup;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 
 import wechat.WeChatManager;
 import wechat.WechatLoginListener;
@@ -52,11 +52,11 @@ import callback.SuccessCallback;
 
 import files.FileUtils;
 
-import json.GsonParser;
+import parser.GsonParser;
 
 import toast.ToastUtils;
 
-import floatwindow.FloatWindowManager;
+import app.window.FloatWindowManager;
 
 import config.AppConfig;
 
@@ -236,11 +236,11 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
     private void loadUserInfo() {
         // A missing token defaults to an empty string, and the request is still sent.
         String token = (String) SharedPrefs.get(this, AppConfig.token, "");
-        HttpClient.getInstance()
+        HttpClient.builder()
                 .url("user/info")
                 .param("token", token)
-                .tag(this)
-                .onSuccess(new SuccessCallback() {
+                .context(this)
+                .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String t) {
                         LoginBean bean = new GsonParser<LoginBean>().parse(t, LoginBean.class);
@@ -278,7 +278,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                             ToastUtils.show(PersonInfoActivity.this, bean.message);
                         }
                     }
-                }).build().post();
+                }).build().execute();
     }
 
     /**
@@ -325,23 +325,23 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                     sex = 1;
                 }
                 String token = (String) SharedPrefs.get(this, AppConfig.token, "");
-                HttpClient.getInstance()
+                HttpClient.builder()
                         .url("user/detail/edit")
                         .param("sex", sex)
                         .param("token", token)
-                        .onSuccess(new SuccessCallback() {
+                        .success(new SuccessCallback() {
                             @Override
                             public void onSuccess(String t) {
                                 String sexText = sex == 0 ? "女生" : "男生";
                                 ToastUtils.show(PersonInfoActivity.this, "已切换成" + sexText);
                             }
                         })
-                        .onComplete(new OnCompleteListener() {
+                        .complete(new OnCompleteListener() {
                             @Override
                             public void onComplete() {
 
                             }
-                        }).build().post();
+                        }).build().execute();
                 break;
             case R.id.lt_nickname:
                 InputPopup view = new InputPopup(PersonInfoActivity.this, settingParent, "修改昵称");
@@ -428,10 +428,10 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
      */
     private void deleteAccount() {
         String token = (String) SharedPrefs.get(this, AppConfig.token, "");
-        HttpClient.getInstance()
+        HttpClient.builder()
                 .url("user/login/del")
                 .param("token", token)
-                .onSuccess(new SuccessCallback() {
+                .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String t) {
                         // Clears the stored session so later screens find no token or user
@@ -444,7 +444,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                         setResult(200);
                         finish();
                     }
-                }).build().post();
+                }).build().execute();
     }
 
     private void bindWechat(String openId, String accessToken) {
@@ -452,13 +452,13 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
         // Without a stored token, the server call is skipped and the user is asked to log in
         // again.
         if (!TextUtils.isEmpty(token)) {
-            HttpClient.getInstance()
+            HttpClient.builder()
                     .url("user/bind/weixin")
                     .param("token", token)
                     .param("openId", openId)
                     .param("accessToken", accessToken)
-                    .tag(this)
-                    .onSuccess(new SuccessCallback() {
+                    .context(this)
+                    .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String t) {
                             BaseBean bean = new GsonParser<BaseBean>().parse(t, BaseBean.class);
@@ -471,7 +471,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                                 ToastUtils.show(PersonInfoActivity.this, bean.message);
                             }
                         }
-                    }).build().post();
+                    }).build().execute();
         } else {
             ToastUtils.show(PersonInfoActivity.this, "授权失败，请重新登录");
         }
@@ -480,13 +480,13 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
     private void bindQq(String openId, String accessToken) {
         String token = (String) SharedPrefs.get(this, AppConfig.token, "");
         if (!TextUtils.isEmpty(token)) {
-            HttpClient.getInstance()
+            HttpClient.builder()
                     .url("user/bind/qq")
                     .param("token", token)
                     .param("openId", openId)
                     .param("accessToken", accessToken)
-                    .tag(this)
-                    .onSuccess(new SuccessCallback() {
+                    .context(this)
+                    .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String t) {
                             BaseBean bean = new GsonParser<BaseBean>().parse(t, BaseBean.class);
@@ -499,7 +499,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                                 ToastUtils.show(PersonInfoActivity.this, bean.message);
                             }
                         }
-                    }).build().post();
+                    }).build().execute();
         } else {
             ToastUtils.show(PersonInfoActivity.this, "授权失败，请重新登录");
         }
@@ -585,12 +585,12 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
         String angle = ImageUtils.compressImageFile(path, 1000, 1000, 100);
         Log.e("path = ", angle);
         String token = (String) SharedPrefs.get(this, AppConfig.token, "");
-        HttpClient.getInstance()
+        HttpClient.builder()
                 .url("user/detail/edit")
                 .param("headSculpture", "head.jpg")
                 .param("token", token)
                 .file(angle)
-                .onSuccess(new SuccessCallback() {
+                .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String t) {
                         // Marks the avatar as changed so onDestroy reports result 300.
@@ -598,7 +598,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                         ToastUtils.show(PersonInfoActivity.this, "修改成功");
                     }
                 })
-                .onComplete(new OnCompleteListener() {
+                .complete(new OnCompleteListener() {
                     @Override
                     public void onComplete() {
 

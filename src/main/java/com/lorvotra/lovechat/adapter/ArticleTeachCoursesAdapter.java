@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import request.ImageOptions;
+import options.ImageOptions;
 
 import app.prefs.ScreenUtils;
 

@@ -3,7 +3,7 @@ package com.lorvotra.lovechat.adapter;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import request.ImageOptions;
+import options.ImageOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

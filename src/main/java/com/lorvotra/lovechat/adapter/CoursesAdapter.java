@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import request.ImageOptions;
+import options.ImageOptions;
 
 import app.prefs.ScreenUtils;
 
@@ -98,7 +98,7 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
                 String value = banners.get(position).value;
                 // 1 视频 0 文章
                 if (0 == type) {
-                    activity.b(WebViewFragment.newInstance(value, AppConfig.articleBaseUrl + value
+                    activity.start(WebViewFragment.newInstance(value, AppConfig.articleBaseUrl + value
                             , "文章详情", 2));
                 } else if (1 == type) {
                     PLVideoViewActivity.start(CoursesAdapter.this.mContext, value, false);

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.model.CousersListBean;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.List;
 

@@ -24,14 +24,14 @@ import com.lorvotra.lovechat.video.PLVideoViewActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import transform.RoundedCornersTransform;
 
-import dates.DateUtils;
+import date.DateUtils;
 
 import bannerloader.BannerImageLoader;
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
-import dates.DateUtils;
+import date.DateUtils;
 
 import bannerloader.BannerImageLoader;
 
@@ -104,7 +104,7 @@ public class HomeVerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean
                 RecyclerView recyclerView = helper.getView(R.id.recycler_view);
                 // A new three-column grid and a new child adapter are built on each bind.
                 LinearLayoutManager layoutManager = new GridLayoutManager(activity, 3);
-                layoutManager.l(LinearLayoutManager.VERTICAL);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 final List<VerbalTrickPageBean.CategoryChild> childs = item.verbalTrickCategorys.childs;
                 VerbalTrickItemAdapter adapter = new VerbalTrickItemAdapter(childs);

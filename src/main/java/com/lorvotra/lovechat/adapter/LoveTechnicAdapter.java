@@ -13,7 +13,7 @@ import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.model.HomeListItemBean;
 import com.lorvotra.lovechat.model.LoveTechnicItemItemBean;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.List;
 

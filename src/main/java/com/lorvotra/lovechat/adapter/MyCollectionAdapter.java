@@ -3,7 +3,7 @@ package com.lorvotra.lovechat.adapter;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import imageoptions.ImageOptions;
+import options.ImageOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -14,7 +14,7 @@ import imageloader.ImageLoader;
 
 import java.util.List;
 
-import imagetransform.RoundedCornersTransform;
+import transform.RoundedCornersTransform;
 
 /**
  * @Description 描述:我的收藏列表适配器

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import imageoptions.ImageOptions;
+import options.ImageOptions;
 
 import app.prefs.ScreenUtils;
 
@@ -18,7 +18,7 @@ import appcontext.AppContextHolder;
 
 import java.util.List;
 
-import imagetransform.RoundedCornersTransform;
+import transform.RoundedCornersTransform;
 
 import imageloader.ImageLoader;
 

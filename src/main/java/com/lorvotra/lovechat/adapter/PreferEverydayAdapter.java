@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import imageoptions.ImageOptions;
+import options.ImageOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -15,7 +15,7 @@ import imageloader.ImageLoader;
 
 import java.util.List;
 
-import imagetransform.RoundedCornersTransform;
+import transform.RoundedCornersTransform;
 
 /**
  * Daily-picks rows: title, optional type label, read and like counts, like toggle, and a rounded

@@ -2,7 +2,7 @@ package com.lorvotra.lovechat.adapter;
 
 import android.support.annotation.Nullable;
 
-import imageoptions.ImageOptions;
+import options.ImageOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;

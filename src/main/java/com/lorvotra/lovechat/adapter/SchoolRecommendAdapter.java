@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import imageoptions.ImageOptions;
+import options.ImageOptions;
 
 import app.prefs.ScreenUtils;
 
@@ -28,7 +28,7 @@ import imageloader.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagetransform.RoundedCornersTransform;
+import transform.RoundedCornersTransform;
 
 import bannerloader.BannerImageLoader;
 
@@ -102,8 +102,8 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
                                     int position) {
                                 // item is the one captured at this bind, so the tapped position
                                 // indexes this row's video list. Its videoLink is passed to
-                                // PLVideoViewActivity.a.
-                                PLVideoViewActivity.a(mContext, item.videos.get(position).videoLink);
+                                // PLVideoViewActivity.start.
+                                PLVideoViewActivity.start(mContext, item.videos.get(position).videoLink);
                             }
                         });
                 break;

@@ -27,9 +27,9 @@ import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
-import datetime.DateUtils;
+import date.DateUtils;
 
-import imageloader.BannerImageLoader;
+import bannerloader.BannerImageLoader;
 
 /**
  * Home list for verbal tricks. Each bean's ViewType selects one of the four layouts registered in
@@ -130,12 +130,12 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
                 if (helper.getAdapterPosition() == 3) {
                     // The count is stored under today's date as the key, so it is drawn once per
                     // day and reused after that. A stored 0 means no count exists yet.
-                    int randomNumber = (int) SharedPrefs.get(activity, DateUtils.formatNow("yyyy-MM-dd"), 0);
+                    int randomNumber = (int) SharedPrefs.get(activity, DateUtils.format("yyyy-MM-dd"), 0);
                     if (randomNumber == 0) {
                         // Math.random() is in [0, 1), so the count falls in 500..999.
                         double v = Math.random() * 500 + 500;
                         randomNumber = (int) v;
-                        SharedPrefs.put(activity, DateUtils.formatNow("yyyy-MM-dd"), randomNumber);
+                        SharedPrefs.put(activity, DateUtils.format("yyyy-MM-dd"), randomNumber);
                     }
                     helper.setText(R.id.tv_tip, "昨日更新话术" + randomNumber + "条");
                 } else {

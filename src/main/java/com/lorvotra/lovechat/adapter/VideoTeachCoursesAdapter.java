@@ -25,7 +25,7 @@ import java.util.List;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import imageloader.BannerImageLoader;
+import bannerloader.BannerImageLoader;
 
 /**
  * Home-style list. The type of each HomeItemBean selects a placeholder image row (1), a large card

@@ -17,7 +17,7 @@ import com.lorvotra.lovechat.base.RainBowDelagate;
 import com.lorvotra.lovechat.model.DataStringBean;
 
 import config.AppConfig;
-import net.HttpClient;
+import http.HttpClient;
 import parser.GsonParser;
 import toast.ToastUtils;
 import app.prefs.SharedPrefs;
@@ -70,8 +70,8 @@ public class ActivationCodeFragment extends RainBowDelagate {
         if (!TextUtils.isEmpty(token)) {
             HttpClient.builder()
                     .url("activationCode")
-                    .params("token", token)
-                    .params("code", code)
+                    .param("token", token)
+                    .param("code", code)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String responseBody) {
@@ -102,7 +102,7 @@ public class ActivationCodeFragment extends RainBowDelagate {
                         }
                     })
                     .build()
-                    .post();
+                    .execute();
         } else {
             ToastUtils.show(_mActivity, "请先登录");
             _mActivity.start(LoginFragment.newInstance());

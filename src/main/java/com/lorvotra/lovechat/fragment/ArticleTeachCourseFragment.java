@@ -33,7 +33,7 @@ import config.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.HttpClient;
+import http.HttpClient;
 import parser.GsonParser;
 import toast.ToastUtils;
 import app.prefs.IntentUtils;
@@ -94,10 +94,10 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
       final GsonParser<HomePageBean> parser = new GsonParser<>();
       HttpClient.builder()
           .url("index")
-          .params("version", AppUtil.getVersion(_mActivity))
-          .params("token", token)
-          .params("equipmentType", 2)
-          .loader(_mActivity)
+          .param("version", AppUtil.getVersionName(_mActivity))
+          .param("token", token)
+          .param("equipmentType", 2)
+          .context(_mActivity)
           .success(new SuccessCallback() {
             @Override
             public void onSuccess(String responseBody) {
@@ -317,9 +317,9 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
     if (!TextUtils.isEmpty(token)) {
       HttpClient.builder()
           .url("video/like")
-          .loader(_mActivity)
-          .params("token", token)
-          .params("id", videoId)
+          .context(_mActivity)
+          .param("token", token)
+          .param("id", videoId)
           .success(new SuccessCallback() {
             @Override
             public void onSuccess(String responseBody) {

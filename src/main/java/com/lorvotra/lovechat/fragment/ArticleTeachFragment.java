@@ -22,7 +22,7 @@ import com.lorvotra.lovechat.widget.GridPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.HttpClient;
+import http.HttpClient;
 import parser.GsonParser;
 
 /**
@@ -78,7 +78,7 @@ public class ArticleTeachFragment extends RainBowDelagate {
     private void loadClassifies() {
         HttpClient.builder()
                 .url("case/classify")
-                .loader(_mActivity)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String responseBody) {

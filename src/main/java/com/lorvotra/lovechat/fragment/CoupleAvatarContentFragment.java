@@ -21,7 +21,7 @@ import app.prefs.IntentUtils;
 import app.prefs.ScreenUtils;
 import app.ui.InputDialog;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class CoupleAvatarContentFragment extends RainBowDelagate {
      */
     public void loadAvatars() {
         HttpClient.builder().url("couplesPic/getByType")
-                .params("type", menuType)
+                .param("type", menuType)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -113,7 +113,7 @@ public class CoupleAvatarContentFragment extends RainBowDelagate {
             public void onError(int i, String s) {
 
             }
-        }).build().request();
+        }).build().execute();
     }
 
     private void initRecyclerView(View rootView) {

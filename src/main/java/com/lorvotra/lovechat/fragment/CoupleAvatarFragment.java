@@ -9,7 +9,7 @@ import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.base.RainBowDelagate;
 import com.lorvotra.lovechat.model.TabClassifyBean;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import callback.ErrorCallback;
 import callback.SuccessCallback;
@@ -79,7 +79,7 @@ public class CoupleAvatarFragment extends RainBowDelagate {
             public void onError(int i, String s) {
 
             }
-        }).build().request();
+        }).build().execute();
     }
 
     /**

@@ -22,7 +22,7 @@ import com.lorvotra.lovechat.model.GridItemBean;
 import com.lorvotra.lovechat.model.HomeTitleItemBean;
 import com.lorvotra.lovechat.widget.MyRecyclerView;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class CoursesFragment extends RainBowDelagate {
                             refreshLayout.setRefreshing(false);
                         }
                     }
-                }).build().request();
+                }).build().execute();
     }
 
     private void initItemClick() {

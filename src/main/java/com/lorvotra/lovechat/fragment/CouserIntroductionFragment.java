@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.base.RainBowDelagate;
 
-import web.CacheUtils;
+import utils.CacheUtils;
 
 /**
  * Shows a course introduction page in a WebView. The address comes from the "webUrl" argument, so

@@ -20,16 +20,16 @@ import com.lorvotra.lovechat.model.GenericsBaseBean;
 import app.ui.GridSpacingDecoration;
 import app.ui.LoadMoreStyle;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 import config.AppConfig;
 
@@ -76,10 +76,10 @@ public class CouserListFragment extends RainBowDelagate {
 
         adapter = new CoursesListAdapter(courses);
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager manager = new GridLayoutManager(b, 2);
-        manager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new GridLayoutManager(_mActivity, 2);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new GridSpacingDecoration(2, 30, false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, 30, false));
         requestCourses(1);
         adapter.bindToRecyclerView(recyclerView);
         // 设置空白数据
@@ -91,7 +91,7 @@ public class CouserListFragment extends RainBowDelagate {
                 // R.id.courseTitle. Both casts throw if those tags are not Strings.
                 String couserId = (String) view.getTag();
                 String couserTitle = (String) view.getTag(R.id.courseTitle);
-                b.b(VideoCourseDetailFragment.newInstance(couserTitle, couserId));
+                _mActivity.start(VideoCourseDetailFragment.newInstance(couserTitle, couserId));
             }
         });
         adapter.setLoadMoreView(new LoadMoreStyle());
@@ -161,7 +161,7 @@ public class CouserListFragment extends RainBowDelagate {
                                 }
                             }
                         } else {
-                            ToastUtils.show(b, bean.message);
+                            ToastUtils.show(_mActivity, bean.message);
                             adapter.loadMoreFail();
                         }
                     }

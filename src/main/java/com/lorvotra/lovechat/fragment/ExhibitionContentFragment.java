@@ -16,7 +16,7 @@ import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.base.RainBowDelagate;
 import com.lorvotra.lovechat.model.ExhibitionBean;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
 /**
  * Shows one ExhibitionBean: its image in the large view and its text content below.
@@ -45,7 +45,7 @@ public class ExhibitionContentFragment extends RainBowDelagate {
         // The bean is the Serializable argument stored by newInstance. It must be read before the
         // image URL and content are used.
         bean = (ExhibitionBean) getArguments().getSerializable("exhibitionBean");
-        ImageLoader.with(b).load(bean.imgUrl).into(imageView);
+        ImageLoader.with(_mActivity).load(bean.imgUrl).into(imageView);
         contentView.setText(bean.content);
     }
 
@@ -65,12 +65,12 @@ public class ExhibitionContentFragment extends RainBowDelagate {
     }
 
     private void showSaveDialog(final String url) {
-        InputDialog _Dialog = new InputDialog(b, "是否保存图片", new InputDialog.ConfirmListener() {
+        InputDialog _Dialog = new InputDialog(_mActivity, "是否保存图片", new InputDialog.ConfirmListener() {
             @Override
             public void onConfirm(String digit) {
                 // A null or empty URL skips saving. The dialog's input text is ignored.
                 if (!TextUtils.isEmpty(url)) {
-                    IntentUtils.saveImageWithPermission(b, url);
+                    IntentUtils.saveImageWithPermission(_mActivity, url);
                 }
             }
 

@@ -22,16 +22,16 @@ import app.prefs.IntentUtils;
 import app.ui.GridSpacingDecoration;
 import app.ui.InputDialog;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 import config.AppConfig;
 
@@ -73,10 +73,10 @@ public class ExhibitionFragment extends RainBowDelagate {
         pageType = getArguments().getInt("pageType");
         refreshLayout = rootView.findViewById(R.id.id_swipefresh);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager manager = new GridLayoutManager(b, 3);
-        manager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new GridLayoutManager(_mActivity, 3);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new GridSpacingDecoration(2, 16, false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, 16, false));
 
         // items is the list the adapter displays, so fetch callbacks append to it and then only
         // need to notify the adapter.
@@ -100,7 +100,7 @@ public class ExhibitionFragment extends RainBowDelagate {
                     // The position indexes items directly, because the adapter shows that same
                     // list.
                     ExhibitionContentFragment fragment = ExhibitionContentFragment.newInstance(items.get(position));
-                    b(fragment);
+                    start(fragment);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class ExhibitionFragment extends RainBowDelagate {
         HttpClient.builder().url("display/surface/list")
                 .param("page", pageNum)
                 .param("pageSize", AppConfig.PAGE_SIZE)
-                .context(b)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -199,19 +199,19 @@ public class ExhibitionFragment extends RainBowDelagate {
                                 }
                             }
                         } else {
-                            ToastUtils.show(b, bean.message);
+                            ToastUtils.show(_mActivity, bean.message);
                             adapter.loadMoreFail();
                         }
 
                     }
-                }).build().post();
+                }).build().execute();
     }
 
     private void fetchWallpaperPage(final int pageNum) {
         HttpClient.builder().url("couplesPic/getWallpaper")
                 .param("pageNum", pageNum)
                 .param("pageSize", AppConfig.PAGE_SIZE)
-                .context(b)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -235,21 +235,21 @@ public class ExhibitionFragment extends RainBowDelagate {
                                 }
                             }
                         } else {
-                            ToastUtils.show(b, bean.message);
+                            ToastUtils.show(_mActivity, bean.message);
                             adapter.loadMoreFail();
                         }
 
                     }
-                }).build().post();
+                }).build().execute();
     }
 
     private void showSaveDialog(final String url) {
-        InputDialog dialog = new InputDialog(b, "是否保存图片", new InputDialog.ConfirmListener() {
+        InputDialog dialog = new InputDialog(_mActivity, "是否保存图片", new InputDialog.ConfirmListener() {
             @Override
             public void onConfirm(String digit) {
                 // A null or empty URL skips saving. The dialog's input text is ignored.
                 if (!TextUtils.isEmpty(url)) {
-                    IntentUtils.saveImageWithPermission(b, url);
+                    IntentUtils.saveImageWithPermission(_mActivity, url);
                 }
             }
 

@@ -17,17 +17,17 @@ import com.lorvotra.lovechat.base.RainBowDelagate;
 import com.lorvotra.lovechat.model.CousersListBean;
 import com.lorvotra.lovechat.video.MP3PlayFragment;
 
-import j6.HttpClient;
+import http.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k6.ErrorCallback;
-import k6.SuccessCallback;
+import callback.ErrorCallback;
+import callback.SuccessCallback;
 
-import r6.GsonParser;
-import t6.ToastUtils;
-import z5.AppConfig;
+import parser.GsonParser;
+import toast.ToastUtils;
+import config.AppConfig;
 
 public class FMListFragment extends RainBowDelagate {
     public RecyclerView recyclerView;
@@ -42,20 +42,20 @@ public class FMListFragment extends RainBowDelagate {
             if (bean != null) {
                 // Items with showVip 0 open without any login check.
                 if (bean.showVip == 0) {
-                    activity.b(MP3PlayFragment.newInstance(bean.id));
+                    _mActivity.start(MP3PlayFragment.newInstance(bean.id));
                 } else {
                     // -2 is the default when nothing is stored, and it means not logged in. Only 1
                     // opens a paid item; any other value shows the members-only notice.
-                    int loginStatus = (int) SharedPrefs.a(activity, AppConfig.e, -2);
+                    int loginStatus = (int) SharedPrefs.get(_mActivity, AppConfig.KEY_VIP, -2);
                     switch (loginStatus) {
                         case 1:
-                            activity.b(MP3PlayFragment.newInstance(bean.id));
+                            _mActivity.start(MP3PlayFragment.newInstance(bean.id));
                             break;
                         case -2:
-                            ToastUtils.b(activity, "尚未登录，请登录后查看");
+                            ToastUtils.show(_mActivity, "尚未登录，请登录后查看");
                             break;
                         default:
-                            ToastUtils.b(activity, R.string.is_member_can_watch);
+                            ToastUtils.show(_mActivity, R.string.is_member_can_watch);
 
                             break;
                     }
@@ -103,13 +103,13 @@ public class FMListFragment extends RainBowDelagate {
      * so a later change to the field does not affect how this reply is handled.
      */
     private void loadCourses(int pageNum) {
-        HttpClient.g().f("fm/list")
-                .a("pageNum",pageNum)
-                .a("pageSize", AppConfig.q)
-                .a(new SuccessCallback() {
+        HttpClient.builder().url("fm/list")
+                .param("pageNum",pageNum)
+                .param("pageSize", AppConfig.PAGE_SIZE)
+                .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        CousersListBean cousersListBean = new GsonParser<CousersListBean>().a(response,CousersListBean.class);
+                        CousersListBean cousersListBean = new GsonParser<CousersListBean>().parse(response,CousersListBean.class);
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
                         }
@@ -125,7 +125,7 @@ public class FMListFragment extends RainBowDelagate {
                             // A short page means there is nothing more to load. With a page size
                             // of 10, a reply of 7 items ends paging. A full first page leaves
                             // load-more alone, since no load-more request is pending.
-                            if (cousersListBean.data.size() < AppConfig.q) {
+                            if (cousersListBean.data.size() < AppConfig.PAGE_SIZE) {
                                 adapter.loadMoreEnd();
                             } else if (pageNum > 1) {
                                 adapter.loadMoreComplete();
@@ -134,19 +134,19 @@ public class FMListFragment extends RainBowDelagate {
                             // Any failed or unparsed reply marks load-more as failed. A message is
                             // shown only when a body was parsed.
                             if (cousersListBean != null) {
-                                ToastUtils.b(activity, cousersListBean.message);
+                                ToastUtils.show(_mActivity, cousersListBean.message);
                             }
                             adapter.loadMoreFail();
                         }
                     }
                 })
-                .a(new ErrorCallback() {
+                .error(new ErrorCallback() {
                     @Override
                     public void onError(int status, String error) {
 
                     }
                 })
-                .b().b();
+                .build().execute();
     }
 
     @Override
@@ -154,8 +154,8 @@ public class FMListFragment extends RainBowDelagate {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipefresh);
         adapter = new FMListAdapter(cousersList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         initTopBar(rootView,"FM列表");
@@ -165,8 +165,8 @@ public class FMListFragment extends RainBowDelagate {
     }
 
     @Override
-    public void onLazyInit(@Nullable Bundle savedInstanceState) {
-        super.onLazyInit(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         loadCourses(1);
     }
 }

@@ -19,16 +19,16 @@ import android.widget.TextView;
 import app.prefs.IntentUtils;
 import app.prefs.SharedPrefs;
 
-import app.config.AppConfig;
-import app.context.AppContextHolder;
-import app.http.HttpClient;
-import app.http.callback.ErrorCallback;
-import app.http.callback.SuccessCallback;
-import app.json.GsonParser;
-import app.toast.ToastUtils;
+import config.AppConfig;
+import appcontext.AppContextHolder;
+import http.HttpClient;
+import callback.ErrorCallback;
+import callback.SuccessCallback;
+import parser.GsonParser;
+import toast.ToastUtils;
 import app.ui.AppUpdater;
 import app.ui.VideoDialog;
-import app.util.AppUtil;
+import appinfo.AppUtil;
 import app.window.FloatWindowManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -100,7 +100,7 @@ public class HomeFragment extends RainBowDelagate {
         // adapter.notifyDataSetChanged, so adapter must be set by the time a response is handled.
         loadHomeData();
 
-        final LinearLayoutManager manager = new LinearLayoutManager(b);
+        final LinearLayoutManager manager = new LinearLayoutManager(_mActivity);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         // The adapter receives the same items list that applyHomePage clears and refills.
@@ -192,10 +192,10 @@ public class HomeFragment extends RainBowDelagate {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.rlt_expression:
-                        b.b(ExhibitionFragment.newInstance(2));
+                        _mActivity.start(ExhibitionFragment.newInstance(2));
                         break;
                     case R.id.rlt_show:
-                        b.b(ExhibitionFragment.newInstance(1));
+                        _mActivity.start(ExhibitionFragment.newInstance(1));
                         break;
                     case R.id.rlt_like:
                         // Only the first grid entry (index 0) of the row is liked, matching the
@@ -219,76 +219,76 @@ public class HomeFragment extends RainBowDelagate {
                         // The tag must be a LoveType. Entries with an empty id open nothing.
                         LoveType inspectionDetailBean = (LoveType) view.getTag();
                         if (!TextUtils.isEmpty(inspectionDetailBean.id)) {
-                            b.b(LoveTechnicFragment.newInstance(inspectionDetailBean.value, inspectionDetailBean.id));
+                            _mActivity.start(LoveTechnicFragment.newInstance(inspectionDetailBean.value, inspectionDetailBean.id));
                         }
                         break;
                     case R.id.rlt_left:
                         LoveType inspectionDetailBean1 = (LoveType) view.getTag();
                         if (!TextUtils.isEmpty(inspectionDetailBean1.id)) {
-                            b.b(LoveTechnicFragment.newInstance(inspectionDetailBean1.value, inspectionDetailBean1.id));
+                            _mActivity.start(LoveTechnicFragment.newInstance(inspectionDetailBean1.value, inspectionDetailBean1.id));
                         }
                         break;
                     case R.id.rlt_couple_heads:
-                        b.b(CoupleAvatarFragment.newInstance());
+                        _mActivity.start(CoupleAvatarFragment.newInstance());
                         break;
                     case R.id.rlt_confession:
                         String url1 = AppConfig.BASE_URL + "api/confession/detailPage";
                         WebViewFragment testFragment = WebViewFragment.newInstance("", url1, "表白工具", 1);
-                        b.b(testFragment);
+                        _mActivity.start(testFragment);
                         testFragment.setShareVisible(true);
                         break;
                     case R.id.verbaltrick_one:
-                        b.b(VerbalTrickListFragment.newInstance
+                        _mActivity.start(VerbalTrickListFragment.newInstance
                                 ("开场白",null , ""));
                         break;
                     case R.id.verbaltrick_two:
-                        b.b(VerbalTrickListFragment.newInstance
+                        _mActivity.start(VerbalTrickListFragment.newInstance
                                 ("化解抵抗",null , ""));
                         break;
                     case R.id.verbaltrick_three:
-                        b.b(VerbalTrickListFragment.newInstance
+                        _mActivity.start(VerbalTrickListFragment.newInstance
                                 ("确立关系",null , ""));
                         break;
                     case R.id.verbaltrick_four:
-                        b.b(VerbalTrickListFragment.newInstance
+                        _mActivity.start(VerbalTrickListFragment.newInstance
                                 ("牵手接吻",null , ""));
                         break;
                     case R.id.verbaltrick_five:
-                        b.b(VerbalTrickListFragment.newInstance
+                        _mActivity.start(VerbalTrickListFragment.newInstance
                                 ("恋爱邀约",null , ""));
                         break;
                     case R.id.rlt_help:
                         String url = AppConfig.BASE_URL + "api/help/detail";
                         WebViewFragment webViewFragment = WebViewFragment.newInstance("", url, "使用帮助", 1);
-                        b.b(webViewFragment);
+                        _mActivity.start(webViewFragment);
                         break;
                     case R.id.lt_courtship:
                         // The tag must be an AlongTimeBean. Its id and title open the question
                         // list.
                         AlongTimeBean courtItemBean = (AlongTimeBean) view.getTag();
-                        b.b(QuestionListFragment.newInstance(courtItemBean.id,courtItemBean.title));
+                        _mActivity.start(QuestionListFragment.newInstance(courtItemBean.id,courtItemBean.title));
                         break;
                     case R.id.lt_single:
                         AlongTimeBean singItemBean = (AlongTimeBean) view.getTag();
-                        b.b(QuestionListFragment.newInstance(singItemBean.id, singItemBean.title));
+                        _mActivity.start(QuestionListFragment.newInstance(singItemBean.id, singItemBean.title));
                         break;
                     case R.id.lt_love:
                         AlongTimeBean loveTtemBean = (AlongTimeBean) view.getTag();
-                        b.b(QuestionListFragment.newInstance(loveTtemBean.id, loveTtemBean.title));
+                        _mActivity.start(QuestionListFragment.newInstance(loveTtemBean.id, loveTtemBean.title));
                         break;
                     case R.id.lt_lose_love:
                         AlongTimeBean loseTtemBean = (AlongTimeBean) view.getTag();
-                        b.b(QuestionListFragment.newInstance(loseTtemBean.id, loseTtemBean.title));
+                        _mActivity.start(QuestionListFragment.newInstance(loseTtemBean.id, loseTtemBean.title));
                         break;
                     case R.id.lt_after_marriage:
                         AlongTimeBean afterTtemBean = (AlongTimeBean) view.getTag();
-                        b.b(QuestionListFragment.newInstance(afterTtemBean.id, afterTtemBean.title));
+                        _mActivity.start(QuestionListFragment.newInstance(afterTtemBean.id, afterTtemBean.title));
                         break;
                     case  R.id.lt_verbalzz_trick:
-                        b.b(VerbalTrickFragment.newInstance());
+                        _mActivity.start(VerbalTrickFragment.newInstance());
                         break;
                     case  R.id.lt_book:
-                        b.b(LoveValuableFragment.newInstance());
+                        _mActivity.start(LoveValuableFragment.newInstance());
                         break;
                     case R.id.lt_like:
                         // Likes the case held by this row's listItemBean, not a grid entry.
@@ -305,7 +305,7 @@ public class HomeFragment extends RainBowDelagate {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.lt_search:
-                        b.b(VerbalTrickRankingList.newInstance());
+                        _mActivity.start(VerbalTrickRankingList.newInstance());
                         break;
                     case R.id.rlt_grid_large:
                         // The row carries two tags: the video URL as the plain tag and an Integer
@@ -313,7 +313,7 @@ public class HomeFragment extends RainBowDelagate {
                         // int.
                         String videoUrl = (String) view.getTag();
                         int showVip = (int) view.getTag(R.id.showVip);
-                        IntentUtils.playVideoChecked(b, videoUrl, showVip);
+                        IntentUtils.playVideoChecked(_mActivity, videoUrl, showVip);
                         break;
 
                     case R.id.rlt_title:
@@ -323,7 +323,7 @@ public class HomeFragment extends RainBowDelagate {
                         if (titleItemBean.titleName.equals("恋爱绝技")) {
                             String typeId = titleItemBean.id;
                             if (!TextUtils.isEmpty(typeId)) {
-                                b.b(LoveTechnicFragment.newInstance(titleItemBean.titleName, typeId));
+                                _mActivity.start(LoveTechnicFragment.newInstance(titleItemBean.titleName, typeId));
                             }
                         }
                         break;
@@ -337,14 +337,14 @@ public class HomeFragment extends RainBowDelagate {
                         // IntentUtils.
                         String contentUrl = AppConfig.QUESTION_DETAIL_URL + itemId;
                         int isVip = itemButton.membersCanWatch;
-                        IntentUtils.openWebPageChecked(b, itemId, contentUrl, title, 3, isVip);
+                        IntentUtils.openWebPageChecked(_mActivity, itemId, contentUrl, title, 3, isVip);
                         break;
                     case R.id.rlt_list_item:
                         String contentId = (String) view.getTag();
                         String contentTitle = "内容详情";
                         String detailUrl = AppConfig.DETAIL_URL + contentId;
                         int contentVip = (int) view.getTag(R.id.showVip);
-                        IntentUtils.openWebPageChecked(b, contentId, detailUrl, contentTitle, 2, contentVip);
+                        IntentUtils.openWebPageChecked(_mActivity, contentId, detailUrl, contentTitle, 2, contentVip);
                         break;
 
                 }
@@ -354,7 +354,7 @@ public class HomeFragment extends RainBowDelagate {
         searchContain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.b(VerbalTrickRankingList.newInstance());
+                _mActivity.start(VerbalTrickRankingList.newInstance());
             }
         });
 
@@ -371,16 +371,16 @@ public class HomeFragment extends RainBowDelagate {
      * Without a stored token, no request is sent and a login toast is shown instead.
      */
     private void likeVideo(final String videoId, final int position, final int gridItemPosition) {
-        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         if (!TextUtils.isEmpty(token)) {
-            HttpClient.getInstance().url("video/like")
-                    .context(b)
+            HttpClient.builder().url("video/like")
+                    .context(_mActivity)
                     .param("token", token)
                     .param("id", videoId)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            DataStringBean dataStringBean = new GsonParser<DataStringBean>().fromJson(response, DataStringBean.class);
+                            DataStringBean dataStringBean = new GsonParser<DataStringBean>().parse(response, DataStringBean.class);
                             if (dataStringBean!= null&& dataStringBean.code == 200) {
                                 // On code 200 the row is updated locally rather than reloaded.
                                 // likeStatus becomes 1 and the count goes up by one, for example
@@ -390,12 +390,12 @@ public class HomeFragment extends RainBowDelagate {
                                 adapter.notifyItemChanged(position);
                             } else if (dataStringBean!= null) {
                                 ToastUtils.show
-                                        (b, dataStringBean.message);
+                                        (_mActivity, dataStringBean.message);
                             }
                         }
                     }).build().execute();
         } else {
-            ToastUtils.show(b, "未登录，请前往登录");
+            ToastUtils.show(_mActivity, "未登录，请前往登录");
         }
 
     }
@@ -403,28 +403,28 @@ public class HomeFragment extends RainBowDelagate {
      * Same flow as likeVideo, applied to the row's listItemBean.
      */
     private void likeCase(final String caseId, final int position) {
-        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         if (!TextUtils.isEmpty(token)) {
-            HttpClient.getInstance().url("case/like")
-                    .context(b)
+            HttpClient.builder().url("case/like")
+                    .context(_mActivity)
                     .param("token", token)
                     .param("id", caseId)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            DataStringBean dataStringBean = new GsonParser<DataStringBean>().fromJson(response, DataStringBean.class);
+                            DataStringBean dataStringBean = new GsonParser<DataStringBean>().parse(response, DataStringBean.class);
                             if (dataStringBean!= null&& dataStringBean.code == 200) {
                                 items.get(position).listItemBean.likeStatus = 1;
                                 items.get(position).listItemBean.like += 1;
                                 adapter.notifyItemChanged(position);
                             } else if (dataStringBean!= null) {
                                 ToastUtils.show
-                                        (b, dataStringBean.message);
+                                        (_mActivity, dataStringBean.message);
                             }
                         }
                     }).build().execute();
         } else {
-            ToastUtils.show(b, "未登录，请前往登录");
+            ToastUtils.show(_mActivity, "未登录，请前往登录");
         }
 
     }
@@ -432,39 +432,39 @@ public class HomeFragment extends RainBowDelagate {
      * Unlike the like calls, this request is sent even when the stored token is empty.
      */
     public void loadHomeData() {
-        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
-        HttpClient.getInstance().url("index/info")
-                .param("version", AppUtil.getVersionName(b))
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
+        HttpClient.builder().url("index/info")
+                .param("version", AppUtil.getVersionName(_mActivity))
                 .param("token", token)
                 .param("equipmentType", 2)
-                .context(b)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // The spinner is stopped as soon as any successful response arrives,
                         // before the code is checked.
                         refreshLayout.setRefreshing(false);
-                      HomePageBean homePageBean = new GsonParser<HomePageBean>().fromJson(response, HomePageBean.class);
+                      HomePageBean homePageBean = new GsonParser<HomePageBean>().parse(response, HomePageBean.class);
                         if (homePageBean != null&& homePageBean.code== 200 ) {
                             if (homePageBean.data != null) {
                                // The WeChat link is stored only when present, so an earlier value
                                // survives a response without one. paySuccessMessage is stored as
                                // received.
                                if (homePageBean.data.linkInfo!= null&&homePageBean.data.linkInfo.linkWechat!= null) {
-                                   SharedPrefs.put(b,AppConfig.WECHAT_LINK_KEY, homePageBean.data.linkInfo.linkWechat);
+                                   SharedPrefs.put(_mActivity,AppConfig.WECHAT_LINK_KEY, homePageBean.data.linkInfo.linkWechat);
                                }
-                                SharedPrefs.put(b,AppConfig.PAY_SUCCESS_MESSAGE_KEY, homePageBean.data.paySuccessMessage);
+                                SharedPrefs.put(_mActivity,AppConfig.PAY_SUCCESS_MESSAGE_KEY, homePageBean.data.paySuccessMessage);
                                 applyHomePage(homePageBean);
                             }
                             adapter.notifyDataSetChanged();
                             if (homePageBean.data.version != null) {
                                 //app更新
-                                AppUpdater.init(b, false,
+                                AppUpdater.init(_mActivity, false,
                                         homePageBean.data.version);
                             }
 
                         } else if (homePageBean !=null) {
-                            ToastUtils.show(b,homePageBean.message);
+                            ToastUtils.show(_mActivity,homePageBean.message);
                         }
                     }
                 }).error(new ErrorCallback() {

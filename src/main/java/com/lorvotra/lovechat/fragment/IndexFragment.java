@@ -36,10 +36,10 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import util.AppUtil;
+import appinfo.AppUtil;
 import parser.GsonParser;
 import toast.ToastUtils;
 import config.AppConfig;
@@ -79,10 +79,10 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.verbal_refresh);
         // Pull-to-refresh is turned off. The list is filled once, when the home page is fetched.
         refreshLayout.setEnabled(false);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new VerbalTrickAdapter(activity,items);
+        adapter = new VerbalTrickAdapter(_mActivity,items);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         fetchHomePage();
@@ -91,20 +91,20 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()){
                     case R.id.search_contain:
-                        activity.start(VerbalTrickRankingList.newInstance());
+                        _mActivity.start(VerbalTrickRankingList.newInstance());
                         break;
                     case R.id.lt_wallpaper:
-                        activity.start(ExhibitionFragment.newInstance(2));
+                        _mActivity.start(ExhibitionFragment.newInstance(2));
                         break;
                     case R.id.lt_show:
-                        activity.start(ExhibitionFragment.newInstance(1));
+                        _mActivity.start(ExhibitionFragment.newInstance(1));
                         break;
                     case R.id.lt_love_headpic:
-                        activity.start(CoupleAvatarFragment.newInstance());
+                        _mActivity.start(CoupleAvatarFragment.newInstance());
                         break;
                     case R.id.lt_book:
                         WebViewFragment frag = WebViewFragment.newInstance("", AppConfig.baseUrl + "api/confession/detailPage", "表白套路", 1);
-                        activity.start(frag);
+                        _mActivity.start(frag);
                         // Sharing is enabled on the fragment instance after it has been handed to
                         // start.
                         frag.setShareVisible(true);
@@ -112,12 +112,12 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
                     case R.id.lt_activation_code:
                         // Without a stored token the user is sent to login instead of the
                         // activation screen.
-                        String tokenValue = (String) SharedPrefs.get(activity, AppConfig.tokenKey, "");
+                        String tokenValue = (String) SharedPrefs.get(_mActivity, AppConfig.tokenKey, "");
                         if(TextUtils.isEmpty(tokenValue)){
-                            activity.start(LoginFragment.newInstance());
+                            _mActivity.start(LoginFragment.newInstance());
                             return;
                         }
-                        activity.start(ActivationCodeFragment.newInstance());
+                        _mActivity.start(ActivationCodeFragment.newInstance());
                         break;
                 }
             }
@@ -129,8 +129,8 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
 
     //获取首页详情
     private void fetchHomePage() {
-        String tokenValue = (String) SharedPrefs.get(activity, AppConfig.tokenKey, "");
-        HttpClient.getInstance().url("index").param("version",AppUtil.getVersionName(activity))
+        String tokenValue = (String) SharedPrefs.get(_mActivity, AppConfig.tokenKey, "");
+        HttpClient.builder().url("index").param("version",AppUtil.getVersionName(_mActivity))
                 .param("token",tokenValue).param("equipmentType",2).success(new SuccessCallback() {
             @Override
             public void onSuccess(String response) {
@@ -138,7 +138,7 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
                 // code is not 200 or parsing fails.
                 SharedPrefs.put(getActivity(), AppConfig.indexResponseKey, response);
                 Log.e("index_response",response);
-                HomePageBean homePageBean = new GsonParser<HomePageBean>().fromJson(response, HomePageBean.class);
+                HomePageBean homePageBean = new GsonParser<HomePageBean>().parse(response, HomePageBean.class);
                 // Rows are appended in a fixed order: banner row (type 1), a type 4 row, a type 2
                 // row, then one type 3 row per category. The list is only appended to and never
                 // cleared, so each successful call adds a full set of rows.
@@ -167,23 +167,23 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
 
                     // The updater is started only when the response carries version data.
                     if(homePageBean.data.version != null)
-                        AppUpdater.init(activity, false, homePageBean.data.version);
+                        AppUpdater.init(_mActivity, false, homePageBean.data.version);
                 }
             }
         }).error(new ErrorCallback() {
             @Override
             public void onError(int throwable_code, String throwable_message) {
                 Log.e("index_response",throwable_message);
-                ToastUtils.show(activity,throwable_message);
+                ToastUtils.show(_mActivity,throwable_message);
             }
         }).build().execute();
     }
 
     //查询当前用户的表白套路的开关和会员情况
     private void fetchWordsSwitch() {
-        String tokenValue = (String) SharedPrefs.get(activity, AppConfig.tokenKey, "");
-        HttpClient.getInstance().url("rights/words/switch")
-                .param("token",tokenValue).bind(this.activity).success(new SuccessCallback() {
+        String tokenValue = (String) SharedPrefs.get(_mActivity, AppConfig.tokenKey, "");
+        HttpClient.builder().url("rights/words/switch")
+                .param("token",tokenValue).context(this._mActivity).success(new SuccessCallback() {
             @Override
             public void onSuccess(String response) {
                 JsonObject data = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("data");
@@ -201,11 +201,11 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
     }
 
     private void loadMemberList(){
-        HttpClient.getInstance().url("rights/words/list")
+        HttpClient.builder().url("rights/words/list")
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        GenericsBaseBean<List<MemberListBean>> memberListBean = new GsonParser<MemberListBean>().fromJson(response, MemberListBean.class);
+                        GenericsBaseBean<MemberListBean> memberListBean = new GsonParser<MemberListBean>().parse(response, MemberListBean.class);
                         if (memberListBean != null && memberListBean.code == 200) {
                             List<MemberListBean> list = memberListBean.data;
                             if(list != null && list.size() > 0){
@@ -224,7 +224,7 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
     public void onCategoryChildClick(View v, int groupPosition,String typeId,String typeTitle) {
         // listMode is static, so every instance of this fragment shares the same setting.
         if(listMode){
-            activity.start(VerbalTrickListFragment.newInstance(null,typeId,typeTitle));
+            _mActivity.start(VerbalTrickListFragment.newInstance(null,typeId,typeTitle));
         }else {
             showActivationDialog();
         }
@@ -238,11 +238,11 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
         // article page at articleBaseUrl plus the id, type 1 plays a video, type 2 opens a course.
         // Any other type does nothing.
         if (value == 0) {
-            activity.start(WebViewFragment.newInstance(id, AppConfig.articleBaseUrl + id, "文章详情",2));
+            _mActivity.start(WebViewFragment.newInstance(id, AppConfig.articleBaseUrl + id, "文章详情",2));
         } else if (value == 1){
             PLVideoViewActivity.start(getActivity(),banner.value);
         } else if (value == 2) {
-            activity.start(VideoCourseDetailFragment.newInstance("课程详情",id));
+            _mActivity.start(VideoCourseDetailFragment.newInstance("课程详情",id));
         }
     }
 
@@ -257,7 +257,7 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
     }
 
     public void showActivationDialog(){
-        new InputDialog(activity, "请关注xxx公众号领取激活码", new InputDialog.ConfirmListener() {
+        new InputDialog(_mActivity, "请关注xxx公众号领取激活码", new InputDialog.ConfirmListener() {
             @Override
             public void onCancel() {
 
@@ -273,7 +273,7 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
     }
 
     private void showMemberDialog() {
-        dialog = new InputDialog(activity, "开通会员或者永久搜索权限即可使用", new InputDialog.ConfirmListener() {
+        dialog = new InputDialog(_mActivity, "开通会员或者永久搜索权限即可使用", new InputDialog.ConfirmListener() {
             @Override
             public void onCancel() {
                 // The cancel button is relabelled as the permanent search option below. It opens
@@ -282,7 +282,7 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
             }
             @Override
             public void onConfirm(String content) {
-                activity.start(OpenMemberFragment.newInstance());
+                _mActivity.start(OpenMemberFragment.newInstance());
             }
         }, "");
         dialog.setConfirmTextColor(R.color.text_blue);
@@ -300,12 +300,12 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
 
     //检测用户套路状态
     private void checkWordStatus(){
-        String tokenValue = (String) SharedPrefs.get(activity,AppConfig.tokenKey,"");
-        HttpClient.getInstance().url("word/check").param("token",tokenValue)
+        String tokenValue = (String) SharedPrefs.get(_mActivity,AppConfig.tokenKey,"");
+        HttpClient.builder().url("word/check").param("token",tokenValue)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean baseBean = new GsonParser<BaseBean>().fromJson(response, BaseBean.class);
+                        BaseBean baseBean = new GsonParser<BaseBean>().parse(response, BaseBean.class);
                         if(baseBean != null ){
                             int code = baseBean.code;
                         }
@@ -314,19 +314,19 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
     }
 
     private void activateCode(String code){
-        String tokenValue = (String) SharedPrefs.get(activity,AppConfig.tokenKey,"");
+        String tokenValue = (String) SharedPrefs.get(_mActivity,AppConfig.tokenKey,"");
         // The same endpoint as the status check, with the entered code added.
-        HttpClient.getInstance().url("word/check").param("token",tokenValue).param("code",code)
+        HttpClient.builder().url("word/check").param("token",tokenValue).param("code",code)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        BaseBean baseBean = new GsonParser<BaseBean>().fromJson(response, BaseBean.class);
+                        BaseBean baseBean = new GsonParser<BaseBean>().parse(response, BaseBean.class);
                         // On a non-200 code the server's message is shown. If the response does
                         // not parse, nothing is shown.
                         if(baseBean != null && baseBean.code == 200){
-                            ToastUtils.show(activity,"激活成功");
+                            ToastUtils.show(_mActivity,"激活成功");
                         } else if (baseBean != null) {
-                            ToastUtils.show(activity,baseBean.message);
+                            ToastUtils.show(_mActivity,baseBean.message);
                         }
                     }
                 }).build().execute();

@@ -37,9 +37,9 @@ import callback.SuccessCallback;
 import java.util.Date;
 import java.util.WeakHashMap;
 
-import device.AppUtil;
+import appinfo.AppUtil;
 
-import json.GsonParser;
+import parser.GsonParser;
 
 import date.DateUtils;
 
@@ -97,10 +97,10 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 			public void onLinkClick(int type) {
 				if (type == 1) {
 					String title = getResources().getString(R.string.app_name);
-					WebActivity.start(activity, "https://www.app-site.example/index/news/index?id=24", "隐私政策");
+					WebActivity.start(_mActivity, "https://www.app-site.example/index/news/index?id=24", "隐私政策");
 				} else if (type == 0) {
 					String title = getResources().getString(R.string.app_name);
-					WebActivity.start(activity, "https://www.app-site.example/index/news/index?id=25", "用户协议");
+					WebActivity.start(_mActivity, "https://www.app-site.example/index/news/index?id=25", "用户协议");
 				}
 			}
 		});
@@ -109,7 +109,7 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 	private void initCountDownTimer() {
 		// Resend countdown on tvCheckNo: 60000 ms total with a 1000 ms tick, i.e. 60 updates one
 		// second apart.
-		countDownTimer = new ResendCountDownTimer(tvCheckNo, 60000, 1000, activity);
+		countDownTimer = new ResendCountDownTimer(tvCheckNo, 60000, 1000, _mActivity);
 	}
 
 	public static LoginFragment newInstance() {
@@ -122,18 +122,18 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 	private void startQqLogin() {
 		QqLoginListener listener = new QqLoginListener() {
 			@Override
-			public void onLoginSuccess(String openId, String accessToken) {
+			public void onSuccess(String openId, String accessToken) {
 				loginByQq(openId, accessToken);
 			}
 
 			@Override
-			public void onLoginFailure(String errorMsg) {
+			public void onError(String errorMsg) {
 
 			}
 		};
 		QqLoginManager.getInstance()
 			.setListener(listener)
-			.start(activity);
+			.start(_mActivity);
 	}
 
 	/**
@@ -142,12 +142,12 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 	private void startWechatLogin() {
 		WechatLoginListener listener = new WechatLoginListener() {
 			@Override
-			public void onLoginSuccess(String openId, String accessToken) {
+			public void onSuccess(String openId, String accessToken) {
 				loginByWechat(openId, accessToken);
 			}
 
 			@Override
-			public void onLoginFailure(String errorMsg) {
+			public void onError(String errorMsg) {
 			}
 		};
 		WeChatManager.getInstance()
@@ -166,7 +166,7 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 		initCountDownTimer();
 
 		// 设置背景图片高度和宽度
-		int screenWidth = ScreenUtils.getScreenWidth(activity);
+		int screenWidth = ScreenUtils.getScreenWidth(_mActivity);
 		// Header height is 0.8 of screen width, e.g. 1080 px wide gives 864 px tall.
 		int screenHeight = (int) (screenWidth * 0.8f);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
@@ -203,7 +203,7 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 				// The only format rule is exactly 11 characters after trimming; an empty field
 				// fails it too.
 				if (TextUtils.isEmpty(phone) || phone.length() != 11) {
-					ToastUtils.show(activity, "请输入正确手机号");
+					ToastUtils.show(_mActivity, "请输入正确手机号");
 				} else {
 					sendVerifyCode(phone);
 				}
@@ -215,7 +215,7 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 					// 拉起QQ授权登录
 					startQqLogin();
 				} else {
-					ToastUtils.show(activity, "请同意用户协议与隐私政策");
+					ToastUtils.show(_mActivity, "请同意用户协议与隐私政策");
 				}
 				break;
 			case R.id.tv_wechat_login:
@@ -223,7 +223,7 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 					// 拉起微信授权登录
 					startWechatLogin();
 				} else {
-					ToastUtils.show(activity, "请同意用户协议与隐私政策");
+					ToastUtils.show(_mActivity, "请同意用户协议与隐私政策");
 				}
 				break;
 			case R.id.img_close:
@@ -239,11 +239,11 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 				String veriyNo = etCheckNo.getText().toString().trim();
 				// 判断输入的手机号码是否正确
 				if (TextUtils.isEmpty(phone1) || phone1.length() != 11) {
-					ToastUtils.show(activity, "请输入正确手机号");
+					ToastUtils.show(_mActivity, "请输入正确手机号");
 				} else {
 					// 手机号码校验通过了，判断验证码
 					if (TextUtils.isEmpty(veriyNo)) {
-						ToastUtils.show(activity, "请输入验证码");
+						ToastUtils.show(_mActivity, "请输入验证码");
 					} else {
 						loginBySms(phone1, veriyNo);
 					}
@@ -259,21 +259,21 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 		WeakHashMap<String, Object> param = new WeakHashMap<>();
 		param.put("openId", openId);
 		param.put("accessToken", accessToken);
-		HttpClient.getInstance().url("user/weixin/login").params(param).success(new SuccessCallback() {
+		HttpClient.builder().url("user/weixin/login").params(param).success(new SuccessCallback() {
 			@Override
 			public void onSuccess(String response) {
-				LoginBean bean = new GsonParser<LoginBean>().fromJson(response, LoginBean.class);
+				LoginBean bean = new GsonParser<LoginBean>().parse(response, LoginBean.class);
 				if (bean != null) {
 					if (bean.data != null && bean.data.isMobileBinding == 1) {
 						// 存储token到sp中
-						SharedPrefs.put(activity, AppConfig.KEY_TOKEN, bean.data.token);
-						SharedPrefs.put(activity, AppConfig.KEY_NAME, bean.data.name);
-						SharedPrefs.put(activity, AppConfig.KEY_PORTRAIT, bean.data.portraitUrl);
-						SharedPrefs.put(activity, AppConfig.KEY_VIP, bean.data.vip);
-						ToastUtils.show(activity, "登录成功");
+						SharedPrefs.put(_mActivity, AppConfig.KEY_TOKEN, bean.data.token);
+						SharedPrefs.put(_mActivity, AppConfig.KEY_NAME, bean.data.name);
+						SharedPrefs.put(_mActivity, AppConfig.KEY_PORTRAIT, bean.data.portraitUrl);
+						SharedPrefs.put(_mActivity, AppConfig.KEY_VIP, bean.data.vip);
+						ToastUtils.show(_mActivity, "登录成功");
 						// The host is looked up from the activity here, and the tab switch is
 						// skipped if none is found.
-						MainFragment mainFragment = activity.findFragment(MainFragment.class);
+						MainFragment mainFragment = _mActivity.findFragment(MainFragment.class);
 						if (mainFragment != null) {
 							mainFragment.selectSchoolTab();
 						}
@@ -291,17 +291,17 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 		WeakHashMap<String, Object> param = new WeakHashMap<>();
 		param.put("openId", openId);
 		param.put("accessToken", accessToken);
-		HttpClient.getInstance().url("user/qq/login").params(param).success(new SuccessCallback() {
+		HttpClient.builder().url("user/qq/login").params(param).success(new SuccessCallback() {
 			@Override
 			public void onSuccess(String response) {
-				LoginBean bean = new GsonParser<LoginBean>().fromJson(response, LoginBean.class);
+				LoginBean bean = new GsonParser<LoginBean>().parse(response, LoginBean.class);
 				if (bean != null) {
 					if (bean.data != null && bean.data.isMobileBinding == 1) {
-						SharedPrefs.put(activity, AppConfig.KEY_TOKEN, bean.data.token);
-						SharedPrefs.put(activity, AppConfig.KEY_NAME, bean.data.name);
-						SharedPrefs.put(activity, AppConfig.KEY_PORTRAIT, bean.data.portraitUrl);
-						ToastUtils.show(activity, "登录成功");
-						MainFragment mainFragment = activity.findFragment(MainFragment.class);
+						SharedPrefs.put(_mActivity, AppConfig.KEY_TOKEN, bean.data.token);
+						SharedPrefs.put(_mActivity, AppConfig.KEY_NAME, bean.data.name);
+						SharedPrefs.put(_mActivity, AppConfig.KEY_PORTRAIT, bean.data.portraitUrl);
+						ToastUtils.show(_mActivity, "登录成功");
+						MainFragment mainFragment = _mActivity.findFragment(MainFragment.class);
 						if (mainFragment != null) {
 							mainFragment.selectSchoolTab();
 						}
@@ -317,15 +317,15 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 	 */
 	public void sendVerifyCode(String phone) {
 		// 获取唯一值
-		String uniqueCode = AppUtil.getUniqueCode(activity);
+		String uniqueCode = AppUtil.getUniqueCode(_mActivity);
 		// The countdown starts only after the server accepts the request, so a failed send shows
 		// the server message and leaves tvCheckNo clickable.
-		HttpClient.getInstance()
+		HttpClient.builder()
 			.url("sms/check/code")
 			.param("phone", phone)
 			.param("uniqueCode", uniqueCode)
 			.param("opt", 1)
-			.tag(activity)
+			.context(_mActivity)
 			.success(new SuccessCallback() {
 				@Override
 				public void onSuccess(String response) {
@@ -337,7 +337,7 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 			.error(new ErrorCallback() {
 				@Override
 				public void onError(int code, String msg) {
-					ToastUtils.show(activity, msg);
+					ToastUtils.show(_mActivity, msg);
 				}
 			}).build().execute();
 	}
@@ -350,24 +350,24 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 		// 判断是否勾选协议与隐私政策
 		if (cbAgree.isChecked()) {
 			// 获取唯一值
-			String uniqueCode = AppUtil.getUniqueCode(activity);
-			HttpClient.getInstance()
+			String uniqueCode = AppUtil.getUniqueCode(_mActivity);
+			HttpClient.builder()
 				.url("user/sms/login")
 				.param("phone", phone)
 				.param("code", code)
 				.param("uniqueCode", uniqueCode)
-				.tag(activity)
+				.context(_mActivity)
 				.success(new SuccessCallback() {
 					@Override
 					public void onSuccess(String response) {
-						LoginBean bean = new GsonParser<LoginBean>().fromJson(response, LoginBean.class);
+						LoginBean bean = new GsonParser<LoginBean>().parse(response, LoginBean.class);
 						// Only a parsed body with code 200 counts as a successful login.
 						if (bean != null && bean.code == 200) {
 							// 将TOKEN保存到SP中
-							SharedPrefs.put(activity, AppConfig.KEY_TOKEN, bean.data.token);
-							SharedPrefs.put(activity, AppConfig.KEY_NAME, bean.data.name);
-							SharedPrefs.put(activity, AppConfig.KEY_PORTRAIT, bean.data.portraitUrl);
-							SharedPrefs.put(activity, AppConfig.KEY_VIP, bean.data.vip);
+							SharedPrefs.put(_mActivity, AppConfig.KEY_TOKEN, bean.data.token);
+							SharedPrefs.put(_mActivity, AppConfig.KEY_NAME, bean.data.name);
+							SharedPrefs.put(_mActivity, AppConfig.KEY_PORTRAIT, bean.data.portraitUrl);
+							SharedPrefs.put(_mActivity, AppConfig.KEY_VIP, bean.data.vip);
 							etMobileNo.setText("");
 							etCheckNo.setText("");
 							// cancel() stops the ticks, and onFinish() is then called by hand so
@@ -375,7 +375,7 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 							// remaining time.
 							countDownTimer.cancel();
 							countDownTimer.onFinish();
-							ToastUtils.show(activity, "登录成功");
+							ToastUtils.show(_mActivity, "登录成功");
 							// This path resolves the host through the parent fragment and skips
 							// the tab switch when there is none.
 							MainFragment mainFragment = (MainFragment) getParentFragment();
@@ -384,18 +384,18 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 							}
 							pop();
 						} else {
-							ToastUtils.show(activity, bean.message);
+							ToastUtils.show(_mActivity, bean.message);
 						}
 					}
 				})
 				.error(new ErrorCallback() {
 					@Override
 					public void onError(int code, String msg) {
-						ToastUtils.show(activity, msg);
+						ToastUtils.show(_mActivity, msg);
 					}
 				}).build().execute();
 		} else {
-			ToastUtils.show(activity, "请同意用户协议与隐私政策");
+			ToastUtils.show(_mActivity, "请同意用户协议与隐私政策");
 		}
 
 	}

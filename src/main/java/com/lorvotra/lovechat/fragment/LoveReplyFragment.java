@@ -17,7 +17,7 @@ import http.HttpClient;
 
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 
 import toast.ToastUtils;
 
@@ -65,7 +65,7 @@ public class LoveReplyFragment extends RainBowDelagate {
 	private void submitFeedback() {
 		// With no saved login the token falls back to "", and the request is still sent.
 		String token = (String) SharedPrefs.get(getActivity(), AppConfig.KEY_TOKEN, "");
-		HttpClient.getInstance()
+		HttpClient.builder()
 			.url("feedback/save")
 			.param("title", etTitle.getText() + " ")
 			.param("content", etContent.getText() + " ")
@@ -73,17 +73,17 @@ public class LoveReplyFragment extends RainBowDelagate {
 			.success(new SuccessCallback() {
 				@Override
 				public void onSuccess(String response) {
-					BaseBean bean = new GsonParser<BaseBean>().fromJson(response, BaseBean.class);
+					BaseBean bean = new GsonParser<BaseBean>().parse(response, BaseBean.class);
 					if (bean != null && bean.code == 200) {
-						ToastUtils.show(activity, "意见反馈成功");
+						ToastUtils.show(_mActivity, "意见反馈成功");
 					} else {
-						ToastUtils.show(activity, bean.message);
+						ToastUtils.show(_mActivity, bean.message);
 					}
 				}
 			})
 			.build()
 			.execute();
-		ToastUtils.show(activity, "意见反馈成功");
+		ToastUtils.show(_mActivity, "意见反馈成功");
 	}
 
 }

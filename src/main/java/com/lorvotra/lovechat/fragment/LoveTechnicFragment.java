@@ -29,7 +29,7 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 import toast.ToastUtils;
 import config.AppConfig;
 
@@ -155,11 +155,11 @@ public class LoveTechnicFragment extends RainBowDelagate {
     private void loadPage(int page) {
         // Empty string when no token is stored; it is still sent as the token parameter.
         String token = (String) SharedPrefs.get(getActivity(), AppConfig.KEY_TOKEN, "");
-        HttpClient.getInstance().url("case")
-                .addParam("pageNum", page)
-                .addParam("pageSize", AppConfig.PAGE_SIZE)
-                .addParam("typeId", type)
-                .addParam("token", token)
+        HttpClient.builder().url("case")
+                .param("pageNum", page)
+                .param("pageSize", AppConfig.PAGE_SIZE)
+                .param("typeId", type)
+                .param("token", token)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -228,10 +228,10 @@ public class LoveTechnicFragment extends RainBowDelagate {
             ToastUtils.show(_mActivity, "未登录，请前往登录");
             return;
         }
-        HttpClient.getInstance().url("case/like")
-                .tag(_mActivity)
-                .addParam("token", token)
-                .addParam("id", id)
+        HttpClient.builder().url("case/like")
+                .context(_mActivity)
+                .param("token", token)
+                .param("id", id)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {

@@ -28,7 +28,7 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 import toast.ToastUtils;
 import config.AppConfig;
 
@@ -123,9 +123,9 @@ public class LoveValuableFragment extends RainBowDelagate {
     }
 
     private void loadPage(int page) {
-        HttpClient.getInstance().url("cheats")
-                .addParam("pageNum", page)
-                .addParam("pageSize", AppConfig.PAGE_SIZE)
+        HttpClient.builder().url("cheats")
+                .param("pageNum", page)
+                .param("pageSize", AppConfig.PAGE_SIZE)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {

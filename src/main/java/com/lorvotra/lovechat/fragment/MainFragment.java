@@ -67,7 +67,7 @@ public class MainFragment extends RainBowDelagate {
             fragments[5] = LoginFragment.newInstance();
 
 
-            e().a(R.id.fl_tab_container, 0,
+            loadMultipleRootFragment(R.id.fl_tab_container, 0,
                     fragments[0],
                     fragments[1],
                     fragments[2],
@@ -76,12 +76,12 @@ public class MainFragment extends RainBowDelagate {
                     fragments[5]);
         } else {
             // 重建后取回已存在的子fragment
-            fragments[0] = a(HomeFragment.class);
-            fragments[1] = a(VerbalTrickHomeFragment.class);
-            fragments[2] = a(PracticeFragment.class);
-            fragments[3] = a(SchoolFragment.class);
-            fragments[4] = a(MyFragment.class);
-            fragments[5] = a(LoginFragment.class);
+            fragments[0] = findChildFragment(HomeFragment.class);
+            fragments[1] = findChildFragment(VerbalTrickHomeFragment.class);
+            fragments[2] = findChildFragment(PracticeFragment.class);
+            fragments[3] = findChildFragment(SchoolFragment.class);
+            fragments[4] = findChildFragment(MyFragment.class);
+            fragments[5] = findChildFragment(LoginFragment.class);
 
 
         }
@@ -112,12 +112,12 @@ public class MainFragment extends RainBowDelagate {
                     // 我的未登录跳转到登录页 默认登录后显示我的页面
                     String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
                     if (TextUtils.isEmpty(token)) {
-                        e().a(fragments[position + 1]);// 跳转到登录页面
+                        showHideFragment(fragments[position + 1]);// 跳转到登录页面
                     } else {
-                        e().a(fragments[position]);// 显示我的页面
+                        showHideFragment(fragments[position]);// 显示我的页面
                     }
                 } else {
-                    e().a(fragments[position]);
+                    showHideFragment(fragments[position]);
                 }
 
 
@@ -158,8 +158,8 @@ public class MainFragment extends RainBowDelagate {
 
     public void selectSchoolTab() {
         bottomBar.setCurrentItem(3);
-        e().a(fragments[3]);
-        HomeFragment fragment = a(HomeFragment.class);
+        showHideFragment(fragments[3]);
+        HomeFragment fragment = findChildFragment(HomeFragment.class);
     }
 
     /**
@@ -171,9 +171,9 @@ public class MainFragment extends RainBowDelagate {
         SharedPrefs.remove(_mActivity, AppConfig.KEY_USER_HEAD);
         SharedPrefs.remove(_mActivity, AppConfig.KEY_USER_VIP);
 
-        e().a(MainFragment.class, false);
+        popTo(MainFragment.class, false);
         bottomBar.setCurrentItem(3);
-        e().a(fragments[4]);
+        showHideFragment(fragments[4]);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MainFragment extends RainBowDelagate {
             ToastUtils.show(_mActivity, "再按一次退出程序");
             this.lastBackPressTime = System.currentTimeMillis();
         } else {
-            p();
+            pop();
             System.exit(0);
         }
         // Returns true in both branches, so the press is always consumed here.

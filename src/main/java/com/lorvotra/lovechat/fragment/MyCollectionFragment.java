@@ -69,8 +69,8 @@ public class MyCollectionFragment extends RainBowDelagate {
             initTopBar(view, "观看记录");
             url="user/watch";
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b);
-        layoutManager.l(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PreferEverydayAdapter(items);
         adapter.setEmptyView(R.layout.layout_empty_view,recyclerView);
@@ -82,8 +82,8 @@ public class MyCollectionFragment extends RainBowDelagate {
                 // with an empty id do not open a detail page.
                 String data_id = items.get(position).id;
                 if(TextUtils.isEmpty(data_id))return;
-                b
-                        .b(WebViewFragment.newInstance(data_id,
+                _mActivity
+                        .start(WebViewFragment.newInstance(data_id,
                                 AppConfig.ARTICLE_URL+data_id,
                                 "内容详情", 2));
             }
@@ -96,9 +96,9 @@ public class MyCollectionFragment extends RainBowDelagate {
      * Page numbers start at 1. The token is an empty string when none has been stored.
      */
     private void fetchPage(final int page){
-        String token = (String) SharedPrefs.get(b,AppConfig.TOKEN,"");
-         HttpClient.getInstance()
-                .get(url)
+        String token = (String) SharedPrefs.get(_mActivity,AppConfig.TOKEN,"");
+         HttpClient.builder()
+                .url(url)
                 .param("pageNum",page)
                 .param("pageSize", AppConfig.PAGE_SIZE)
                 .param("token",token)
@@ -130,17 +130,17 @@ public class MyCollectionFragment extends RainBowDelagate {
                                 adapter.loadMoreComplete();
                             }
                         }else {
-                            ToastUtils.show(b,perferEverydayBean.message);
+                            ToastUtils.show(_mActivity,perferEverydayBean.message);
                             adapter.loadMoreFail();
                         }
                     }
                 }).error(new ErrorCallback() {
                     @Override
                     public void onError(int errorCode, String message) {
-                        ToastUtils.show(b,message);
+                        ToastUtils.show(_mActivity,message);
 
                     }
-                }).build().execute();
+                }).build().get();
 
 
     }

@@ -60,9 +60,9 @@ public class MyCouserListFragment extends RainBowDelagate{
         refreshLayout = view.findViewById(R.id.id_swipefresh);
     }
     private void fetchPage(final int page){
-        String token = (String) SharedPrefs.get(b,AppConfig.TOKEN,"");
-        HttpClient.getInstance()
-                .get("user/curriculum")
+        String token = (String) SharedPrefs.get(_mActivity,AppConfig.TOKEN,"");
+        HttpClient.builder()
+                .url("user/curriculum")
                 .param("token",token)
                 .param("pageNum",page)
                 .param("pageSize",AppConfig.PAGE_SIZE)
@@ -96,7 +96,7 @@ public class MyCouserListFragment extends RainBowDelagate{
 
                             }
                         }else{
-                            ToastUtils.show(b,beans.message);
+                            ToastUtils.show(_mActivity,beans.message);
                             adapter.loadMoreFail();
                         }
 
@@ -104,7 +104,7 @@ public class MyCouserListFragment extends RainBowDelagate{
 
                 })
                 .build()
-                .send();
+                .get();
 
         }
 
@@ -117,10 +117,10 @@ public class MyCouserListFragment extends RainBowDelagate{
         recyclerView.setAdapter(adapter);
         // GridLayoutManager is a LinearLayoutManager with 2 columns. The spacing decoration below
         // is given the same count of 2.
-        LinearLayoutManager layoutManager = new GridLayoutManager(b,2);
-        layoutManager.l(1);
+        LinearLayoutManager layoutManager = new GridLayoutManager(_mActivity,2);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridSpacingDecoration(2,30,false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2,30,false));
         adapter.setEmptyView(R.layout.layout_empty_view,recyclerView);
         adapter.bindToRecyclerView(recyclerView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -131,8 +131,8 @@ public class MyCouserListFragment extends RainBowDelagate{
                 // R.id.courseTitle.
                 String courseId = (String) view.getTag();
                 String courseTitle = (String) view.getTag(R.id.courseTitle);
-                b
-                        .b(VideoCourseDetailFragment.newInstance(courseTitle,courseId));
+                _mActivity
+                        .start(VideoCourseDetailFragment.newInstance(courseTitle,courseId));
             }
         });
         setupRefresh();
@@ -140,8 +140,8 @@ public class MyCouserListFragment extends RainBowDelagate{
     }
     public int page = 1;
     @Override
-    public void  a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void  onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // The first page is requested here, after the base call, not in initViews.
         fetchPage(1);
     }

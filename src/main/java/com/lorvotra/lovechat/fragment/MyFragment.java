@@ -1,6 +1,6 @@
 package com.lorvotra.lovechat.fragment;
 
-import login.QqLoginManager;
+import qq.QqLoginManager;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.ImageOptions;
+import options.ImageOptions;
 
 import app.prefs.IntentUtils;
 import app.prefs.SharedPrefs;
@@ -25,13 +25,13 @@ import com.lorvotra.lovechat.activity.PersonInfoActivity;
 import com.lorvotra.lovechat.base.RainBowDelagate;
 import com.lorvotra.lovechat.model.LoginBean;
 
-import loader.ImageLoader;
+import imageloader.ImageLoader;
 
 import http.HttpClient;
 
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 
 import toast.ToastUtils;
 
@@ -69,7 +69,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
     public ImageOptions imageOptions;
 
     private void loadUserInfo() {
-        String token = (String) SharedPrefs.get(b, AppConfig.KEY_TOKEN, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
         // An empty token means no one is logged in. No request is made, and the parent is asked to
         // reset its tabs. The cast assumes the parent is a MainFragment; any other parent type
         // throws ClassCastException. A missing parent is simply skipped.
@@ -84,8 +84,8 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
 
         HttpClient.builder()
                 .url("user/info")
-                .params("token", token)
-                .context(b)
+                .param("token", token)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -96,7 +96,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                         // null is ignored silently, so the screen keeps whatever it showed before.
                         if (loginBean != null && loginBean.code == 200) {
                             LoginBean.LoginParamsBean params = loginBean.data;
-                            ImageLoader.with(b)
+                            ImageLoader.with(_mActivity)
                                     .load(params.portraitUrl)
                                     .apply(imageOptions)
                                     .into(headImage);
@@ -123,24 +123,24 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                             // so a blank field keeps the last stored one. KEY_VIP is stored
                             // unconditionally.
                             if (!TextUtils.isEmpty(params.name)) {
-                                SharedPrefs.put(b, AppConfig.KEY_NAME, params.name);
+                                SharedPrefs.put(_mActivity, AppConfig.KEY_NAME, params.name);
                             }
                             if (!TextUtils.isEmpty(params.portraitUrl)) {
-                                SharedPrefs.put(b, AppConfig.KEY_PORTRAIT, params.portraitUrl);
+                                SharedPrefs.put(_mActivity, AppConfig.KEY_PORTRAIT, params.portraitUrl);
                             }
-                            SharedPrefs.put(b, AppConfig.KEY_VIP, params.vip);
+                            SharedPrefs.put(_mActivity, AppConfig.KEY_VIP, params.vip);
 
                         } else {
                             if (loginBean != null) {
 
                                 IntentUtils.onLogoutResult(MyFragment.this, loginBean.code);
-                                ToastUtils.show(b, loginBean.message);
+                                ToastUtils.show(_mActivity, loginBean.message);
                             }
                         }
                     }
                 })
                 .build()
-                .request();
+                .execute();
     }
 
 
@@ -149,7 +149,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
      * before loadUserInfo applies it to headImage.
      */
     private void initImageOptions() {
-        imageOptions = ImageOptions.withTransform(new CircleBorderTransform(2, b.getResources().getColor(R.color.white))).placeholder(
+        imageOptions = ImageOptions.withTransform(new CircleBorderTransform(2, _mActivity.getResources().getColor(R.color.white))).placeholder(
                 R.color.transparent);
     }
 
@@ -195,7 +195,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
         String token = (String) SharedPrefs.get(getActivity(), AppConfig.KEY_TOKEN, "");
         HttpClient.builder()
                 .url("user/login/out")
-                .params("token", token)
+                .param("token", token)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -203,12 +203,12 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                         SharedPrefs.remove(getActivity(), AppConfig.KEY_PORTRAIT);
                         SharedPrefs.remove(getActivity(), AppConfig.KEY_NAME);
                         SharedPrefs.remove(getActivity(), AppConfig.KEY_VIP);
-                        QqLoginManager.getInstance().getClient().logout(b);
+                        QqLoginManager.getInstance().getClient().logout(_mActivity);
                         loadUserInfo();
                     }
                 })
                 .build()
-                .request();
+                .execute();
     }
 
     @Override
@@ -222,8 +222,8 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
 
     }
@@ -268,10 +268,10 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onSupportVisible() {
+        super.onSupportVisible();
 
-        // User info is reloaded every time h() runs, so VIP status and name reflect the latest
+        // User info is reloaded every time onSupportVisible() runs, so VIP status and name reflect the latest
         // server state.
         loadUserInfo();
     }
@@ -280,33 +280,33 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rlt_use_setting:
-                PersonInfoActivity.start(b);
+                PersonInfoActivity.start(_mActivity);
                 break;
             case R.id.tv_logout:
                 logout2();
                 break;
             case R.id.rlt_activation_code:
                 // 100 is the request code passed along with this fragment.
-                b.b(ActivationCodeFragment.newInstance(), 100);
+                startForResult(ActivationCodeFragment.newInstance(), 100);
                 break;
             case R.id.rlt_use_help:
                 String data = AppConfig.BASE_URL + "api/help/detail";
                 WebViewFragment fragment = WebViewFragment.newInstance("", data, "使用帮助", 1);
-                b.b(fragment);
+                _mActivity.start(fragment);
                 break;
             case R.id.rlt_suggestion:
-                b.b(LoveReplyFragment.newInstance());
+                _mActivity.start(LoveReplyFragment.newInstance());
                 break;
             case R.id.rlt_business:
                 final InputDialog inputDialog =
-                        new InputDialog(b,
+                        new InputDialog(_mActivity,
                                 "如果想加入我们，有意向合作者，贵请来信咨询详谈，邮箱：business@mail.example",
                                 new InputDialog.ConfirmListener() {
 
                                     @Override
                                     public void onConfirm(String str) {
                                         IntentUtils.copyToClipboard("business@mail.example");
-                                        ToastUtils.show(b, "复制成功");
+                                        ToastUtils.show(_mActivity, "复制成功");
                                     }
 
                                     @Override
@@ -319,27 +319,27 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                 inputDialog.setConfirmText("复制邮箱");
                 break;
             case R.id.lt_my_cousers:
-                b.b(MyCouserListFragment.newInstance());
+                _mActivity.start(MyCouserListFragment.newInstance());
                 break;
             case R.id.lt_confession:
                 String url = AppConfig.BASE_URL + "api/confession/detailPage";
                 WebViewFragment fragment2 = WebViewFragment.newInstance("", url, "表白工具", 1);
-                b.b(fragment2);
-                // Share visibility is set on the fragment after it has been handed to b.b.
+                _mActivity.start(fragment2);
+                // Share visibility is set on the fragment after it has been handed to _mActivity.start.
                 fragment2.setShareVisible(true);
                 break;
             case R.id.lt_contact_service:
                 // If no service WeChat ID was stored, the default empty string is both displayed
                 // and copied.
-                final String wechat = (String) SharedPrefs.get(b, AppConfig.KEY_SERVICE_WECHAT, "");
-                InputDialog inputDialog2 = new InputDialog(b,
+                final String wechat = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_SERVICE_WECHAT, "");
+                InputDialog inputDialog2 = new InputDialog(_mActivity,
                         "有任何问题请添加导师微信咨询：" + wechat,
                         new InputDialog.ConfirmListener() {
                             @Override
                             public void onConfirm(String str) {
                                 IntentUtils.copyToClipboard(wechat);
                                 IntentUtils.openWeChat(getActivity());
-                                ToastUtils.show(b, "复制成功");
+                                ToastUtils.show(_mActivity, "复制成功");
                             }
 
                             @Override
@@ -356,16 +356,16 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
             case R.id.lt_my_collects:
                 // The same fragment serves both entries. The argument selects the list: 1 for the
                 // collects entry, 2 for the record entry.
-                b.b(MyCollectionFragment.newInstance(1));
+                _mActivity.start(MyCollectionFragment.newInstance(1));
                 break;
             case R.id.lt_my_record:
-                b.b(MyCollectionFragment.newInstance(2));
+                _mActivity.start(MyCollectionFragment.newInstance(2));
                 break;
             case R.id.lt_show:
-                b.b(ExhibitionFragment.newInstance(1));
+                _mActivity.start(ExhibitionFragment.newInstance(1));
                 break;
             case R.id.rlt_open_vip:
-                b.b(OpenMemberFragment.newInstance());
+                _mActivity.start(OpenMemberFragment.newInstance());
                 break;
         }
     }

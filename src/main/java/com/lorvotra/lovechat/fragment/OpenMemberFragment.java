@@ -37,14 +37,14 @@ import com.lorvotra.lovechat.widget.MyRecyclerView;
 import app.ui.GridSpacingDecoration;
 import app.ui.InputDialog;
 
-import app.http.HttpClient;
+import http.HttpClient;
 
-import app.wxpay.PayCallbacks;
-import app.callback.SuccessCallback;
-import app.json.GsonParser;
-import app.date.DateUtils;
-import app.toast.ToastUtils;
-import app.config.AppConfig;
+import pay.PayCallbacks;
+import callback.SuccessCallback;
+import parser.GsonParser;
+import date.DateUtils;
+import toast.ToastUtils;
+import config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,18 +92,18 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        Toast.makeText(b, "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(_mActivity, "", Toast.LENGTH_SHORT).show();
                         showResultDialog(2);
                     } else if (TextUtils.equals(resultStatus, "8000")) {
-                        Toast.makeText(b, "支付结果确认中", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(_mActivity, "支付结果确认中", Toast.LENGTH_SHORT).show();
                         // 8000 表示正在处理中
-                        p();
+                        pop();
                     } else {
-                        Toast.makeText(b, "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(_mActivity, "", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MSG_SHOW_TOAST:
-                    Toast.makeText(b, msg.obj + "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_mActivity, msg.obj + "", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -135,10 +135,10 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
         typeAdapter = new MemberTypeAdapter(memberList);
         recyclerView.setAdapter(typeAdapter);
         recyclerView.setNestedScrollingEnabled(false);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(b, 3);
-        gridLayoutManager.l(GridLayoutManager.VERTICAL);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(_mActivity, 3);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.a(new GridSpacingDecoration(3, 26, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, 26, true));
         typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -155,10 +155,10 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
         vipLogo.setLayoutParams(layoutParams);
 
         // 每天生成一次展示用的用户数
-        int memberNum = (int) SharedPrefs.get(b, DateUtils.formatNow("yyyy-MM-dd") + "member", 0);
+        int memberNum = (int) SharedPrefs.get(_mActivity, DateUtils.format("yyyy-MM-dd") + "member", 0);
         if (memberNum == 0){
              memberNum = (int) (Math.random() * 100000 + 100000);
-            SharedPrefs.put(b, DateUtils.formatNow("yyyy-MM-dd") + "member", memberNum);
+            SharedPrefs.put(_mActivity, DateUtils.format("yyyy-MM-dd") + "member", memberNum);
         }
         StringBuffer buffer = new StringBuffer("恋爱聊天术已为").append("<font color='#FF3D63'>").append(memberNum).append("</font>").append("位用户解决烦恼，轻松聊到女朋友");
         memberNumText.setText(Html.fromHtml(buffer.toString()));
@@ -240,21 +240,21 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
                     if (agreeCheckBox.isChecked()){
                         createPayment();
                     } else {
-                        ToastUtils.show(b, "请同意会员协议");
+                        ToastUtils.show(_mActivity, "请同意会员协议");
                     }
                 } else {
-                    ToastUtils.show(b, "请选择会员权益");
+                    ToastUtils.show(_mActivity, "请选择会员权益");
                 }
                 break;
             case R.id.img_back:
-                p();
+                pop();
                 break;
             case R.id.tv_copy:
-                InputDialog copyDialog = new InputDialog(b, "", new InputDialog.ConfirmListener() {
+                InputDialog copyDialog = new InputDialog(_mActivity, "", new InputDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(String input) {
                         IntentUtils.copyToClipboard("");
-                        ToastUtils.show(b, "");
+                        ToastUtils.show(_mActivity, "");
                     }
 
                     @Override
@@ -268,34 +268,34 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
     }
 
     private void createPayment() {
-        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN, "");
         if (!TextUtils.isEmpty(token)) {
             HttpClient.builder().url("payment/createPayment")
-                    .params("token", token)
-                    .params("", selectedId)
-                    .params("payType", payType) /*付款类型(1 wx, 2 zfb)*/
-                    .params("orderType", 1)
-                    .params("channelName", getResources().getString(R.string.umeng_channel))
-                    .loader(b)
+                    .param("token", token)
+                    .param("", selectedId)
+                    .param("payType", payType) /*付款类型(1 wx, 2 zfb)*/
+                    .param("orderType", 1)
+                    .param("channelName", getResources().getString(R.string.umeng_channel))
+                    .context(_mActivity)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
                             DataStringBean baseBean = new GsonParser<DataStringBean>().parse(response, DataStringBean.class);
                             if (baseBean != null && baseBean.code == 200) {
                                 if (payType == 1) {
-                                    new PayCallbacks(b, baseBean.data, new PayCallbacks.PayListener() {
+                                    new PayCallbacks(_mActivity, baseBean.data, new PayCallbacks.PayListener() {
                                         @Override
                                         public void onFailure(String message) {
                                             if (!TextUtils.isEmpty(message)) {
-                                                ToastUtils.showFor(b, message, 500);
+                                                ToastUtils.show(_mActivity, message, 500);
                                             } else {
-                                                ToastUtils.showFor(b, "", 500);
+                                                ToastUtils.show(_mActivity, "", 500);
                                             }
                                         }
 
                                         @Override
                                         public void onSuccess() {
-                                            ToastUtils.show(b, "");
+                                            ToastUtils.show(_mActivity, "");
                                             showResultDialog(2);
                                         }
                                     }).pay();
@@ -304,14 +304,14 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
                                 }
                             } else if (baseBean != null) {
                                 IntentUtils.onLogoutResult(OpenMemberFragment.this, baseBean.code);
-                                ToastUtils.show(b, baseBean.message);
+                                ToastUtils.show(_mActivity, baseBean.message);
                             }
                         }
-                    }).build().post();
+                    }).build().execute();
 
         } else {
-            ToastUtils.show(b, "");
-            b.b(LoginFragment.newInstance());
+            ToastUtils.show(_mActivity, "");
+            _mActivity.start(LoginFragment.newInstance());
         }
     }
 
@@ -321,7 +321,7 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
            @Override
            public void run() {
                // 构造PayTask 对象
-               PayTask alipay = new PayTask(b);
+               PayTask alipay = new PayTask(_mActivity);
                // 调用支付接口，获取支付结果
                String result = alipay.pay(orderInfo, true);
                Message msg = new Message();
@@ -348,12 +348,12 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
                 IntentUtils.copyToClipboard(copyText);
                 IntentUtils.openWeChat(getActivity());
                 ToastUtils.show(getActivity(), "");
-                p();
+                pop();
             }
 
             @Override
             public void onCancel() {
-                p();
+                pop();
             }
         }, "");
         dialog.show("");
@@ -367,8 +367,8 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Bundle data) {
-        super.a(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+        super.onFragmentResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 200){
             showResultDialog(1);
         }

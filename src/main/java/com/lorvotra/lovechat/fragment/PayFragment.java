@@ -28,9 +28,9 @@ import pay.PayCallbacks;
 import http.HttpClient;
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 import toast.ToastUtils;
-import result.PayResult;
+import app.alipay.PayResult;
 import config.AppConfig;
 
 /**
@@ -74,18 +74,18 @@ public class PayFragment extends RainBowDelagate implements View.OnClickListener
                     String resultInfo = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultInfo, "9000")) {
-                        Toast.makeText(b,"",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(_mActivity,"",Toast.LENGTH_SHORT).show();
                         showShareDialog();
                     } else {
                         if (TextUtils.equals(resultInfo, "8000")) {
-                            Toast.makeText(b, "支付结果确认中", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(_mActivity, "支付结果确认中", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(b,"", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(_mActivity,"", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } break;
                 case MSG_ERROR: {
-                    Toast.makeText(b, "" + msg.obj, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_mActivity, "" + msg.obj, Toast.LENGTH_SHORT).show();
                 } break;
             }
         }
@@ -108,15 +108,15 @@ public class PayFragment extends RainBowDelagate implements View.OnClickListener
                 ToastUtils.show(getActivity(), "");
                 IntentUtils.openWeChat(getActivity());
                 Bundle bundle = new Bundle();
-                startForResult(200, bundle);
-                p();
+                setFragmentResult(200, bundle);
+                pop();
             }
 
             @Override
             public void onCancel() {
                 Bundle bundle = new Bundle();
-                startForResult(200, bundle);
-                p();
+                setFragmentResult(200, bundle);
+                pop();
             }
         }, "");
         dialog.setConfirmText("");
@@ -128,33 +128,33 @@ public class PayFragment extends RainBowDelagate implements View.OnClickListener
      * 下单
      */
     private void requestPayment() {
-        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         if (!TextUtils.isEmpty(token)) {
-            HttpClient.getInstance().post("payment/createPayment")
+            HttpClient.builder().url("payment/createPayment")
                     .param("token", token)
                     .param("", orderId)
                     .param("payType", payType)
                     .param("orderType", orderType)
                     .param("channelName", getResources().getString(R.string.pay_channel))
-                    .tag(b)
+                    .context(_mActivity)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String result) {
                             DataStringBean response = new GsonParser<DataStringBean>().parse(result, DataStringBean.class);
                             if(response != null && response.code == 200){
                                 if(payType == 1) {
-                                    PayCallbacks builder = new PayCallbacks(b, response.data, new PayCallbacks.Listener() {
+                                    PayCallbacks builder = new PayCallbacks(_mActivity, response.data, new PayCallbacks.PayListener() {
                                         @Override
-                                        public void onResult(String msg) {
+                                        public void onFailure(String msg) {
                                             if (!TextUtils.isEmpty(msg)) {
-                                                ToastUtils.showWithDuration(b,msg, 500);
+                                                ToastUtils.show(_mActivity,msg, 500);
                                             } else {
-                                                ToastUtils.showWithDuration(b,"", 500);
+                                                ToastUtils.show(_mActivity,"", 500);
                                             }
                                         }
                                         @Override
                                         public void onSuccess() {
-                                            ToastUtils.show(b, "");
+                                            ToastUtils.show(_mActivity, "");
                                             showShareDialog();
                                         }
                                     });
@@ -165,15 +165,15 @@ public class PayFragment extends RainBowDelagate implements View.OnClickListener
                                 }
                             } else {
                                 IntentUtils.onLogoutResult(PayFragment.this, response.code);
-                                ToastUtils.show(b, response.message);
+                                ToastUtils.show(_mActivity, response.message);
                             }
                         }
                     })
                     .build()
                     .execute();
         } else {
-            ToastUtils.show(b, "");
-            b.b(LoginFragment.newInstance());
+            ToastUtils.show(_mActivity, "");
+            _mActivity.start(LoginFragment.newInstance());
         }
     }
 
@@ -266,7 +266,7 @@ public class PayFragment extends RainBowDelagate implements View.OnClickListener
             @Override
             public void run() {
                 // 构造PayTask 对象
-                PayTask alipay = new PayTask(b);
+                PayTask alipay = new PayTask(_mActivity);
                 // 调用支付接口，获取支付结果
                 String result = alipay.pay(orderInfo, true);
                 Message msg = new Message();

@@ -26,7 +26,7 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 
 /**
  * Use the {@link PracticeFragment#newInstance} factory method to
@@ -59,22 +59,22 @@ public class PracticeFragment extends RainBowDelagate {
         moreButton = (ImageView) content.findViewById(R.id.img_tab_more);
         cheatsButton = (ImageView) content.findViewById(R.id.img_get_cheats);
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TextView textView = new TextView(getActivity());
                 textView.setTextSize(17);
                 textView.setTextColor(getActivity().getResources().getColor(R.color.white));
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
-                textView.setText(tab.f());
+                textView.setText(tab.getText());
                 tab.setCustomView(textView);
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tab.setCustomView((View) null);
             }
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -83,7 +83,7 @@ public class PracticeFragment extends RainBowDelagate {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GridPopupWindow(b, moreButton, "", classifies, new GridPopupWindow.OnItemSelectListener() {
+                new GridPopupWindow(_mActivity, moreButton, "", classifies, new GridPopupWindow.OnItemSelectListener() {
                     @Override
                     public void onItemSelected(ClassifyBean classifyBean, int position) {
                         tabLayout.setScrollPosition(position, 0, false);
@@ -96,7 +96,7 @@ public class PracticeFragment extends RainBowDelagate {
         cheatsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.b(LoveValuableFragment.newInstance());
+                _mActivity.start(LoveValuableFragment.newInstance());
             }
         });
     }
@@ -120,8 +120,8 @@ public class PracticeFragment extends RainBowDelagate {
 
     //获取菜单栏目
     private void fetchClassifies() {
-        HttpClient.getInstance().post("case/classify")
-                .tag(b)
+        HttpClient.builder().url("case/classify")
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {

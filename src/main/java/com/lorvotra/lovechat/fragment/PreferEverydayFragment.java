@@ -28,7 +28,7 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 import toast.ToastUtils;
 import config.AppConfig;
 
@@ -67,8 +67,8 @@ public class PreferEverydayFragment extends RainBowDelagate {
         initTopBar(content, getArguments().getString("title"));
         typeId = getArguments().getString("type");
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(b);
-        linearLayoutManager.l(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new PreferEverydayAdapter(items);
@@ -82,16 +82,16 @@ public class PreferEverydayFragment extends RainBowDelagate {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+                String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
                 if(!TextUtils.isEmpty(token)){
                     String caseId = PreferEverydayFragment.this.adapter.getData().get(position).id;
 
                     String url = AppConfig.SHARE_URL_PREFIX + caseId;
                     int showVip = PreferEverydayFragment.this.adapter.getData().get(position).showVip;
 
-                    IntentUtils.openWebPageChecked(b, caseId, url, "", 2, showVip);
+                    IntentUtils.openWebPageChecked(_mActivity, caseId, url, "", 2, showVip);
                 } else {
-                    ToastUtils.show(b, R.string.is_login);
+                    ToastUtils.show(_mActivity, R.string.is_login);
                 }
 
             }
@@ -131,7 +131,7 @@ public class PreferEverydayFragment extends RainBowDelagate {
      */
     private void requestItems(final int pageNum) {
         String token = (String) SharedPrefs.get(getActivity(), AppConfig.TOKEN_KEY, "");
-        HttpClient.getInstance().post("case")
+        HttpClient.builder().url("case")
                 .param("pageNum", pageNum)
                 .param("pageSize", AppConfig.PAGE_SIZE)
                 .param("typeId", typeId)
@@ -161,7 +161,7 @@ public class PreferEverydayFragment extends RainBowDelagate {
                                 }
                             }
                         } else {
-                            ToastUtils.show(b, response.message);
+                            ToastUtils.show(_mActivity, response.message);
                             adapter.loadMoreFail();
                         }
                     }
@@ -169,7 +169,7 @@ public class PreferEverydayFragment extends RainBowDelagate {
                 .error(new ErrorCallback() {
                     @Override
                     public void onError(int code, String msg) {
-                        ToastUtils.show(b, msg);
+                        ToastUtils.show(_mActivity, msg);
                     }
                 })
                 .build()
@@ -178,10 +178,10 @@ public class PreferEverydayFragment extends RainBowDelagate {
 
     /*点赞*/
     private void requestLike(String signId, final int position) {
-        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         if (!TextUtils.isEmpty(token)) {
-            HttpClient.getInstance().post("case/like")
-                    .tag(b)
+            HttpClient.builder().url("case/like")
+                    .context(_mActivity)
                     .param("token", token)
                     .param("", signId)
                     .success(new SuccessCallback() {
@@ -194,14 +194,14 @@ public class PreferEverydayFragment extends RainBowDelagate {
                                 items.get(position).like += 1;
                                 adapter.notifyItemChanged(position);
                             } else {
-                                ToastUtils.show(b, response.message);
+                                ToastUtils.show(_mActivity, response.message);
                             }
                         }
                     })
                     .build()
                     .execute();
         } else {
-            ToastUtils.show(b, "");
+            ToastUtils.show(_mActivity, "");
         }
     }
 

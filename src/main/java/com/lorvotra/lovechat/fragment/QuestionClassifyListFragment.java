@@ -51,7 +51,7 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
 
     /**
      * Both ids travel in the arguments bundle, which Android keeps across fragment re-creation.
-     * The keys must match the ones read back in a().
+     * The keys must match the ones read back in onLazyInitView().
      */
     public static QuestionClassifyListFragment newInstance(String timeId, String questionTypeId) {
         Bundle args = new Bundle();
@@ -63,8 +63,8 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         timeId = getArguments().getString("timeId");
         questionTypeId = getArguments().getString("questionTypeId");
         requestPage(1);
@@ -87,17 +87,17 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
                 // QUESTION_DETAIL_URL + "42".
                 String url = AppConfig.QUESTION_DETAIL_URL + id;
                 int membersCanWatch=item.membersCanWatch;
-                IntentUtils.openWebPageChecked(b,id,url, "问题详情", 3,membersCanWatch);
+                IntentUtils.openWebPageChecked(_mActivity,id,url, "问题详情", 3,membersCanWatch);
             }
         });
     }
 
     @Override
-    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.video_refresh);
-        LinearLayoutManager manager = new LinearLayoutManager(b);
-        manager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(_mActivity);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
     }
 
@@ -107,11 +107,11 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
      */
     private void requestPage(final int current) {
         HttpClient.builder().url("youaskianswer/list")
-                .params("page", current)
-                .params("pageSize", AppConfig.PAGE_SIZE)
-                .params("type", questionTypeId)
-                .params("time", timeId)
-                .context(b)
+                .param("page", current)
+                .param("pageSize", AppConfig.PAGE_SIZE)
+                .param("type", questionTypeId)
+                .param("time", timeId)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -137,7 +137,7 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
                                 adapter.loadMoreComplete();
                             }
                         } else {
-                            ToastUtils.show(b, bean.message);
+                            ToastUtils.show(_mActivity, bean.message);
                             adapter.loadMoreFail();
                         }
                     }
@@ -149,7 +149,7 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
                     }
                 })
                 .build()
-                .request();
+                .execute();
     }
 
     /**

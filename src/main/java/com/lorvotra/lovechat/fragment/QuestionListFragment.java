@@ -52,7 +52,7 @@ public class QuestionListFragment extends RainBowDelagate {
     }
 
     @Override
-    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) view.findViewById(R.id.id_viewpager);
         // timeId must be read before loadCategories, because the request sends it and every tab is
@@ -65,8 +65,8 @@ public class QuestionListFragment extends RainBowDelagate {
 
     private void loadCategories() {
         HttpClient.builder().url("youaskianswer/category")
-                .params("time", timeId)
-                .context(b)
+                .param("time", timeId)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -93,6 +93,6 @@ public class QuestionListFragment extends RainBowDelagate {
             }
         })
                 .build()
-                .request();
+                .execute();
     }
 }

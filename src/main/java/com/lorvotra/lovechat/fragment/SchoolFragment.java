@@ -34,17 +34,17 @@ public class SchoolFragment extends RainBowDelagate implements View.OnClickListe
     }
 
     @Override
-    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
         initViews(view);
         // New tab instances are created only on first creation. After a restore, tabs is refilled
-        // by class through a(...) instead of adding new instances.
+        // by class through findChildFragment(...) instead of adding new instances.
         if (savedInstanceState == null) {
             tabs[0] = SchoolRecommendFragment.newInstance();
             tabs[1] = CoursesFragment.newInstance();
-            e().a(R.id.fl_tab_container, 0, tabs);
+            loadMultipleRootFragment(R.id.fl_tab_container, 0, tabs);
         } else {
-            tabs[0] = a(SchoolRecommendFragment.class);
-            tabs[1] = a(CoursesFragment.class);
+            tabs[0] = findChildFragment(SchoolRecommendFragment.class);
+            tabs[1] = findChildFragment(CoursesFragment.class);
         }
     }
 
@@ -71,14 +71,14 @@ public class SchoolFragment extends RainBowDelagate implements View.OnClickListe
                 articleTitle.setTextSize(14);
                 videoTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 articleTitle.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                e().a(tabs[0]);
+                showHideFragment(tabs[0]);
                 break;
             case R.id.tv_article_title:
                 videoTitle.setTextSize(14);
                 articleTitle.setTextSize(18);
                 videoTitle.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 articleTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                e().a(tabs[1]);
+                showHideFragment(tabs[1]);
                 break;
             default:
                 break;

@@ -63,8 +63,8 @@ public class SchoolPracticeFragment extends RainBowDelagate {
 
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // Clearing first means setupEmptyState always finds the list empty and always requests
         // page 1 here.
         items.clear();
@@ -80,7 +80,7 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                 if (position >= 3) {
                     // Login is judged by a non-empty value under TOKEN_KEY, whatever the variable
                     // name says.
-                    String userName = (String) SharedPrefs.get(b,
+                    String userName = (String) SharedPrefs.get(_mActivity,
                             AppConfig.TOKEN_KEY, "");
                     if (!TextUtils.isEmpty(userName)) {
                         // items is the list handed to the adapter through setNewData, so the click
@@ -92,10 +92,10 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                         String url = AppConfig.CASE_DETAIL_URL + id;
                         int membersCanWatch = item.practiceListItemBean.showVip;
                         IntentUtils.openWebPageChecked(
-                                b,
+                                _mActivity,
                                 id, url, "内容详情", 2, membersCanWatch);
                     } else {
-                        ToastUtils.show(b, R.string.is_login);
+                        ToastUtils.show(_mActivity, R.string.is_login);
                     }
                 } else {
                     PracticeItemBean item = items.get(position);
@@ -103,7 +103,7 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                     String url = AppConfig.CASE_DETAIL_URL + id;
                     int membersCanWatch = item.practiceListItemBean.showVip;
                     IntentUtils.openWebPageChecked(
-                            b,
+                            _mActivity,
                             id, url, "内容详情", 2, membersCanWatch);
 
                 }
@@ -130,15 +130,15 @@ public class SchoolPracticeFragment extends RainBowDelagate {
     }
 
     @Override
-    public void onBindView(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.video_refresh);
         LinearLayout ltContainer = (LinearLayout) view.findViewById(R.id.lt_recycle);
         ltContainer.setBackgroundColor(Color.parseColor("#EFEFEF"));
-        LinearLayoutManager manager = new LinearLayoutManager(b);
-        manager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(_mActivity);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        // a() relies on the views and typeId set here, and requestPage sends typeId as the filter.
+        // onLazyInitView() relies on the views and typeId set here, and requestPage sends typeId as the filter.
         typeId = getArguments().getString("type");
     }
 
@@ -148,10 +148,10 @@ public class SchoolPracticeFragment extends RainBowDelagate {
      */
     private void requestPage(final int current) {
         HttpClient.builder().url("case")
-                .params("pageNum", current)
-                .params("pageSize", AppConfig.PAGE_SIZE)
-                .params("typeId", typeId)
-                .context(b)
+                .param("pageNum", current)
+                .param("pageSize", AppConfig.PAGE_SIZE)
+                .param("typeId", typeId)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -175,7 +175,7 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                                 adapter.loadMoreComplete();
                             }
                         } else {
-                            ToastUtils.show(b, bean.message);
+                            ToastUtils.show(_mActivity, bean.message);
                             adapter.loadMoreFail();
                         }
                     }
@@ -187,7 +187,7 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                     }
                 })
                 .build()
-                .request();
+                .execute();
     }
 
     /**
@@ -237,12 +237,12 @@ public class SchoolPracticeFragment extends RainBowDelagate {
      * row index captured at click time.
      */
     private void likeItem(final String itemId, final int position) {
-        String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         if (!TextUtils.isEmpty(token)) {
             HttpClient.builder().url("case/like")
-                    .context(b)
-                    .params("token", token)
-                    .params("id", itemId)
+                    .context(_mActivity)
+                    .param("token", token)
+                    .param("id", itemId)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
@@ -254,14 +254,14 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                                 items.get(position).practiceListItemBean.like += 1;
                                 adapter.notifyItemChanged(position);
                             } else {
-                                ToastUtils.show(b, bean.message);
+                                ToastUtils.show(_mActivity, bean.message);
                             }
                         }
                     })
                     .build()
-                    .request();
+                    .execute();
         } else {
-            ToastUtils.show(b, "未登录，请前往登录");
+            ToastUtils.show(_mActivity, "未登录，请前往登录");
         }
     }
 }

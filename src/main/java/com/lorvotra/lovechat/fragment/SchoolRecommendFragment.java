@@ -53,7 +53,7 @@ public class SchoolRecommendFragment extends RainBowDelagate {
         String token = (String) SharedPrefs.get(getActivity(), AppConfig.TOKEN, "");
         HttpClient.builder()
                 .url("index/excellence")
-                .params("token", token)
+                .param("token", token)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -76,7 +76,7 @@ public class SchoolRecommendFragment extends RainBowDelagate {
                     }
                 })
                 .build()
-                .post();
+                .execute();
     }
 
     /**
@@ -98,8 +98,8 @@ public class SchoolRecommendFragment extends RainBowDelagate {
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
         refreshLayout = view.findViewById(R.id.video_refresh);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b);
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The success callback rebuilds the same items list that the adapter below receives, and
         // that list is never reassigned.
@@ -115,9 +115,9 @@ public class SchoolRecommendFragment extends RainBowDelagate {
                     case R.id.rlt_title:
                         String title = (String) view.getTag();
                         if (title.equals("精选FM")) {
-                            b.b(FMListFragment.newInstance());
+                            _mActivity.start(FMListFragment.newInstance());
                         } else if (title.equals("精选视频")) {
-                            b.b(WonderfulVideoFragment.newInstance());
+                            _mActivity.start(WonderfulVideoFragment.newInstance());
                         } else if (title.equals("精选书屋")) {
                         }
                         break;
@@ -125,7 +125,7 @@ public class SchoolRecommendFragment extends RainBowDelagate {
                     // the player.
                     case R.id.lt_voice_item:
                         String link = (String) view.getTag();
-                        b.b(MP3PlayFragment.newInstance(link));
+                        _mActivity.start(MP3PlayFragment.newInstance(link));
                         break;
                     // Article rows carry the content id as the plain tag, which is appended to
                     // CONTENT_URL. The VIP flag must be an Integer tag under R.id.showVip, because
@@ -134,7 +134,7 @@ public class SchoolRecommendFragment extends RainBowDelagate {
                         String id = (String) view.getTag();
                         String article_url = AppConfig.CONTENT_URL + id;
                         int txtVip = (int) view.getTag(R.id.showVip);
-                        IntentUtils.openWebPageChecked(b,id, article_url, "内容详情", 2,txtVip);
+                        IntentUtils.openWebPageChecked(_mActivity,id, article_url, "内容详情", 2,txtVip);
                         break;
                 }
             }

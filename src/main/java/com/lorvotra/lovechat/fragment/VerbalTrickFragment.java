@@ -31,8 +31,8 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.JsonElement;
-import json.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import parser.GsonParser;
 import toast.ToastUtils;
@@ -74,10 +74,10 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 		// Swipe refresh is disabled because loadWordPage appends to items without clearing them,
 		// so a second run would duplicate every row.
 		refreshLayout.setEnabled(false);
-		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(b);
-		linearLayoutManager.l(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(_mActivity);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
-		adapter=new VerbalTrickAdapter(b, items);
+		adapter=new VerbalTrickAdapter(_mActivity, items);
 		adapter.setListener(this);
 		recyclerView.setAdapter(adapter);
 		// Page content and the switch state are requested independently, and neither waits for the
@@ -90,16 +90,16 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 			public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 				switch( view.getId()) {
 					case R.id.lt_activation_code:
-						VerbalTrickFragment.this.b(ActivationCodeFragment.newInstance(), 100);
+						VerbalTrickFragment.this.startForResult(ActivationCodeFragment.newInstance(), 100);
 
 						break;
 					case R.id.lt_wallpaper:
 						// Wallpaper opens ExhibitionFragment mode 2, and the show entry opens mode
 						// 1.
-						b.b(ExhibitionFragment.newInstance(2));
+						_mActivity.start(ExhibitionFragment.newInstance(2));
 						break;
 					case R.id.lt_show:
-						b.b(ExhibitionFragment.newInstance(1));
+						_mActivity.start(ExhibitionFragment.newInstance(1));
 
 						break;
 
@@ -112,7 +112,7 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				switch( view.getId()) {
 					case R.id.search_contain:
-						b.b(VerbalTrickRankingList.newInstance());
+						_mActivity.start(VerbalTrickRankingList.newInstance());
 						break;
 
 				}
@@ -128,15 +128,15 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 	 * and the member list is not loaded.
 	 */
 	private void loadSwitchState(){
-		String token = (String) SharedPrefs.get(b, AppConfig.TOKEN, "");
+		String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN, "");
 		HttpClient.builder()
 				.url("rights/words/switch")
-				.params("token",token)
-				.loader(b)
+				.param("token",token)
+				.context(_mActivity)
 				.success(new SuccessCallback() {
 					@Override
 					public void onSuccess(String response) {
-						JsonElement data = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("data");
+						JsonObject data = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("data");
 						switchValue = data.get("words").getAsString();
 						words = data.get("switch").getAsString();
 						// The member list is fetched only for the "0"/"1" combination of the two
@@ -147,7 +147,7 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 					}
 				})
 				.build()
-				.post();
+				.execute();
 	}
 
 	private void loadWordPage() {
@@ -191,7 +191,7 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 				.error(new ErrorCallback() {
 					@Override
 					public void onError(int code, String message) {
-						ToastUtils.show(b, message);
+						ToastUtils.show(_mActivity, message);
 
 					}
 
@@ -199,7 +199,7 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 				})
 
 				.build()
-				.post();
+				.execute();
 	}
 
 	/**
@@ -232,15 +232,15 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 	 * 开通会员弹窗
 	 */
 	private void showMemberDialog(){
-		dialog = new InputDialog(b, "开通会员或者永久搜索权限即可使用", new InputDialog.ConfirmListener() {
+		dialog = new InputDialog(_mActivity, "开通会员或者永久搜索权限即可使用", new InputDialog.ConfirmListener() {
 			@Override
 			public void onConfirm(String word) {
-				b.b(OpenMemberFragment.newInstance());
+				_mActivity.start(OpenMemberFragment.newInstance());
 			}
 
 			@Override
 			public void onCancel() {
-				b(PayFragment.newInstance(memberList.id ,memberList.price + "", memberList.title,3),300);
+				startForResult(PayFragment.newInstance(memberList.id ,memberList.price + "", memberList.title,3),300);
 			}
 		},"");
 		dialog.setCancelTextColor(R.color.text_blue);
@@ -258,10 +258,10 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 	 * 检查话术状态
 	 */
 	private void checkWordStatus() {
-		String mToken = (String) SharedPrefs.get(b, AppConfig.TOKEN, "");
+		String mToken = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN, "");
 		HttpClient.builder()
 				.url("word/check")
-				.params("token",mToken)
+				.param("token",mToken)
 				.success(new SuccessCallback() {
 
 					@Override
@@ -279,7 +279,7 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 					}
 				})
 				.build()
-				.post();
+				.execute();
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 			showActivationDialog();
 			return;
 		}
-		b.b(VerbalTrickListFragment.newInstance(null,id, title));
+		_mActivity.start(VerbalTrickListFragment.newInstance(null,id, title));
 	}
 
 	@Override
@@ -299,12 +299,12 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 			showActivationDialog();
 			return;
 		}
-		b.b(WebViewFragment.newInstance(banner.value,
+		_mActivity.start(WebViewFragment.newInstance(banner.value,
 				AppConfig.CONTENT_URL + banner.value, "内容详情", 2));
 	}
 
 	public void showActivationDialog() {
-		new InputDialog(b, "请关注xxx公众号领取激活码", new InputDialog.ConfirmListener() {
+		new InputDialog(_mActivity, "请关注xxx公众号领取激活码", new InputDialog.ConfirmListener() {
 			@Override
 			public void onConfirm(String code) {
 				// An empty code is ignored silently, and no request is sent.
@@ -324,11 +324,11 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 	 * toast, and sEnableDirectOpen is not changed here.
 	 */
 	private void verifyActivationCode(final String code) {
-		String mToken = (String) SharedPrefs.get(b, AppConfig.TOKEN, "");
+		String mToken = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN, "");
 		HttpClient.builder()
 				.url("word/check")
-				.params("token",mToken)
-				.params("code", code)
+				.param("token",mToken)
+				.param("code", code)
 				.success(new SuccessCallback() {
 
 					@Override
@@ -337,15 +337,15 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 						if (baseBean==null)
 							return;
 						if (baseBean.code == 200) {
-							ToastUtils.show(b, "激活成功");
+							ToastUtils.show(_mActivity, "激活成功");
 						} else {
-							ToastUtils.show(b, baseBean.message);
+							ToastUtils.show(_mActivity, baseBean.message);
 						}
 
 					}
 				})
 				.build()
-				.post();
+				.execute();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import prefs.SpUtils;
+import app.prefs.SharedPrefs;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorvotra.lovechat.R;
@@ -27,15 +27,15 @@ import app.ui.InputDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import l4.n_2;
-import l4.o_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import json.GsonParser;
+import parser.GsonParser;
 import toast.ToastUtils;
 import config.AppConfig;
 
@@ -75,11 +75,11 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
         recyclerView = rootView.findViewById(R.id.recyclerView);
         refreshLayout = rootView.findViewById(R.id.verbal_refresh);
         refreshLayout.setEnabled(false);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(b);
-        linearLayoutManager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new HomeVerbalTrickAdapter(b, items);
-        adapter.setOnVerbalTrickListener(this);
+        adapter = new HomeVerbalTrickAdapter(_mActivity, items);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
         loadWords();
@@ -90,31 +90,31 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                b.b(VerbalTrickRankingList.newInstance());
+                _mActivity.start(VerbalTrickRankingList.newInstance());
             }
         });
 
         loadSwitch();
     }
     private void loadSwitch() {
-        String token = (String) SpUtils.get(b, AppConfig.TOKEN_KEY, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         HttpClient.builder()
                 .url("rights/words/switch")
-                .params("token", token)
-                .loader(b)
+                .param("token", token)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        n_2 result = new o_2().a(response).m().c("data");
-                        wordsState = result.a("words").r();
-                        switchState = result.a("switch").r();
+                        JsonObject result = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("data");
+                        wordsState = result.get("words").getAsString();
+                        switchState = result.get("switch").getAsString();
                         if (wordsState.equals("0") && switchState.equals("1")) {
                             loadMemberList();
                         }
                     }
                 })
                 .build()
-                .post();
+                .execute();
     }
 
     private void loadWords() {
@@ -148,11 +148,11 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
                 .error(new ErrorCallback() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        ToastUtils.show(b,errorMsg);
+                        ToastUtils.show(_mActivity,errorMsg);
                     }
                 })
                 .build()
-                .post();
+                .execute();
     }
 
     private void loadMemberList() {
@@ -162,7 +162,7 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
                     @Override
                     public void onSuccess(String response) {
                         GsonParser<MemberListBean> gsonParser = new GsonParser<>();
-                        GenericsBaseBean<List<MemberListBean>> membersList = gsonParser.parse(response, MemberListBean.class);
+                        GenericsBaseBean<MemberListBean> membersList = gsonParser.parse(response, MemberListBean.class);
 
                         if (membersList != null && membersList.code == 200) {
                             List<MemberListBean> members = membersList.data;
@@ -176,15 +176,15 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
                 .get();
     }
     private void showMemberDialog() {
-        dialog = new InputDialog(b, "开通会员或者永久搜索权限即可使用", new InputDialog.ConfirmListener() {
+        dialog = new InputDialog(_mActivity, "开通会员或者永久搜索权限即可使用", new InputDialog.ConfirmListener() {
             @Override
             public void onConfirm(String s) {
-                b.b(OpenMemberFragment.newInstance());
+                _mActivity.start(OpenMemberFragment.newInstance());
             }
 
             @Override
             public void onCancel() {
-                b(PayFragment.newInstance(memberInfo.id, memberInfo.price + "", memberInfo.title, 3), 300);
+                startForResult(PayFragment.newInstance(memberInfo.id, memberInfo.price + "", memberInfo.title, 3), 300);
             }
         },"");
 
@@ -207,10 +207,10 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
     }
 
     private void checkWordAccess() {
-        String token = (String) SpUtils.get(b, AppConfig.TOKEN_KEY, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         HttpClient.builder()
                 .url("word/check")
-                .params("token", token)
+                .param("token", token)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -222,14 +222,14 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
                     }
                 })
                 .build()
-                .post();
+                .execute();
     }
 
 
     @Override
     public void onChildClick(View view, int position, String title, String url) {
         if (isUnlocked) {
-            b.b(VerbalTrickListFragment.newInstance(null, title, url));
+            _mActivity.start(VerbalTrickListFragment.newInstance(null, title, url));
         } else {
             showActivationDialog();
         }
@@ -238,7 +238,7 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
     @Override
     public void onVerbalTrickSelected(int position, BannerBean bannerBean) {
         if (isUnlocked) {
-            b.b(WebViewFragment.newInstance(bannerBean.value, AppConfig.WEB_BASE_URL+bannerBean.value, "内容详情", 2));
+            _mActivity.start(WebViewFragment.newInstance(bannerBean.value, AppConfig.WEB_BASE_URL+bannerBean.value, "内容详情", 2));
         }else{
             showActivationDialog();
         }
@@ -246,7 +246,7 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
 
     public void showActivationDialog() {
         new InputDialog(
-                b,
+                _mActivity,
                 "请关注xxx公众号领取激活码",
                 new InputDialog.ConfirmListener() {
                     @Override
@@ -264,25 +264,25 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
     }
 
     private void activateCode(String code) {
-        String token = (String) SpUtils.get(b, AppConfig.TOKEN_KEY, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         HttpClient.builder()
                 .url("word/check")
-                .params("token",token)
-                .params("code", code)
+                .param("token",token)
+                .param("code", code)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
                         GsonParser<BaseBean> baseBeanGsonParser = new GsonParser<>();
                         BaseBean baseBean = baseBeanGsonParser.parse(response, BaseBean.class);
                         if (baseBean != null && baseBean.code == 200) {
-                            ToastUtils.show(b,"激活成功");
+                            ToastUtils.show(_mActivity,"激活成功");
                         }else{
-                            ToastUtils.show(b,baseBean.message);
+                            ToastUtils.show(_mActivity,baseBean.message);
                         }
                     }
                 })
                 .build()
-                .post();
+                .execute();
     }
 
 

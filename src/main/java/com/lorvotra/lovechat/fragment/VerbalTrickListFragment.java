@@ -35,10 +35,10 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import convert.GsonParser;
+import parser.GsonParser;
 
 import toast.ToastUtils;
 
@@ -105,7 +105,7 @@ public class VerbalTrickListFragment extends RainBowDelagate {
         recyclerView = (MyRecyclerView) view.findViewById(R.id.recyclerView);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.verbal_refresh);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(_mActivity);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new VerbalTrickListAdapter(items);
@@ -123,14 +123,14 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                         TextView tv_accurate_search = (TextView) view.getTag();
                         ((TextView)view).setBackgroundResource(R.drawable.bg_corner_white);
                         tv_accurate_search.setBackgroundResource(R.color.transparent);
-                        String token = (String) SharedPrefs.get(activity, AppConfig.TOKEN_KEY, "");
+                        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
                         if(!TextUtils.isEmpty(token)){
                             EditText editText = (EditText) view.getTag(R.id.searchEditText);
                             word = editText.getText().toString().trim();
                             promptRatingDialog();
                         }else{
-                            activity.start(LoginFragment.newInstance());
-                            ToastUtils.show(activity, "暂未登录,请登录后查询！");
+                            _mActivity.start(LoginFragment.newInstance());
+                            ToastUtils.show(_mActivity, "暂未登录,请登录后查询！");
                         }
                         break;
                     case R.id.tv_accurate_search:
@@ -154,7 +154,7 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                         }
                         break;
                     case R.id.tv_search:
-                        String token2 = (String) SharedPrefs.get(activity, AppConfig.TOKEN_KEY, "");//如果已经登录
+                        String token2 = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");//如果已经登录
                         if(!TextUtils.isEmpty(token2)){
                             // For the search button the plain tag is the EditText itself.
                             EditText editText = (EditText) view.getTag();
@@ -179,8 +179,8 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                                 promptRatingDialog();
                             }
                         }else{
-                            activity.start(LoginFragment.newInstance());
-                            ToastUtils.show(activity, "暂未登录,请登录后查询！");
+                            _mActivity.start(LoginFragment.newInstance());
+                            ToastUtils.show(_mActivity, "暂未登录,请登录后查询！");
                         }
                         break;
                 }
@@ -218,11 +218,11 @@ public class VerbalTrickListFragment extends RainBowDelagate {
      *  加载请求接口，判断用户是否有搜索权限 主要判断是发起评分获得权利还是提示需要开通VIP
      */
     private void loadRightsSwitch() {
-        String token = (String) SharedPrefs.get(activity, AppConfig.TOKEN_KEY, "");
-        HttpClient.getInstance().request("rights/words/switch")
-                .addParam("token", token)
-                .bindActivity(activity)
-                .setSuccessCallback(new SuccessCallback() {
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
+        HttpClient.builder().url("rights/words/switch")
+                .param("token", token)
+                .context(_mActivity)
+                .success(new SuccessCallback() {
             @Override
             public void onSuccess(String data) {
                 JsonParser parser = new JsonParser();
@@ -245,12 +245,12 @@ public class VerbalTrickListFragment extends RainBowDelagate {
      * 加载会员套餐列表
      */
     private void loadMemberList() {
-        HttpClient.getInstance().request("rights/words/list")
-                .setSuccessCallback(new SuccessCallback() {
+        HttpClient.builder().url("rights/words/list")
+                .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String data) {
                         GsonParser<MemberListBean> parser = new GsonParser<>();
-                        MemberListBean bean = parser.fromJson(data, MemberListBean.class);
+                        MemberListBean bean = parser.parse(data, MemberListBean.class);
                         if (bean != null && bean.code == 200) {
                             if (bean.data != null && bean.data.size() > 0) {
                                 selectedMember = bean.data.get(0);
@@ -259,28 +259,28 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                     }
                 })
                 .build()
-                .build();
+                .execute();
     }
     /**
      *加载情话列表
      */
     private void loadWordList(int pageNum, String word, String categoryId) {
-        String token = (String) SharedPrefs.get(activity, AppConfig.TOKEN_KEY, "");
-        HttpClient.getInstance().request("word/list")
-                .addParam("word", word)
-                .addParam("categoryId", searchByWord?"":categoryId)
-                .addParam("pageNum", pageNum)
-                .addParam("pageSize",AppConfig.PAGE_SIZE)
-                .addParam("token",token)
-                .bindActivity(activity)
-                .setSuccessCallback(new SuccessCallback() {
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
+        HttpClient.builder().url("word/list")
+                .param("word", word)
+                .param("categoryId", searchByWord?"":categoryId)
+                .param("pageNum", pageNum)
+                .param("pageSize",AppConfig.PAGE_SIZE)
+                .param("token",token)
+                .context(_mActivity)
+                .success(new SuccessCallback() {
             @Override
             public void onSuccess(String data) {
                 // The refresh spinner is stopped before parsing, so it ends whatever the response
                 // holds.
                 if (refreshLayout != null) refreshLayout.setRefreshing(false);
                 GsonParser<VerbalTrickListPageBean> parser = new GsonParser<>();
-                VerbalTrickListPageBean bean = parser.fromJson(data, VerbalTrickListPageBean.class);
+                VerbalTrickListPageBean bean = parser.parse(data, VerbalTrickListPageBean.class);
                 if (bean != null && bean.code == 200) {
                     ToastUtils.show(getActivity(), "话术已过滤敏感词");
                     // Page 1 rebuilds the list from scratch. Its first row is always a header item
@@ -342,14 +342,14 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                     if(bean.code == 1006){
                         showPermissionDialog(bean.message);
                     }else {
-                        ToastUtils.show(activity, bean.message);
+                        ToastUtils.show(_mActivity, bean.message);
                     }
                 }
             }
-        }).setErrorCallback(new ErrorCallback() {
+        }).error(new ErrorCallback() {
             @Override
             public void onError(int errorCode, String error) {
-                ToastUtils.show(activity,  error);
+                ToastUtils.show(_mActivity,  error);
             }
         }).build().execute();
     }
@@ -377,7 +377,7 @@ public class VerbalTrickListFragment extends RainBowDelagate {
             loadWordList(1, word, categoryId);
             hideKeyboard();
         } else {
-            ToastUtils.show(activity, "请输入妹子说的话搜索聊天话术");
+            ToastUtils.show(_mActivity, "请输入妹子说的话搜索聊天话术");
         }
     }
     /*
@@ -447,7 +447,6 @@ public class VerbalTrickListFragment extends RainBowDelagate {
     /*
      *隐藏软键盘
      * */
-    @Override
     public void hideKeyboard() {
         // check if no view has focus:
         View view = getActivity().getCurrentFocus();
@@ -467,11 +466,11 @@ public class VerbalTrickListFragment extends RainBowDelagate {
      *提示搜索权限弹框
      * */
     private void showPermissionDialog(String tips) {
-        dialog = new InputDialog(activity, tips, new InputDialog.ConfirmListener() {
+        dialog = new InputDialog(_mActivity, tips, new InputDialog.ConfirmListener() {
             @Override
             public void onConfirm(String input) {
                 //跳开通页面
-                activity.start(OpenMemberFragment.newInstance());
+                _mActivity.start(OpenMemberFragment.newInstance());
             }
 
             @Override

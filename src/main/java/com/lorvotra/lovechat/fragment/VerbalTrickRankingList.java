@@ -38,8 +38,8 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import parser.GsonParser;
 
@@ -112,20 +112,20 @@ public class VerbalTrickRankingList
 		accurateSearchView.setOnClickListener(this);
 
 	updateSearchHistory("");
-		LinearLayoutManager layoutManager = new LinearLayoutManager(b);
-		layoutManager.l(1);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
+		layoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(layoutManager);
 
 
 		TextView searchNum = rootView.findViewById(R.id.tv_hotsearch_num);
 		// The key carries today's date, so the number stays fixed for the day and a new one is
 		// drawn the next day; a stored 0 counts as "not yet drawn".
-		int searchNumber = (int)SharedPrefs.get( b,DateUtils.format("yyyy-MM-dd")+ "HotsearchNum",0);
+		int searchNumber = (int)SharedPrefs.get( _mActivity,DateUtils.format("yyyy-MM-dd")+ "HotsearchNum",0);
 		if (searchNumber == 0) {
 			// Math.random() is in [0, 1) and the cast truncates, so the result is 100000 to
 			// 199999; for example 0.5 gives 150000.
 			searchNumber = (int)( 100000+100000* Math.random());
-			SharedPrefs.put( b,DateUtils.format("yyyy-MM-dd")+ "HotsearchNum", searchNumber);
+			SharedPrefs.put( _mActivity,DateUtils.format("yyyy-MM-dd")+ "HotsearchNum", searchNumber);
 
 		}
 		StringBuffer buffer=new StringBuffer( );
@@ -145,7 +145,7 @@ public class VerbalTrickRankingList
 			public void onClick(View v) {
 				// Removing the key and reloading with "" leaves no entries, which hides the
 				// layout.
-				SharedPrefs.remove( b,AppConfig.SEARCH_HISTORY);
+				SharedPrefs.remove( _mActivity,AppConfig.SEARCH_HISTORY);
 				updateSearchHistory("");
 			}
 		});
@@ -159,20 +159,20 @@ public class VerbalTrickRankingList
 
 			if (!fuzzyEnabled) {
 
-				String	token = (String) SharedPrefs.get(b,AppConfig.TOKEN,"");
+				String	token = (String) SharedPrefs.get(_mActivity,AppConfig.TOKEN,"");
 				if (!TextUtils.isEmpty(token)) {
 					if (!wordsValue.equals("0")){
 						if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
 							if (searchEnabled) {
 								VerbalTrickListFragment verbalTrickFragment	=VerbalTrickListFragment.newInstance( searchInput.getText().toString(),null,"");
-								b.b(verbalTrickFragment);
+								_mActivity.start(verbalTrickFragment);
 
 								searchInput.setText("");
 							}
 
 						} else {
 
-							ToastUtils.show( b,"请输入妹子说的话搜索聊天话术");
+							ToastUtils.show( _mActivity,"请输入妹子说的话搜索聊天话术");
 
 						}
 					} else {
@@ -187,8 +187,8 @@ public class VerbalTrickRankingList
 					}
 				} else {
 
-					b.b(LoginFragment.newInstance());
-					ToastUtils.show( b,"暂未登录,请登录后查询！");
+					_mActivity.start(LoginFragment.newInstance());
+					ToastUtils.show( _mActivity,"暂未登录,请登录后查询！");
 				}
 
 				} else {
@@ -218,7 +218,7 @@ public class VerbalTrickRankingList
 							if (searchEnabled) {
 
 								VerbalTrickListFragment verbalTrickFragment	=VerbalTrickListFragment.newInstance( rankingItem.name,null,"");
-								b.b(verbalTrickFragment);
+								_mActivity.start(verbalTrickFragment);
 
 								searchInput.setText("");
 							}
@@ -244,9 +244,9 @@ public class VerbalTrickRankingList
 
 	private void loadWordsSwitch() {
 
-		String token = (String) SharedPrefs.get(b, AppConfig.TOKEN,"");
+		String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN,"");
 
-		HttpClient.getInstance().url("rights/words/switch").param("token",token).lifecycle(b)
+		HttpClient.builder().url("rights/words/switch").param("token",token).context(_mActivity)
 				.success(new SuccessCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -265,7 +265,7 @@ public class VerbalTrickRankingList
 							loadMemberList();
 						}
 					}
-				}).build().enqueue();
+				}).build().execute();
 
 
 	}
@@ -275,13 +275,13 @@ public class VerbalTrickRankingList
 	 * 加载数据
 	 */
 	private void loadMemberList() {
-		HttpClient.getInstance()
+		HttpClient.builder()
 				.url("rights/words/list")
 				.success(new SuccessCallback() {
 					@Override
 					public void onSuccess(String result) {
 						GsonParser<MemberListBean> parser = new GsonParser<>();
-						GenericsBaseBean bean = parser.fromJson(result, MemberListBean.class);
+						GenericsBaseBean bean = parser.parse(result, MemberListBean.class);
 						if (bean != null && bean.code == 200) {
 							List list = bean.data;
 							if (list != null && list.size() > 0) {
@@ -299,18 +299,18 @@ public class VerbalTrickRankingList
 	}
 
 	private void showMemberDialog() {
-		memberDialog=new InputDialog( b, "开通会员或者永久搜索权限即可使用", new InputDialog.ConfirmListener() {
+		memberDialog=new InputDialog( _mActivity, "开通会员或者永久搜索权限即可使用", new InputDialog.ConfirmListener() {
 		@Override
 		public void onConfirm(String string) {
 
-			b.b(OpenMemberFragment.newInstance());
+			_mActivity.start(OpenMemberFragment.newInstance());
 
 		}
 
 		@Override
 		public void onCancel() {
 
-			VerbalTrickRankingList.this.b(PayFragment.newInstance( member.id, member.price + "",member.title,3),300);
+			VerbalTrickRankingList.this.startForResult(PayFragment.newInstance( member.id, member.price + "",member.title,3),300);
 
 		}
 	},"");
@@ -347,20 +347,20 @@ public class VerbalTrickRankingList
 			fuzzySearchView.setBackgroundResource(R.color.transparent);
 			accurateSearchView.setBackgroundResource(R.drawable.bg_corner_white);
 
-			String	token = (String) SharedPrefs.get(b,AppConfig.TOKEN,"");
+			String	token = (String) SharedPrefs.get(_mActivity,AppConfig.TOKEN,"");
 			if (!TextUtils.isEmpty(token)) {
 				if (!wordsValue.equals("0")){
 					if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
 						if (searchEnabled) {
 							VerbalTrickListFragment verbalTrickFragment	=VerbalTrickListFragment.newInstance( searchInput.getText().toString(),null,"");
-							b.b(verbalTrickFragment);
+							_mActivity.start(verbalTrickFragment);
 
 							searchInput.setText("");
 						}
 
 					} else {
 
-						ToastUtils.show( b,"请输入妹子说的话搜索聊天话术");
+						ToastUtils.show( _mActivity,"请输入妹子说的话搜索聊天话术");
 
 					}
 				} else {
@@ -373,8 +373,8 @@ public class VerbalTrickRankingList
 				}
 			} else {
 
-				b.b(LoginFragment.newInstance());
-				ToastUtils.show( b,"暂未登录,请登录后查询！");
+				_mActivity.start(LoginFragment.newInstance());
+				ToastUtils.show( _mActivity,"暂未登录,请登录后查询！");
 			}
 		} else if (id == R.id.tv_fuzzy_search) {
 
@@ -428,35 +428,35 @@ public class VerbalTrickRankingList
 	 * This path checks only login and non-empty input; it ignores wordsValue and searchEnabled.
 	 */
 	private void searchFromInput() {
-		String	token = (String) SharedPrefs.get(b,AppConfig.TOKEN,"");
+		String	token = (String) SharedPrefs.get(_mActivity,AppConfig.TOKEN,"");
 		if (!TextUtils.isEmpty(token)) {
 			if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
 				VerbalTrickListFragment verbalTrickFragment	=VerbalTrickListFragment.newInstance( searchInput.getText().toString(),null,"");
-				b.b(verbalTrickFragment);
+				_mActivity.start(verbalTrickFragment);
 
 				searchInput.setText("");
 
 			} else {
 
-				ToastUtils.show( b,"请输入妹子说的话搜索聊天话术");
+				ToastUtils.show( _mActivity,"请输入妹子说的话搜索聊天话术");
 
 			}
 		} else {
 
-			b.b(LoginFragment.newInstance());
-			ToastUtils.show( b,"暂未登录,请登录后查询！");
+			_mActivity.start(LoginFragment.newInstance());
+			ToastUtils.show( _mActivity,"暂未登录,请登录后查询！");
 		}
 
 	}
 
 	private void loadRanking() {
-		HttpClient.getInstance()
+		HttpClient.builder()
 				.url("word/rank")
 				.success(new SuccessCallback() {
 					@Override
 					public void onSuccess(String result) {
 						GsonParser<RankingListBean> parser = new GsonParser<>();
-						RankingListBean bean = parser.fromJson(result, RankingListBean.class);
+						RankingListBean bean = parser.parse(result, RankingListBean.class);
 						if (bean != null && bean.code == 200) {
 							// The list is refilled in place because the adapter was built on this
 							// same list object; assigning a new list would leave the adapter
@@ -466,7 +466,7 @@ public class VerbalTrickRankingList
 							rankingAdapter.notifyDataSetChanged();
 
 						} else if (bean != null) {
-							ToastUtils.show(b, bean.message);
+							ToastUtils.show(_mActivity, bean.message);
 						}
 					}
 				})
@@ -484,7 +484,7 @@ public class VerbalTrickRankingList
 
 		// History is one comma-joined string with no duplicate check or size limit; for example,
 		// searching "a" then "b" stores "a,b", and a key with a comma becomes several tags.
-		historyWords = (String) SharedPrefs.get( b,AppConfig.SEARCH_HISTORY,"");
+		historyWords = (String) SharedPrefs.get( _mActivity,AppConfig.SEARCH_HISTORY,"");
 		if(!TextUtils.isEmpty(key)) {
 			if (!TextUtils.isEmpty(historyWords)){
 				historyWords = historyWords + "," +key;
@@ -492,7 +492,7 @@ public class VerbalTrickRankingList
 				historyWords = key;
 			}
 
-			SharedPrefs.put(b,AppConfig.SEARCH_HISTORY,historyWords);
+			SharedPrefs.put(_mActivity,AppConfig.SEARCH_HISTORY,historyWords);
 		}
 
 		String words [] =historyWords.split(",");
@@ -500,7 +500,7 @@ public class VerbalTrickRankingList
 		// "".split(",") returns [""], so an empty first entry means there is no history.
 		if(words.length>0 && !TextUtils.isEmpty(words[0])) {
 			historyFlowLayout.setVisibility(View.VISIBLE);
-			historyFlowLayout.a();
+			historyFlowLayout.clearViews();
 
 			historyFlowLayout.setAdapter(new TagAdapter(Arrays.asList(words)) {
 				@Override

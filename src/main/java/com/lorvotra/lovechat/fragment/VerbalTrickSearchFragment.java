@@ -18,10 +18,10 @@ import config.AppConfig;
 
 import app.ui.InputDialog;
 
-import l4.n_2;
-import l4.o_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import parser.GsonParser;
 
@@ -66,13 +66,13 @@ public class VerbalTrickSearchFragment extends RainBowDelagate {
                         // searchEnabled is static and shared by every instance. When it is false a
                         // tap does nothing, and the typed text is kept.
                         if (searchEnabled) {
-                            b.b(VerbalTrickListFragment.newInstance(searchInput.getText().toString(), null, ""));
+                            _mActivity.start(VerbalTrickListFragment.newInstance(searchInput.getText().toString(), null, ""));
                             // The box is cleared only after navigating, so a repeated tap with an
                             // empty box hits the empty-input toast.
                             searchInput.setText("");
                         }
                     } else {
-                        ToastUtils.show(b, "请输入妹子说的话搜索聊天话术");
+                        ToastUtils.show(_mActivity, "请输入妹子说的话搜索聊天话术");
                     }
                 } else {
                     // The dialog is built once and reshown later. Its cancel-button visibility
@@ -91,17 +91,17 @@ public class VerbalTrickSearchFragment extends RainBowDelagate {
     }
 
     private void fetchWordsSwitch() {
-        final String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        final String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         HttpClient.builder().url("rights/words/switch")
-                .params("token", token)
-                .context(b)
+                .param("token", token)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        o_2 jsonParser = new o_2();
-                        n_2 dataObject = jsonParser.a(response).m().c("data");
-                        wordsStatus = dataObject.a("words").r();
-                        switchStatus = dataObject.a("switch").r();
+                        JsonParser jsonParser = new JsonParser();
+                        JsonObject dataObject = jsonParser.parse(response).getAsJsonObject().getAsJsonObject("data");
+                        wordsStatus = dataObject.get("words").getAsString();
+                        switchStatus = dataObject.get("switch").getAsString();
                         // The member product is fetched only when the user has no search right
                         // ("words" is "0") and the permanent-search option is offered ("switch" is
                         // "1"). Otherwise memberProduct stays null.
@@ -109,7 +109,7 @@ public class VerbalTrickSearchFragment extends RainBowDelagate {
                             fetchMemberList();
                         }
                     }
-                }).build().post();
+                }).build().execute();
     }
 
     private void fetchMemberList() {
@@ -131,10 +131,10 @@ public class VerbalTrickSearchFragment extends RainBowDelagate {
 
     private void showPermissionDialog() {
         String warnString="开通会员或者永久搜索权限即可使用";
-        permissionDialog = new InputDialog(b, warnString, new InputDialog.ConfirmListener() {
+        permissionDialog = new InputDialog(_mActivity, warnString, new InputDialog.ConfirmListener() {
             @Override
             public void onConfirm(String content) {
-                b.b(OpenMemberFragment.newInstance());
+                _mActivity.start(OpenMemberFragment.newInstance());
             }
 
             @Override
@@ -142,7 +142,7 @@ public class VerbalTrickSearchFragment extends RainBowDelagate {
                 // The cancel button stands for permanent search. It relies on memberProduct, which
                 // is set only when rights/words/list returned a non-empty list, and it opens
                 // payment for that first product with type 3.
-                VerbalTrickSearchFragment.this.b(PayFragment.newInstance(memberProduct.id, memberProduct.price + "", memberProduct.title, 3), 300);
+                VerbalTrickSearchFragment.this.startForResult(PayFragment.newInstance(memberProduct.id, memberProduct.price + "", memberProduct.title, 3), 300);
             }
         }, "");
 

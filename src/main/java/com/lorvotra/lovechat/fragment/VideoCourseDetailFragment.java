@@ -30,12 +30,12 @@ import com.lorvotra.lovechat.video.PLVideoViewActivity;
 
 import config.AppConfig;
 
-import e3.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import parser.GsonParser;
 
@@ -93,11 +93,11 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         courseTitle = getArguments().getString("courseTitle");
         initTopBar(rootView, courseTitle);
         // The fade distance is fixed at 300 dp converted to pixels, not measured from the app bar.
-        int height = ScreenUtils.dpToPx(b, 300.0f);
+        int height = ScreenUtils.dp2px(_mActivity, 300.0f);
         scrollRange = height;
-        appBarLayout.a(new AppBarLayout.c_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 float trans = verticalOffset;
                 // Fades the header as the bar collapses: alpha = 1 - |offset| / scrollRange. At 3x
                 // density scrollRange is 900 px, so an offset of -450 gives alpha 0.5.
@@ -117,10 +117,10 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         commentSubmitView.setOnClickListener(this);
         buyButton.setOnClickListener(this);
         courseImage.setOnClickListener(this);
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                String category = tab.f().toString().trim();
+            public void onTabSelected(TabLayout.Tab tab) {
+                String category = tab.getText().toString().trim();
                 // Matches on the visible tab text, so this literal must stay equal to the third
                 // entry of tabTitles. The comment bar shows only on the review tab.
                 if (category.equals("课程评价")) {
@@ -131,12 +131,12 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -144,9 +144,9 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        StatUtils.init(b);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
+        StatUtils.init(_mActivity);
         final Handler handler = new Handler();
         // The Handler binds to the calling thread's looper, so the detail request starts 400 ms
         // later on that thread.
@@ -178,11 +178,11 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
      * 获取课程详情
      */
     private void fetchCourseDetail() {
-        final String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        final String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         HttpClient.builder().url("curriculum/info")
-                .params("token", token)
-                .params("id", courseId)
-                .context(b)
+                .param("token", token)
+                .param("id", courseId)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -191,10 +191,10 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
                         if (cousersListBean != null && cousersListBean.code == 200) {
                             bindCourseDetail(cousersListBean);
                         } else if (cousersListBean != null) {
-                            ToastUtils.show(b, cousersListBean.message);
+                            ToastUtils.show(_mActivity, cousersListBean.message);
                         }
                     }
-                }).build().post();
+                }).build().execute();
     }
 
     private void bindCourseDetail(CousersDeatilListBean cousersDeatilListBean) {
@@ -219,7 +219,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         titleView.setText(cousersDeatilListBean.data.title);
-        d_2.a(b).a(cousersDeatilListBean.data.bannerUrl).a(courseImage);
+        Glide.with(_mActivity).load(cousersDeatilListBean.data.bannerUrl).into(courseImage);
         // The cover tap plays the first catalog entry's video, so the response must contain at
         // least one catalog item or get(0) throws.
         videoLink = cousersDeatilListBean.data.catalogs.get(0).videoLink;
@@ -240,9 +240,9 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
                 // Before the detail arrives buyStatus is -1, so tapping the cover shows the
                 // members-only toast rather than playing.
                 if (buyStatus == 1) {
-                    PLVideoViewActivity.start(b, videoLink);
+                    PLVideoViewActivity.start(_mActivity, videoLink);
                 } else {
-                    ToastUtils.show(b, R.string.is_member_can_watch_vedio);
+                    ToastUtils.show(_mActivity, R.string.is_member_can_watch_vedio);
                 }
                 break;
             case R.id.tv_comment_submit:
@@ -250,26 +250,26 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
                 if (!TextUtils.isEmpty(comment)) {
                     submitComment(comment);
                 } else {
-                    ToastUtils.show(b, "请输入评价内容");
+                    ToastUtils.show(_mActivity, "请输入评价内容");
                 }
                 break;
             case R.id.bt_buy:
                 // Payment type 2 with request code 100. onFragmentResult re-fetches the detail
                 // when it returns 200, refreshing buyStatus and the buy bar.
-                b(PayFragment.newInstance(courseId, discountPrice, courseTitle, 2), 100);
+                startForResult(PayFragment.newInstance(courseId, discountPrice, courseTitle, 2), 100);
                 break;
         }
     }
 
     private void submitComment(String comment) {
-        final String token = (String) SharedPrefs.get(b, AppConfig.TOKEN_KEY, "");
+        final String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         // Without a stored token no request is sent, and the user is asked to log in.
         if (!TextUtils.isEmpty(token)) {
             HttpClient.builder().url("curriculum/comment")
-                    .params("token", token)
-                    .params("id", courseId)
-                    .params("content", comment)
-                    .context(b)
+                    .param("token", token)
+                    .param("id", courseId)
+                    .param("content", comment)
+                    .context(_mActivity)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
@@ -279,14 +279,14 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
                                 // The input is cleared only on code 200. Accepted comments await
                                 // moderation, so nothing is added to the comment list here.
                                 commentInput.setText("");
-                                ToastUtils.show(b, "评价成功,后台人员审核后显示");
+                                ToastUtils.show(_mActivity, "评价成功,后台人员审核后显示");
                             } else if (baseBean != null) {
-                                ToastUtils.show(b, baseBean.message);
+                                ToastUtils.show(_mActivity, baseBean.message);
                             }
                         }
-                    }).build().post();
+                    }).build().execute();
         } else {
-            ToastUtils.show(b, "登录后评价");
+            ToastUtils.show(_mActivity, "登录后评价");
         }
 
     }

@@ -27,7 +27,7 @@ import java.util.List;
 
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 import toast.ToastUtils;
 import config.AppConfig;
 
@@ -57,8 +57,8 @@ public class VideoFragment extends RainBowDelagate {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         refreshLayout = rootView.findViewById(R.id.video_refresh);
 
-        LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(_mActivity);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
     }
 
@@ -89,7 +89,7 @@ public class VideoFragment extends RainBowDelagate {
                 // videoList is the same list given to the adapter here and in setNewData, so
                 // adapter positions index it directly.
                 VideoItemBean videoBean = videoList.get(position);
-                IntentUtils.playVideoChecked(activity, videoBean.videoLink, videoBean.showVip);
+                IntentUtils.playVideoChecked(_mActivity, videoBean.videoLink, videoBean.showVip);
             }
         });
 
@@ -135,25 +135,25 @@ public class VideoFragment extends RainBowDelagate {
     }
 
     private void likeVideo(String id, int position) {
-        String token = (String) SharedPrefs.get(activity, AppConfig.KEY_TOKEN, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
         // With no stored token, the like is not sent and the login screen opens instead.
         if (TextUtils.isEmpty(token)) {
-            activity.b(LoginFragment.newInstance());
+            _mActivity.start(LoginFragment.newInstance());
         } else {
             HttpClient.builder()
                     .url("video/like")
-                    .context(activity)
-                    .params("token", token)
-                    .params("id", id)
+                    .context(_mActivity)
+                    .param("token", token)
+                    .param("id", id)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            DataStringBean dataStringBean = new GsonParser<DataStringBean>().fromJson(response, DataStringBean.class);
+                            DataStringBean dataStringBean = new GsonParser<DataStringBean>().parse(response, DataStringBean.class);
                             // A reply that cannot be parsed is ignored silently, while a non-200
                             // code shows the server message.
                             if (dataStringBean == null || dataStringBean.code != 200) {
                                 if (dataStringBean != null)
-                                    ToastUtils.show(activity, dataStringBean.message);
+                                    ToastUtils.show(_mActivity, dataStringBean.message);
                             } else {
                                 // The row is updated locally instead of being reloaded: it is
                                 // marked as liked, the count goes up by one (for example 12
@@ -165,27 +165,27 @@ public class VideoFragment extends RainBowDelagate {
                         }
                     })
                     .build()
-                    .request();
+                    .execute();
         }
 
     }
 
     private void loadPage(final int pageNum) {
-        String token = (String) SharedPrefs.get(activity, AppConfig.KEY_TOKEN, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
         HttpClient.builder()
                 .url("video")
-                .params("pageNum", pageNum)
-                .params("pageSize", AppConfig.PAGE_SIZE)
-                .params("typeId", type)
-                .params("token", token)
-                .context(activity)
+                .param("pageNum", pageNum)
+                .param("pageSize", AppConfig.PAGE_SIZE)
+                .param("typeId", type)
+                .param("token", token)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // The spinner is stopped for every reply, whether it succeeded or not.
                         if (refreshLayout != null)
                             refreshLayout.setRefreshing(false);
-                        VideoBean videoBean = new GsonParser<VideoBean>().fromJson(response, VideoBean.class);
+                        VideoBean videoBean = new GsonParser<VideoBean>().parse(response, VideoBean.class);
                         if (videoBean != null && videoBean.code == 200) {
                             videoList.addAll(videoBean.data);
                             // Page 1 hands the list to the adapter, while later pages only notify,
@@ -206,13 +206,13 @@ public class VideoFragment extends RainBowDelagate {
                             }
                         } else {
                             if (videoBean != null)
-                                ToastUtils.show(activity, videoBean.message);
+                                ToastUtils.show(_mActivity, videoBean.message);
                             adapter.loadMoreFail();
                         }
                     }
                 })
                 .build()
-                .request();
+                .execute();
     }
 
 }

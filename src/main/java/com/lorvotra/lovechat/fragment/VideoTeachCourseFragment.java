@@ -32,7 +32,7 @@ import callback.ErrorCallback;
 import callback.SuccessCallback;
 
 import appinfo.AppUtil;
-import json.GsonParser;
+import parser.GsonParser;
 import toast.ToastUtils;
 import config.AppConfig;
 
@@ -60,8 +60,8 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         refreshLayout = rootView.findViewById(R.id.video_refresh);
-        LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.l(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(_mActivity);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         adapter = new VideoTeachCoursesAdapter(getActivity(), courseItems);
@@ -81,7 +81,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                         // tag throws.
                         String linkItem = (String) view.getTag();
                         int showVip = (int) view.getTag(R.id.showVip);
-                        IntentUtils.playVideoChecked(activity, linkItem, showVip);
+                        IntentUtils.playVideoChecked(_mActivity, linkItem, showVip);
                         break;
                 }
             }
@@ -118,17 +118,17 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                     case R.id.rlt_left:
                         String linkItem = (String) view.getTag();
                         int showVip = (int) view.getTag(R.id.showVip);
-                        IntentUtils.playVideoChecked(activity, linkItem, showVip);
+                        IntentUtils.playVideoChecked(_mActivity, linkItem, showVip);
                         break;
                     case R.id.rlt_right_top:
                         String linkItemRT = (String) view.getTag();
                         int showVip1 = (int) view.getTag(R.id.showVip);
-                        IntentUtils.playVideoChecked(activity, linkItemRT, showVip1);
+                        IntentUtils.playVideoChecked(_mActivity, linkItemRT, showVip1);
                         break;
                     case R.id.rlt_right_bottom:
                         String linkItemRB = (String) view.getTag();
                         int showVip2 = (int) view.getTag(R.id.showVip);
-                        IntentUtils.playVideoChecked(activity, linkItemRB, showVip2);
+                        IntentUtils.playVideoChecked(_mActivity, linkItemRB, showVip2);
                         break;
 
                     case R.id.rlt_like:
@@ -156,7 +156,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                         break;
                     case R.id.img_placeholder:
                         String linkWechat = AppConfig.BASE_URL + "api/help/introduce";
-                        activity.b(WebViewFragment.newInstance("", linkWechat, "长图介绍", 1));
+                        _mActivity.start(WebViewFragment.newInstance("", linkWechat, "长图介绍", 1));
                         break;
                 }
             }
@@ -168,7 +168,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                     case R.id.rlt_grid_large:
                         String linkItem = (String) view.getTag();
                         int showVip = (int) view.getTag(R.id.showVip);
-                        IntentUtils.playVideoChecked(activity, linkItem, showVip);
+                        IntentUtils.playVideoChecked(_mActivity, linkItem, showVip);
                         break;
                 }
             }
@@ -176,17 +176,17 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
     }
 
     public void loadCourses() {
-        String token = (String) SharedPrefs.get(activity, AppConfig.KEY_TOKEN, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
         // This is cache-first: a non-empty cached reply is applied without a request. Only an
         // empty cache triggers the network call, and that reply is stored before it is parsed.
         String existHomeJson = (String) SharedPrefs.get(getActivity(), AppConfig.KEY_HOME_CACHE, "");
         if (TextUtils.isEmpty(existHomeJson)) {
             HttpClient.builder()
                     .url("index")
-                    .params("version", AppUtil.getVersionName(activity))
-                    .params("token", token)
-                    .params("equipmentType", 2)
-                    .context(activity)
+                    .param("version", AppUtil.getVersionName(_mActivity))
+                    .param("token", token)
+                    .param("equipmentType", 2)
+                    .context(_mActivity)
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
@@ -202,7 +202,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                         }
                     })
                     .build()
-                    .request();
+                    .execute();
         } else {
             applyCoursesJson(existHomeJson);
         }
@@ -210,7 +210,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
     }
 
     private void applyCoursesJson(String json) {
-        HomePageBean homePageBean = new GsonParser<HomePageBean>().fromJson(json, HomePageBean.class);
+        HomePageBean homePageBean = new GsonParser<HomePageBean>().parse(json, HomePageBean.class);
         // If the code is 200 but data is null, courseItems keeps its previous rows and is only
         // redrawn.
         if (homePageBean != null && homePageBean.code == 200) {
@@ -218,35 +218,35 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                 // The link is saved only when present, so a value stored earlier is never
                 // overwritten with null.
                 if (homePageBean.data.linkInfo != null && homePageBean.data.linkInfo.linkWechat != null) {
-                    SharedPrefs.put(activity, AppConfig.KEY_LINK_WECHAT, homePageBean.data.linkInfo.linkWechat);
+                    SharedPrefs.put(_mActivity, AppConfig.KEY_LINK_WECHAT, homePageBean.data.linkInfo.linkWechat);
                 }
                 buildCourseItems(homePageBean);
             }
             adapter.notifyDataSetChanged();
         } else if (homePageBean != null) {
-            ToastUtils.show(activity, homePageBean.message);
+            ToastUtils.show(_mActivity, homePageBean.message);
         }
     }
 
     private void likeCourse(String id, int position, final int indexPos) {
-        String token = (String) SharedPrefs.get(activity, AppConfig.KEY_TOKEN, "");
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
         // When no token is stored, this screen shows a toast rather than opening login.
         if (TextUtils.isEmpty(token)) {
-            ToastUtils.show(activity, "未登录，请前往登录");
+            ToastUtils.show(_mActivity, "未登录，请前往登录");
             return;
         }
         HttpClient.builder()
                 .url("video/like")
-                .context(activity)
-                .params("token", token)
-                .params("id", id)
+                .context(_mActivity)
+                .param("token", token)
+                .param("id", id)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        DataStringBean dataStringBean = new GsonParser<DataStringBean>().fromJson(response, DataStringBean.class);
+                        DataStringBean dataStringBean = new GsonParser<DataStringBean>().parse(response, DataStringBean.class);
                         if (dataStringBean == null || dataStringBean.code != 200) {
                             if (dataStringBean != null)
-                                ToastUtils.show(activity, dataStringBean.message);
+                                ToastUtils.show(_mActivity, dataStringBean.message);
                         } else {
                             // indexPos selects the tile within the row at position; its like count
                             // rises by one and the whole row is redrawn.
@@ -257,7 +257,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                     }
                 })
                 .build()
-                .request();
+                .execute();
     }
 
     /**

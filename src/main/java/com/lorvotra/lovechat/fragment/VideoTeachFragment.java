@@ -24,7 +24,7 @@ import java.util.List;
 import callback.ErrorCallback;
 import callback.SuccessCallback;
 
-import json.GsonParser;
+import parser.GsonParser;
 
 /**
  * Tab host for video categories. The classify reply gets a "首页" tab prepended. Tab 0 shows
@@ -56,10 +56,10 @@ public class VideoTeachFragment extends RainBowDelagate {
             public void onClick(View v) {
                 // The popup lists the same classifies as the tabs, so the selected position is
                 // both the tab index and the page index.
-                new GridPopupWindow(activity, moreButton, "全部分类", classifies, new GridPopupWindow.OnItemSelectListener() {
+                new GridPopupWindow(_mActivity, moreButton, "全部分类", classifies, new GridPopupWindow.OnItemSelectListener() {
                     @Override
                     public void onItemSelected(ClassifyBean selected, int position) {
-                        tabLayout.a(position, 0, false);
+                        tabLayout.setScrollPosition(position, 0, false);
                         viewPager.setCurrentItem(position);
                     }
                 });
@@ -77,11 +77,11 @@ public class VideoTeachFragment extends RainBowDelagate {
     private void loadClassify() {
         HttpClient.builder()
                 .url("video/classify")
-                .context(activity)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        TabClassifyBean classifyBeans = new GsonParser<TabClassifyBean>().fromJson(response, TabClassifyBean.class);
+                        TabClassifyBean classifyBeans = new GsonParser<TabClassifyBean>().parse(response, TabClassifyBean.class);
                         if (classifyBeans != null && classifyBeans.code == 200) {
                             ClassifyBean indexBean = new ClassifyBean();
                             indexBean.title = "首页";
@@ -109,7 +109,7 @@ public class VideoTeachFragment extends RainBowDelagate {
                     }
                 })
                 .build()
-                .request();
+                .execute();
     }
 
     private void setupPages() {

@@ -40,11 +40,11 @@ import com.lorvotra.lovechat.web.WebDelegateImpl;
 
 import router.WebRouter;
 
-import image.ImageLoader;
+import imageloader.ImageLoader;
 
-import share.WeChatManager;
+import wechat.WeChatManager;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class WebViewFragment extends RainBowDelagate {
         values.put("id", articleId);
         HttpClient.builder().url("youaskianswer/detail")
                 .params(values)
-                .loader(_mActivity)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -203,7 +203,7 @@ public class WebViewFragment extends RainBowDelagate {
 
         HttpClient.builder().url("case/detail")
                 .params(values)
-                .loader(_mActivity)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {

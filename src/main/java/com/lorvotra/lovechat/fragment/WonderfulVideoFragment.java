@@ -22,7 +22,7 @@ import java.util.List;
 import callback.OnCompleteListener;
 import callback.SuccessCallback;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import parser.GsonParser;
 
@@ -54,19 +54,19 @@ public class WonderfulVideoFragment extends RainBowDelagate implements View.OnCl
         titleText = get.findViewById(R.id.tv_topbar_title);
         backButton.setOnClickListener(this);
         titleText.setText("精彩视频");
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
         });
@@ -74,7 +74,7 @@ public class WonderfulVideoFragment extends RainBowDelagate implements View.OnCl
     }
     private void loadClassifies() {
         HttpClient.builder().url("video/classify")
-                .loader(_mActivity)
+                .context(_mActivity)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -17,7 +17,7 @@ import app.prefs.SharedPrefs;
 
 import app.ui.DetailListDialog;
 
-import imaging.ImageOptions;
+import options.ImageOptions;
 
 import com.lorvotra.lovechat.MainApplication;
 import com.lorvotra.lovechat.R;
@@ -311,7 +311,7 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
         // listener set below is rebound to this fragment.
         player = MainApplication.mediaPlayer;
         if (player == null){
-            player = new PLMediaPlayer(context);
+            player = new PLMediaPlayer(_mActivity);
             MainApplication.mediaPlayer = player;
         }
         AVOptions options = createAvOptions();
@@ -380,8 +380,8 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
      * stored.
      */
     private void fetchAudioInfo(String id){
-        String token = (String) SharedPrefs.get(context, AppConfig.TOKEN, "");
-        HttpClient.builder().url("fm/info").params("id",id).params("token", token).success( new SuccessCallback() {
+        String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN, "");
+        HttpClient.builder().url("fm/info").param("id",id).param("token", token).success( new SuccessCallback() {
             @Override
             public void onSuccess(String s) {
                 CousersDeatilListBean bean = new GsonParser<CousersDeatilListBean>().parse(s,CousersDeatilListBean.class);
@@ -408,6 +408,6 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
             public void onError(int i, String s) {
 
             }
-        }).build().request();
+        }).build().execute();
     }
 }

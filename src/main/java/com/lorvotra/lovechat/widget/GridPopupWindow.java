@@ -24,7 +24,7 @@ import app.ui.GridSpacingDecoration;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import screen.ScreenUtils;
+import app.prefs.ScreenUtils;
 
 public class GridPopupWindow extends PopupWindow implements View.OnClickListener {
     public View contentView;

@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import wechat.WeChatManager;
 
-import app.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import http.HttpClient;
 
@@ -111,7 +111,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void fetchAccessToken(String authUrl) {
-        HttpClient.getInstance().request(authUrl)
+        HttpClient.builder().url(authUrl)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String data) {
@@ -134,8 +134,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void sendShareRequest(String shareUrl) {
-        HttpClient.getInstance().request(shareUrl)
-                .tag(this)
+        HttpClient.builder().url(shareUrl)
+                .context(this)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String data) {

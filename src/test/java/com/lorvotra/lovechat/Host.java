@@ -1,0 +1,216 @@
+package com.lorvotra.lovechat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part for the start and the tests: launches the app from its launcher intent, starts
+ * and ends its activities as Android does, and clicks, types and goes back like a person.
+ */
+public class Host {
+
+    public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Set when the app called System.exit. */
+    public boolean exited;
+
+    public Host launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Starts an intent, as another app or the launcher would. */
+    public Host start(Intent intent) {
+        app.startActivity(intent);
+        settle(100);
+        return this;
+    }
+
+    /** Runs the main looper for ms of app time, letting server replies in, and starts or ends activities. */
+    public Host settle(int ms) {
+        for (int t = 0; t <= ms; t += 50) {
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            guard(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                open(next);
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+            }
+        }
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            guard(() -> stack.push(Robolectric.buildActivity(type, intent).setup()));
+        } catch (ClassNotFoundException | NullPointerException e) {
+            System.out.println("(no activity here for " + intent + ")");
+        }
+    }
+
+    /** Runs r, turning the app's System.exit into {@link #exited}. */
+    private void guard(Runnable r) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            r.run();
+        } catch (SecurityException e) {
+            exited = true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** The windows from the top activity's upwards (dialogs, pop-ups), topmost last. */
+    public List<View> windows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> shown = new ArrayList<>();
+        int from = Math.max(0, all.indexOf(top().getWindow().getDecorView()));
+        for (View v : all.subList(from, all.size())) {
+            if (v.isShown()) {
+                shown.add(v);
+            }
+        }
+        return shown;
+    }
+
+    /** The shown view with this id name or text, topmost window first; null when there is none. */
+    public View find(String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        List<View> wins = windows();
+        for (int i = wins.size() - 1; i >= 0; i--) {
+            View v = first(wins.get(i), id, key);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private View first(View v, int id, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if ((id != 0 && v.getId() == id)
+                || (id == 0 && v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = first(((ViewGroup) v).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View need(String key) {
+        View v = find(key);
+        if (v == null) {
+            throw new AssertionError("no view " + key + " in: " + texts());
+        }
+        return v;
+    }
+
+    /** Clicks the view with this id name or text (its nearest clickable parent), then settles. */
+    public Host click(String key) {
+        View v = need(key);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        View target = v;
+        guard(target::performClick);
+        return settle(300);
+    }
+
+    public Host type(String id, String text) {
+        ((EditText) need(id)).setText(text);
+        return this;
+    }
+
+    /** A back key to the topmost window: an open dialog first, else the top activity. */
+    public Host back() {
+        List<View> wins = windows();
+        View w = wins.get(wins.size() - 1);
+        guard(() -> {
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
+        return settle(300);
+    }
+
+    /** The texts of the top window and the windows over it, one window a line. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        for (View w : windows()) {
+            out.append(w == top().getWindow().getDecorView() ? "" : "(window) ");
+            texts(w, out);
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    private void texts(View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

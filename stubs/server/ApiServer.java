@@ -32,7 +32,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ApiServer {
     static final Gson G = new GsonBuilder().disableHtmlEscaping().create();
-    static final Pattern MEDIA = Pattern.compile("\"((?:up/)?[\\w-]+\\.(?:png|jpg|wav|mp4|apk))\"|\"(api/[^\"]*)\"");
+    static final Pattern MEDIA = Pattern.compile("\"((?:up/)?[\\w.-]+\\.(?:png|jpg|wav|mp4|apk))\"|\"(api/[^\"]*)\"");
     static final Collector<JsonElement, JsonArray, JsonArray> ARR = Collector.of(JsonArray::new, JsonArray::add, (a, b) -> { a.addAll(b); return a; });
     static final String LOCKED = "<p>开通会员后可查看全部内容</p>";
     public final int port;

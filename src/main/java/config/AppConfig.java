@@ -2,6 +2,8 @@ package config;
 
 import android.os.Environment;
 
+import date.DateUtils;
+
 /**
  * The app's settings. The server address is read from the system property "lovechat.api"
  * (default the local stand-in); where callers read one value under several names, each name
@@ -26,11 +28,11 @@ public class AppConfig {
             CUSTOM_CONFIRM_KEY = PAY_SUCCESS_MESSAGE_KEY;
     public static final String RATED = "rated", RATED_FLAG = RATED;
     public static final String KEY_GUIDE_VIDEO = "guideVideo", VIDEO_PROMPT_KEY = KEY_GUIDE_VIDEO;
-    public static final String VIDEO_PLAYED_KEY = "videoPlayed", KEY_GUIDE_VISIBLE = "guideVisible", showPrivacy = "showPrivacy",
+    public static final String KEY_GUIDE_VISIBLE = "guideVisible", VIDEO_PLAYED_KEY = KEY_GUIDE_VISIBLE, showPrivacy = "showPrivacy",
             KEY_PERMISSION_ASKED = "permissionAsked", SEARCH_HISTORY = "searchHistory", PREF_LAST_DOWNLOAD_LENGTH = "lastDownloadLength";
 
-    /** The release time: from ten days after it the login screen offers WeChat and QQ instead of the SMS code. */
-    public static final String KEY_LOGIN_TIME = "2026-08-01 00:00";
+    /** The release time (-Dlovechat.release, default this start); ten days after it the login screen offers WeChat and QQ instead of SMS. */
+    public static String KEY_LOGIN_TIME = System.getProperty("lovechat.release", DateUtils.format("yyyy-MM-dd HH:mm"));
 
     // Pages, each followed by an id
     public static final String CASE_DETAIL_URL = BASE_URL + "api/case/detailPage?id=", ARTICLE_URL = CASE_DETAIL_URL,

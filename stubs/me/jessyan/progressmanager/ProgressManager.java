@@ -42,9 +42,10 @@ public final class ProgressManager {
             public Response intercept(Chain chain) throws IOException {
                 List<ProgressListener> list;
                 synchronized (ProgressManager.this) {
-                    list = listeners.get(chain.request().url().toString());
-                    if (list == null) return chain.proceed(chain.request());
-                    list = new ArrayList<>(list);
+                    String url = chain.request().url().toString();
+                    list = listeners.get(url);
+                    // The live list: a listener added just after the call starts still gets the reports, run on the main thread.
+                    if (list == null) listeners.put(url, list = new ArrayList<>());
                 }
                 long id = System.currentTimeMillis();
                 try {

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -109,17 +112,31 @@ public class Host {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** The windows from the top activity's upwards (dialogs, pop-ups), topmost last. */
+    /** The top activity's window and the shown windows over it (its dialogs and pop-ups, overlays), not toasts. */
     public List<View> windows() {
-        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        View decor = top().getWindow().getDecorView();
         List<View> shown = new ArrayList<>();
-        int from = Math.max(0, all.indexOf(top().getWindow().getDecorView()));
-        for (View v : all.subList(from, all.size())) {
-            if (v.isShown()) {
+        shown.add(decor);
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context owner = v.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            boolean toast = ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST;
+            boolean otherActivity = owner instanceof Activity ? owner != top() : decors().contains(v);
+            if (v != decor && v.isShown() && !toast && !otherActivity) {
                 shown.add(v);
             }
         }
         return shown;
+    }
+
+    private List<View> decors() {
+        List<View> decors = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            decors.add(c.get().getWindow().getDecorView());
+        }
+        return decors;
     }
 
     /** The shown view with this id name or text, topmost window first; null when there is none. */

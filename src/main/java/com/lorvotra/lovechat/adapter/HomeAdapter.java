@@ -58,6 +58,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
         addItemType(9, R.layout.layout_home_function_item);
         addItemType(2, R.layout.home_sort_title);
         addItemType(3, R.layout.home_list_item);
+        addItemType(4, R.layout.home_grid_large_item);
         addItemType(5, R.layout.home_grid_two_item);
         addItemType(8, R.layout.layout_question_time);
         addItemType(7, R.layout.adapter_home_question_time_list_item);
@@ -119,6 +120,16 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                     helper.setTag(R.id.rlt_list_item, R.id.showVip, item.listItemBean.showVip);
                 }
                 break;
+            case 4: // video: the row's tags carry its link and VIP flag for playing
+                HomeListItemBean video = item.gridItemBean.gridItemBeans.get(0);
+                helper.setText(R.id.tv_grid_item_title, video.title);
+                helper.setText(R.id.tv_goods, video.like + "");
+                helper.setImageResource(R.id.img_goods, video.likeStatus == 1 ? R.drawable.icon_like_red : R.drawable.icon_goods_normal);
+                ImageLoader.with(mContext).load(video.picUrl).apply(options).into((ImageView) helper.getView(R.id.img_large_picture));
+                helper.setTag(R.id.rlt_grid_large, video.videoLink);
+                helper.setTag(R.id.rlt_grid_large, R.id.showVip, video.showVip);
+                helper.addOnClickListener(R.id.rlt_like);
+                break;
             case 5: // two-column grid
                 // At least one loveType is required, because the left cell always reads index 0.
                 // The right cell is hidden, but keeps its space, when there is only one.
@@ -156,6 +167,9 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                 helper.addOnClickListener(R.id.verbaltrick_three);
                 helper.addOnClickListener(R.id.verbaltrick_four);
                 helper.addOnClickListener(R.id.verbaltrick_five);
+                helper.addOnClickListener(R.id.rlt_couple_heads);
+                helper.addOnClickListener(R.id.lt_verbalzz_trick);
+                helper.addOnClickListener(R.id.lt_book);
                 break;
 
             case 7: // question time list item

@@ -40,6 +40,7 @@ import com.lorvotra.lovechat.model.AlongTimeBean;
 import com.lorvotra.lovechat.model.AskInAnswerBean;
 import com.lorvotra.lovechat.model.BannerBean;
 import com.lorvotra.lovechat.model.DataStringBean;
+import com.lorvotra.lovechat.model.HomeGridItemBean;
 import com.lorvotra.lovechat.model.HomeItemBean;
 import com.lorvotra.lovechat.model.HomeListItemBean;
 import com.lorvotra.lovechat.model.HomePageBean;
@@ -477,7 +478,7 @@ public class HomeFragment extends RainBowDelagate {
     public List<BannerBean> banners= new ArrayList<>();
     /**
      * Rebuilds items in display order: banner (1, only when banners exist), search (6), item 9,
-     * then the "恋爱绝技" block, then the "恋爱百科" block, and always a footer (8). Callers only pass a
+     * then the "恋爱绝技" block, a video row (4) each, then the "恋爱百科" block, and always a footer (8). Callers only pass a
      * response whose data is non-null.
      */
     private void applyHomePage(HomePageBean homePageBean) {
@@ -528,6 +529,14 @@ public class HomeFragment extends RainBowDelagate {
                 bean.listItemBean = gridItemBeans.get(i);
                 items.add(bean);
                     }
+                }
+            }
+            if (homePageBean.data.videos != null) {
+                for (HomeListItemBean video : homePageBean.data.videos) {
+                    HomeItemBean videoItem = new HomeItemBean(4);
+                    videoItem.gridItemBean = new HomeGridItemBean();
+                    videoItem.gridItemBean.gridItemBeans.add(video);
+                    items.add(videoItem);
                 }
             }
             // The "恋爱百科" header is added only when at least one answer exists. Null answers are

@@ -123,7 +123,7 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
             }
         });
         // The switch query runs after the home page request is issued, and it runs again when a
-        // result with request code 400 comes back.
+        // result with request code 300 comes back.
         fetchWordsSwitch();
     }
 
@@ -249,9 +249,9 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // Only request code 400 with result 200 refreshes the switch and membership state. Other
+        // Only request code 300 with result 200 refreshes the switch and membership state. Other
         // results are ignored.
-        if(requestCode == 400 && resultCode == 200){
+        if(requestCode == 300 && resultCode == 200){
             fetchWordsSwitch();//更新会员信息
         }
     }

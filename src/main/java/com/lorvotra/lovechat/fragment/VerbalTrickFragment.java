@@ -93,6 +93,9 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 						VerbalTrickFragment.this.startForResult(ActivationCodeFragment.newInstance(), 100);
 
 						break;
+					case R.id.search_contain:
+						_mActivity.start(VerbalTrickRankingList.newInstance());
+						break;
 					case R.id.lt_wallpaper:
 						// Wallpaper opens ExhibitionFragment mode 2, and the show entry opens mode
 						// 1.
@@ -351,9 +354,9 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 	@Override
 	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
 		super.onFragmentResult(requestCode, resultCode, data);
-		// Only request code 400 with result 200 reloads the switch state. Other results reach only
+		// Only request code 300 with result 200 reloads the switch state. Other results reach only
 		// the superclass.
-		if (requestCode == 400 && resultCode == 200) {
+		if (requestCode == 300 && resultCode == 200) {
 			loadSwitchState();
 		}
 	}

@@ -289,7 +289,7 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        if (requestCode == 400 && resultCode == 200) {
+        if (requestCode == 300 && resultCode == 200) {
             loadSwitch();
         }
     }

@@ -535,9 +535,9 @@ public class VerbalTrickRankingList
 	public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
 		super.onFragmentResult(requestCode, resultCode, data);
 
-		// Entitlement is queried again when that page returns 200 for request 400, so a changed
+		// Entitlement is queried again when that page returns 200 for request 300, so a changed
 		// wordsValue takes effect without leaving this page.
-		if (requestCode == 400) {
+		if (requestCode == 300) {
 			if (resultCode == 200) {
 				loadWordsSwitch();
 			}

@@ -161,9 +161,9 @@ public class VerbalTrickSearchFragment extends RainBowDelagate {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // A result of 200 for request 400 reloads the rights, so a purchase unlocks search without
+        // A result of 200 for request 300 reloads the rights, so a purchase unlocks search without
         // reopening the page.
-        if (requestCode == 400 && resultCode == 200) {
+        if (requestCode == 300 && resultCode == 200) {
             fetchWordsSwitch();
         }
     }

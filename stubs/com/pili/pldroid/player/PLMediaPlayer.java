@@ -46,7 +46,7 @@ public class PLMediaPlayer {
         try {
             player.setDataSource(path);
             player.prepareAsync();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             onError.onError(-1, e);
         }
     }

@@ -101,6 +101,7 @@ public class ArticleTeachFragment extends RainBowDelagate {
                                 moreButton.setVisibility(View.GONE);
                                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                             }
+                            setupPages();
                         }
                     }
                 })

@@ -38,7 +38,7 @@ import config.AppConfig;
 
 /**
  * Home course tab. It builds rows from the "index" reply: an optional banner row (type 1), one
- * three-tile grid row (type 6) when there are at least three videos, then a single-tile row (type
+ * three-tile grid row (type 10) when there are at least three videos, then a single-tile row (type
  * 4) for each remaining video. The raw reply is cached in SharedPrefs under KEY_HOME_CACHE.
  */
 public class VideoTeachCourseFragment extends RainBowDelagate {
@@ -261,7 +261,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
     }
 
     /**
-     * For example, 5 videos give one type-6 row with videos 0 to 2, then two type-4 rows; 2 videos
+     * For example, 5 videos give one type-10 row with videos 0 to 2, then two type-4 rows; 2 videos
      * give two type-4 rows. A banner row comes first whenever banners is non-null.
      */
     private void buildCourseItems(HomePageBean homePageBean) {
@@ -298,7 +298,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                     //先锁定三个来设置为6类型
                     itemBeans.add(courses.get(i));
                 }
-                HomeItemBean itemBean = new HomeItemBean(6);//VIEW TYPE 6恒定
+                HomeItemBean itemBean = new HomeItemBean(10);//VIEW TYPE 10恒定
                 HomeGridItemBean gridItemBean = new HomeGridItemBean();
                 gridItemBean.gridItemBeans = itemBeans;
                 itemBean.gridItemBean = gridItemBean;

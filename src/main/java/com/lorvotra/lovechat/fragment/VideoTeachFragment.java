@@ -99,6 +99,7 @@ public class VideoTeachFragment extends RainBowDelagate {
                                 moreButton.setVisibility(View.GONE);
                                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                             }
+                            setupPages();
                         }
                     }
                 })

@@ -1,0 +1,106 @@
+package com.lorvotra.lovechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.lorvotra.lovechat.fragment.FMListFragment;
+import com.lorvotra.lovechat.video.MP3PlayFragment;
+
+import app.prefs.SharedPrefs;
+import config.AppConfig;
+import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation.SupportFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class FmTest {
+
+    private final Host host = new Host();
+
+    @Before
+    public void setUp() {
+        MainApplication.mediaPlayer = null;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("lovechat.api") + "files/fm1.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 100));
+        for (String k : new String[] {"showPrivacy", "guideVisible", "guideVideo", "videoPlayed"}) SharedPrefs.put(host.app, k, false);
+        host.launch().settle(3000);
+    }
+
+    private <T extends SupportFragment> T start(T f) {
+        ((SupportActivity) host.top()).start(f);
+        host.settle(1500);
+        return f;
+    }
+
+    private Fragment top() {
+        Fragment f = null;
+        for (Fragment x : ((SupportActivity) host.top()).getSupportFragmentManager().getFragments()) if (x instanceof SupportFragment) f = x;
+        return f;
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    @Test
+    public void fmListEndsOnItsShortPageAndMembersOnlyProgrammesNeedMembership() {
+        start(FMListFragment.newInstance());
+        assertNotNull(host.find("失恋疗愈站"));
+        assertNotNull(host.find("brvah_load_end"));
+        host.click("恋爱心理小课堂");
+        assertEquals("尚未登录，请登录后查看", ShadowToast.getTextOfLatestToast());
+        SharedPrefs.put(host.app, AppConfig.KEY_VIP, 0);
+        host.click("恋爱心理小课堂");
+        assertEquals("开通会员即可收听", ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof FMListFragment);
+        host.click("晚安情话电台");
+        assertEquals("401", top().getArguments().getString("audioId"));
+    }
+
+    @Test
+    public void programmePlaysPausesSeeksAndStepsThroughItsCatalog() {
+        MP3PlayFragment f = start(MP3PlayFragment.newInstance("401"));
+        assertEquals("第1期 想你的夜", text("tv_voice_title"));
+        host.click("img_play").settle(1500);
+        assertTrue(f.player.isPlaying());
+        assertEquals("01:00", text("tv_end_time"));
+        host.click("img_play");
+        assertFalse(f.player.isPlaying());
+        host.click("img_play");
+        assertTrue(f.player.isPlaying());
+        f.progressBar.setProgress(500);
+        shadowOf(f.progressBar).getOnSeekBarChangeListener().onStopTrackingTouch(f.progressBar);
+        host.settle(1500);
+        assertTrue(f.player.getCurrentPosition() >= 30000);
+        host.click("img_play_right").settle(500);
+        assertEquals("第2期 好好说晚安", text("tv_voice_title"));
+        assertTrue(f.player.isPlaying());
+        host.click("img_play_right");
+        assertEquals("第1期 想你的夜", text("tv_voice_title"));
+        host.click("img_play_left");
+        assertEquals("第2期 好好说晚安", text("tv_voice_title"));
+        host.click("lt_play_list").click("第1期 想你的夜").settle(500);
+        assertNull(host.find("第2期 好好说晚安"));
+        assertEquals("第1期 想你的夜", text("tv_voice_title"));
+        assertTrue(f.player.isPlaying());
+        assertTrue(f.catalogs.get(0).isPlaying);
+        assertSame(MainApplication.mediaPlayer, start(MP3PlayFragment.newInstance("403")).player);
+    }
+}

@@ -1,0 +1,312 @@
+package com.lorvotra.lovechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvotra.lovechat.fragment.*;
+import com.lorvotra.lovechat.video.PLVideoViewActivity;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
+
+import app.prefs.SharedPrefs;
+import config.AppConfig;
+import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation.SupportFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class PracticeSchoolTest {
+
+    private final Host host = new Host();
+
+    /** The main screen past privacy, guide and update prompt; vip -2: nobody logged in, else a fresh user with this vip. */
+    private MainFragment app(int vip) throws Exception {
+        for (String k : new String[] {"showPrivacy", "guideVisible", "guideVideo", "videoPlayed"}) put(k, false);
+        if (vip > -2) {
+            put(AppConfig.TOKEN, token());
+            put(AppConfig.KEY_VIP, vip);
+        }
+        host.launch().settle(3000);
+        if (host.find("忽略") != null) host.click("忽略");
+        return ((SupportActivity) host.top()).findFragment(MainFragment.class);
+    }
+
+    private void put(String k, Object v) {
+        SharedPrefs.put(host.app, k, v);
+    }
+
+    /** A fresh user's token from the stand-in. */
+    private static String token() throws Exception {
+        try (InputStream in = new URL(System.getProperty("lovechat.api") + "user/weixin/login?openId=t" + System.nanoTime()).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+        }
+    }
+
+    /** The top fragment of the activity's stack. */
+    private <T extends Fragment> T top(Class<T> type) {
+        Fragment f = null;
+        for (Fragment x : ((SupportActivity) host.top()).getSupportFragmentManager().getFragments()) if (x instanceof SupportFragment) f = x;
+        assertTrue(String.valueOf(f), type.isInstance(f));
+        return type.cast(f);
+    }
+
+    private <T extends SupportFragment> T start(T f) {
+        ((SupportActivity) host.top()).start(f);
+        host.settle(1500);
+        return f;
+    }
+
+    private void back() {
+        host.top().onBackPressed();
+        host.settle(300);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Scrolls the list to its end, which asks for the next page when there is one. */
+    private void toEnd(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        host.settle(1000);
+    }
+
+    /** A pull to refresh, as the layout reports it. */
+    private void pull(Fragment f, int id) throws Exception {
+        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        l.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) l.get(f.getView().findViewById(id))).onRefresh();
+        host.settle(1000);
+    }
+
+    private static String arg(Fragment f, String key) {
+        return String.valueOf(f.getArguments().get(key));
+    }
+
+    @Test
+    public void practiceTabShowsCaseTypesAsPagesAndTheMorePopupAndCheatsButton() throws Exception {
+        PracticeFragment p = (PracticeFragment) app(-2).fragments[2];
+        host.click("实战").settle(1000);
+        assertEquals(4, p.tabLayout.getTabCount());
+        assertNotNull(host.find("聊天总是冷场？试试这三个话题"));
+        host.click("img_tab_more").click("恋爱心理").settle(1000);
+        assertEquals(2, p.viewPager.getCurrentItem());
+        assertEquals(2, p.tabLayout.getSelectedTabPosition());
+        assertNotNull(host.find("她为什么忽冷忽热"));
+        host.click("img_get_cheats");
+        top(LoveValuableFragment.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void casesPageUntilAShortPageEndsLoadMoreAndRefreshStartsOver() throws Exception {
+        PracticeFragment p = (PracticeFragment) app(-2).fragments[2];
+        host.click("实战").settle(1000);
+        Fragment page = p.fragments.get(0);
+        RecyclerView rv = list(page);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        toEnd(rv);
+        assertEquals(13, rv.getAdapter().getItemCount());
+        toEnd(rv);
+        assertNotNull(host.find("brvah_load_end"));
+        assertEquals(13, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(0);
+        pull(page, R.id.video_refresh);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        assertEquals(1, rv.getAdapter().getItemViewType(0));
+        assertEquals(2, rv.getAdapter().getItemViewType(1));
+    }
+
+    @Test
+    public void aCaseIsLikedOnlyOnce() throws Exception {
+        app(0);
+        host.click("实战").settle(1000);
+        String liked = "" + (Integer.parseInt(text("tv_like")) + 1);
+        host.click("lt_like").settle(500);
+        assertEquals(liked, text("tv_like"));
+        host.click("lt_like").settle(500);
+        assertEquals("已经点过赞了", toast());
+        assertEquals(liked, text("tv_like"));
+    }
+
+    @Test
+    public void aMembersCaseOpensOnlyForMembers() throws Exception {
+        app(0);
+        host.click("实战").settle(1000);
+        host.click("如何自然地要到微信");
+        assertEquals("开通会员即可观看", toast());
+        top(MainFragment.class);
+        host.click("开场白的五个禁忌");
+        WebViewFragment w = top(WebViewFragment.class);
+        assertEquals(AppConfig.CASE_DETAIL_URL + "104", arg(w, "webUrl"));
+    }
+
+    @Test
+    public void fromTheFourthCaseOnALoginIsNeeded() throws Exception {
+        app(-2);
+        host.click("实战").settle(1000);
+        host.click("开场白的五个禁忌");
+        assertEquals("请先登录", toast());
+        host.click("聊天总是冷场？试试这三个话题");
+        assertEquals("101", arg(top(WebViewFragment.class), "id"));
+    }
+
+    @Test
+    public void preferEverydayListsTheCasesOfItsType() throws Exception {
+        app(-2);
+        start(PreferEverydayFragment.newInstance("每日", "2"));
+        assertNotNull(host.find("第一次约会去哪里"));
+        assertNotNull(host.find("约会冷场的急救方法"));
+        assertNotNull(host.find("brvah_load_end"));
+        host.click("第一次约会去哪里");
+        assertEquals("请先登录", toast());
+    }
+
+    @Test
+    public void articleTeachHasAHomeTabBeforeTheCaseTypes() throws Exception {
+        app(-2);
+        ArticleTeachFragment f = start(ArticleTeachFragment.newInstance());
+        assertEquals(5, f.tabLayout.getTabCount());
+        assertEquals("首页", f.tabLayout.getTabAt(0).getText());
+        assertNotNull(host.find("如何自然地要到微信"));
+        assertNotNull(host.find("单身期"));
+        f.viewPager.setCurrentItem(2);
+        host.settle(1000);
+        assertNotNull(host.find("第一次约会去哪里"));
+    }
+
+    @Test
+    public void schoolSwitchesBetweenRecommendAndCourses() throws Exception {
+        app(-2);
+        host.click("学堂").settle(1000);
+        assertNotNull(host.find("精选FM"));
+        host.click("tv_article_title").settle(1000);
+        assertNull(host.find("精选FM"));
+        assertNotNull(host.find("入门必修"));
+        host.click("tv_video_title");
+        assertNotNull(host.find("精选FM"));
+    }
+
+    @Test
+    public void recommendOpensFmVideosFmProgrammesAndArticles() throws Exception {
+        app(-2);
+        host.click("学堂").settle(1000);
+        host.click("精选FM");
+        top(FMListFragment.class);
+        back();
+        host.click("精选视频");
+        top(WonderfulVideoFragment.class);
+        back();
+        host.click("晚安情话电台");
+        assertEquals("401", arg(top(com.lorvotra.lovechat.video.MP3PlayFragment.class), "audioId"));
+        back();
+        host.click("如何自然地要到微信");
+        assertEquals("请先登录", toast());
+    }
+
+    @Test
+    public void coursesShowTheFirstTypeOneARowAndTheRestInTwos() throws Exception {
+        app(-2);
+        host.click("学堂").click("tv_article_title").settle(1000);
+        View left = host.find("约会实战训练营"), right = host.find("长久关系经营课");
+        assertTrue(left.getParent().getParent() == right.getParent().getParent());
+        assertTrue(host.find("零基础恋爱沟通课").getParent() != host.find("朋友圈形象打造").getParent());
+        host.click("长久关系经营课").settle(500);
+        assertEquals("304", arg(top(VideoCourseDetailFragment.class), "couserId"));
+        host.click("课程评价").type("et_comment", "好").click("tv_comment_submit");
+        assertEquals("登录后评价", toast());
+    }
+
+    @Test
+    public void courseListOfATypeEndsOnAShortPage() throws Exception {
+        app(-2);
+        host.click("学堂").click("tv_article_title").settle(1000);
+        host.click("更多");
+        top(CouserListFragment.class);
+        assertNotNull(host.find("零基础恋爱沟通课"));
+        assertNotNull(host.find("load_more_style_end"));
+        host.click("朋友圈形象打造");
+        assertEquals("302", arg(top(VideoCourseDetailFragment.class), "couserId"));
+    }
+
+    @Test
+    public void courseDetailTabsCommentAndBuy() throws Exception {
+        app(0);
+        VideoCourseDetailFragment d = start(VideoCourseDetailFragment.newInstance("零基础恋爱沟通课", "301"));
+        assertEquals("零基础恋爱沟通课", d.titleView.getText().toString());
+        assertEquals("99", d.priceView.getText().toString());
+        assertEquals(3, d.tabLayout.getTabCount());
+        assertFalse(d.commentLayout.isShown());
+        d.appBarLayout.setExpanded(false, false);
+        host.settle(200);
+        assertTrue(d.topLayout.getAlpha() < 1);
+        host.click("课程目录").click("第1节 为什么你总是冷场");
+        assertEquals("开通会员即可观看", toast());
+        host.click("课程评价");
+        assertNotNull(host.find("讲得很实在，学到了"));
+        host.click("tv_comment_submit");
+        assertEquals("请输入评价内容", toast());
+        host.type("et_comment", "很有用").click("tv_comment_submit");
+        assertEquals("评价成功,后台人员审核后显示", toast());
+        assertEquals("", d.commentInput.getText().toString());
+        host.click("img_course");
+        assertEquals("开通会员即可观看", toast());
+        host.click("bt_buy");
+        PayFragment pay = top(PayFragment.class);
+        assertEquals("301 99 零基础恋爱沟通课 2", arg(pay, "orderId") + " " + arg(pay, "price") + " " + arg(pay, "title") + " " + arg(pay, "orderType"));
+    }
+
+    @Test
+    public void wonderfulVideosPlayPastTheMemberCheckAndAreLikedOnce() throws Exception {
+        app(0);
+        WonderfulVideoFragment w = start(WonderfulVideoFragment.newInstance());
+        assertEquals(3, w.tabLayout.getTabCount());
+        host.click("高情商回复示范");
+        assertEquals("开通会员即可观看", toast());
+        String liked = "" + (Integer.parseInt(text("tv_goods")) + 1);
+        host.click("lt_like").settle(500);
+        assertEquals(liked, text("tv_goods"));
+        host.click("lt_like").settle(500);
+        assertNotEquals("已经点过赞了", toast());
+        host.click("三句话让她对你有好感").settle(500);
+        assertTrue(host.top() instanceof PLVideoViewActivity);
+        assertEquals(System.getProperty("lovechat.api") + "files/clip.mp4", host.top().getIntent().getStringExtra("videoPath"));
+    }
+
+    @Test
+    public void videoTeachHasAHomeTabWithTheVideoGrid() throws Exception {
+        app(-2);
+        VideoTeachFragment f = start(VideoTeachFragment.newInstance());
+        assertEquals(4, f.tabLayout.getTabCount());
+        assertNotNull(host.find("约会全流程演示"));
+        host.click("高情商回复示范");
+        assertEquals("请先登录", toast());
+    }
+}

@@ -208,7 +208,11 @@ public class SupportFragment extends Fragment {
                 ft.hide(f);
             }
         }
-        ft.commitNowAllowingStateLoss();
+        try {
+            ft.commitNowAllowingStateLoss();
+        } catch (IllegalStateException e) { // asked during another change (e.g. from onResume): runs after it
+            ft.commitAllowingStateLoss();
+        }
     }
 
     /** Replaces this fragment in its container; the callers never add this to the back stack. */

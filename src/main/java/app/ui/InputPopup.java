@@ -143,9 +143,9 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
                                 callback.onInput(inputField.getText().toString());
                             dismiss();
                         }
-                    }).complete(new OnCompleteListener() {
+                    }).failure(new OnCompleteListener() {
                 @Override
-                public void onComplete() {
+                public void onFailure() {
                     ToastUtils.show(context, "保存失败");
                 }
             }).build().execute();

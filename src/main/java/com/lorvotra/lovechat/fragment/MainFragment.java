@@ -173,7 +173,7 @@ public class MainFragment extends RainBowDelagate {
 
         popTo(MainFragment.class, false);
         bottomBar.setCurrentItem(3);
-        showHideFragment(fragments[4]);
+        showHideFragment(fragments[3]);
     }
 
     @Override

@@ -364,6 +364,12 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
             case R.id.lt_show:
                 _mActivity.start(ExhibitionFragment.newInstance(1));
                 break;
+            case R.id.lt_wallpaper:
+                _mActivity.start(ExhibitionFragment.newInstance(2));
+                break;
+            case R.id.lt_couple_avatar:
+                _mActivity.start(CoupleAvatarFragment.newInstance());
+                break;
             case R.id.rlt_open_vip:
                 _mActivity.start(OpenMemberFragment.newInstance());
                 break;

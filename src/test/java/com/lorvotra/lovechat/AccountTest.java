@@ -1,0 +1,399 @@
+package com.lorvotra.lovechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.lorvotra.lovechat.activity.AboutUsActivity;
+import com.lorvotra.lovechat.activity.PersonInfoActivity;
+import com.lorvotra.lovechat.activity.WebActivity;
+import com.lorvotra.lovechat.fragment.OpenMemberFragment;
+import com.lorvotra.lovechat.fragment.PayFragment;
+import com.lorvotra.lovechat.wxapi.WXEntryActivity;
+import com.lorvotra.lovechat.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.prefs.SharedPrefs;
+import config.AppConfig;
+import http.HttpClient;
+import pay.PayCallbacks;
+import wechat.WeChatManager;
+import me.yokeyword.fragmentation.SupportActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private final Host host = new Host();
+    private static int phones = 1000;
+
+    /** The main screen's 我的 tab, not logged in: the login page. */
+    private Host open() {
+        for (String k : new String[] {"showPrivacy", "guideVisible", "guideVideo"}) {
+            SharedPrefs.put(host.app, k, false);
+        }
+        host.launch().settle(3500);
+        if (host.find("忽略") != null) {
+            host.click("忽略");
+        }
+        return host.click("我的");
+    }
+
+    /** Taps 获取验证码 and reads the code the stand-in printed. */
+    private String sendCode(String phone) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            host.type("et_mobile_No", phone).click("tv_checkNo").settle(500);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(buf.toString());
+        return m.find() ? m.group(1) : "";
+    }
+
+    private String login() {
+        String phone = "139" + String.format("%08d", ++phones);
+        open().type("et_check_No", sendCode(phone)).click("cb").click("btn_login").settle(500);
+        return phone;
+    }
+
+    private String pref(String key) {
+        return (String) SharedPrefs.get(host.app, key, "");
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    private Object shown() {
+        java.util.List<?> all = ((SupportActivity) host.top()).getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void smsLoginStoresTheUserAndMyTabShowsIt() {
+        login();
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        String name = pref(AppConfig.KEY_NAME);
+        assertTrue(name.startsWith("恋爱新人"));
+        assertFalse((pref(AppConfig.KEY_TOKEN)).isEmpty());
+        assertEquals(0, SharedPrefs.get(host.app, AppConfig.KEY_VIP, -1));
+        assertTrue(pref(AppConfig.KEY_PORTRAIT).endsWith("a1.png"));
+        host.click("我的").settle(500);
+        assertEquals(name, text("tv_name"));
+        assertNull(host.find("btn_login"));
+    }
+
+    @Test
+    public void phoneMustHaveElevenDigits() {
+        open().type("et_mobile_No", "1390000").click("tv_checkNo");
+        assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
+        host.type("et_check_No", "123456").click("btn_login");
+        assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codeIsSentThenResendWaitsSixtySeconds() {
+        open();
+        assertFalse(sendCode("13911112222").isEmpty());
+        assertFalse(host.find("tv_checkNo").isClickable());
+        assertEquals("60s", text("tv_checkNo").replace("59s", "60s"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("获取验证码", text("tv_checkNo"));
+        assertTrue(host.find("tv_checkNo").isClickable());
+    }
+
+    @Test
+    public void wrongCodeOrUncheckedAgreementIsRefused() {
+        open();
+        String code = sendCode("13911113333");
+        host.type("et_check_No", code).click("btn_login").settle(300);
+        assertEquals("请同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
+        host.type("et_check_No", code.equals("000000") ? "111111" : "000000").click("cb").click("btn_login").settle(300);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", pref(AppConfig.KEY_TOKEN));
+        assertNotNull(host.find("btn_login"));
+    }
+
+    @Test
+    public void wechatAndQqAskForTheAgreementTenDaysAfterRelease() {
+        String release = AppConfig.KEY_LOGIN_TIME;
+        AppConfig.KEY_LOGIN_TIME = "2000-01-01 00:00";
+        try {
+            open();
+        } finally {
+            AppConfig.KEY_LOGIN_TIME = release;
+        }
+        assertNull(host.find("btn_login"));
+        for (String way : new String[] {"微信登录", "QQ登录"}) {
+            ShadowToast.reset();
+            host.click(way);
+            assertEquals("请同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
+        }
+        host.click("cb");
+        ShadowToast.reset();
+        host.click("微信登录").click("QQ登录");
+        assertNull(ShadowToast.getLatestToast());
+        WeChatManager.getInstance().notifyAuthSuccess("wx-unbound", "at");
+        host.settle(500);
+        assertEquals("", pref(AppConfig.KEY_TOKEN));
+    }
+
+    @Test
+    public void agreementLinksOpenTheirPages() {
+        open();
+        TextView agree = (TextView) host.find("tv_agree");
+        ClickableSpan[] links = ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableSpan.class);
+        links[1].onClick(agree);
+        host.settle(500);
+        assertTrue(host.top() instanceof WebActivity);
+        assertEquals("隐私政策", host.top().getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void closeButtonGoesToTheSchoolTab() {
+        open().click("img_close");
+        assertNull(host.find("btn_login"));
+        assertNotNull(host.find("学堂"));
+        host.click("我的");
+        assertNotNull(host.find("btn_login"));
+    }
+
+    @Test
+    public void wechatAnswersOfCancelAndShareAreReported() {
+        open();
+        host.start(new Intent(host.app, WXEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        WXEntryActivity entry = (WXEntryActivity) host.top();
+        BaseResp cancel = new SendAuth.Resp();
+        cancel.errCode = -2;
+        entry.onResp(cancel);
+        assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+        host.settle(100).start(new Intent(host.app, WXEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        BaseResp shared = new SendMessageToWX.Resp();
+        ((WXEntryActivity) host.top()).onResp(shared);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoutClearsTheUserAndMyTabShowsLoginAgain() {
+        login();
+        host.click("我的").settle(300).click("tv_logout").settle(500);
+        assertEquals("", pref(AppConfig.KEY_TOKEN));
+        assertEquals("", pref(AppConfig.KEY_NAME));
+        host.click("首页").click("我的");
+        assertNotNull(host.find("btn_login"));
+    }
+
+    @Test
+    public void myEntriesOpenTheirScreens() {
+        login();
+        host.click("我的").settle(300);
+        String[] entries = {"rlt_activation_code", "rlt_use_help", "rlt_suggestion", "lt_my_cousers", "lt_confession",
+            "lt_my_collects", "lt_my_record", "lt_show", "lt_wallpaper", "lt_couple_avatar", "rlt_open_vip"};
+        for (String entry : entries) {
+            Object before = shown();
+            host.click(entry).settle(300);
+            assertTrue(entry, shown() != before);
+            host.back();
+        }
+        host.click("rlt_use_setting").settle(300);
+        assertTrue(host.top() instanceof PersonInfoActivity);
+    }
+
+    private PersonInfoActivity settings() {
+        login();
+        host.click("我的").settle(300).click("rlt_use_setting").settle(500);
+        return (PersonInfoActivity) host.top();
+    }
+
+    @Test
+    public void nicknameIsEditedAndAnEmptyOneRefused() {
+        settings();
+        host.click("lt_nickname").click("tv_save");
+        assertEquals("请输入修改昵称", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        host.type("et_input", "阿甲").click("tv_save").settle(500);
+        assertEquals("阿甲", text("tv_nickname"));
+        assertNull(ShadowToast.getLatestToast());
+        host.back().back().settle(300);
+        assertEquals("阿甲", text("tv_name"));
+    }
+
+    @Test
+    public void settingsShowTheUserSwitchSexClearCacheAndOpenAboutUs() throws Exception {
+        new java.io.File(host.app.getCacheDir(), "junk").createNewFile();
+        java.nio.file.Files.write(new java.io.File(host.app.getCacheDir(), "junk").toPath(), new byte[4096]);
+        settings();
+        assertEquals("男", text("tv_sex"));
+        assertEquals("未绑定", text("tv_wechat_login"));
+        host.click("lt_sex").settle(300);
+        assertEquals("已切换成女生", ShadowToast.getTextOfLatestToast());
+        assertEquals("4K", text("tv_clear"));
+        host.click("lt_clear").click("input_dialog_confirm");
+        assertEquals("0K", text("tv_clear"));
+        assertEquals(0, host.app.getCacheDir().listFiles().length);
+        host.click("lt_about_us");
+        assertTrue(host.top() instanceof AboutUsActivity);
+        host.back().click("lt_sdk");
+        assertEquals("接入第三方SDK目录", host.top().getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void avatarTakenIsCompressedAndUploaded() throws Exception {
+        PersonInfoActivity info = settings();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        host.click("lt_user_head").click("popup_avatar_camera");
+        try (FileOutputStream out = new FileOutputStream(info.photoFile)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        info.onActivityResult(1, Activity.RESULT_OK, null);
+        host.settle(500);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.resultChanged);
+    }
+
+    @Test
+    public void wechatIsBoundWithTheAnswerWechatGivesAndQqEndsUnbound() {
+        settings();
+        host.click("lt_qq_login").click("lt_wechat_login");
+        assertEquals("未绑定", text("tv_qq_login"));
+        WeChatManager.getInstance().notifyAuthSuccess("wx-" + phones, "at");
+        host.settle(500);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已绑定", text("tv_wechat_login"));
+    }
+
+    @Test
+    public void floatingWindowSwitchIsStoredOnceOverlaysAreAllowed() {
+        PersonInfoActivity info = settings();
+        host.click("lt_open_suspend");
+        assertEquals(false, SharedPrefs.get(host.app, AppConfig.suspendWindow, false));
+        ShadowSettings.setCanDrawOverlays(true);
+        info.onActivityResult(10, Activity.RESULT_OK, null);
+        assertEquals(true, SharedPrefs.get(host.app, AppConfig.suspendWindow, false));
+        host.click("lt_open_suspend");
+        assertEquals(false, SharedPrefs.get(host.app, AppConfig.suspendWindow, true));
+    }
+
+    @Test
+    public void accountDeletionClearsTheUser() {
+        settings();
+        host.click("lt_logout").click("确认注销").settle(500);
+        assertEquals("用户已注销", ShadowToast.getTextOfLatestToast());
+        assertEquals("", pref(AppConfig.KEY_TOKEN));
+        assertFalse(host.top() instanceof PersonInfoActivity);
+        host.click("我的");
+        assertNotNull(host.find("btn_login"));
+    }
+
+    @Test
+    public void feedbackIsSaved() {
+        login();
+        host.click("我的").settle(300).click("rlt_suggestion").settle(300);
+        host.type("et_title", "建议").type("et_content", "很好").click("btn_confirm").settle(500);
+        assertEquals("意见反馈成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectedAndWatchedCasesAreListed() {
+        login();
+        for (String path : new String[] {"case/collect", "case/detail"}) {
+            HttpClient.builder().url(path).param("token", pref(AppConfig.KEY_TOKEN)).param("id", "101").build().execute();
+        }
+        host.click("我的").settle(300).click("lt_my_collects").settle(500);
+        assertTrue(host.texts().contains("聊天总是冷场？试试这三个话题"));
+        host.back().click("lt_my_record").settle(500);
+        assertTrue(host.texts().contains("聊天总是冷场？试试这三个话题"));
+    }
+
+    private OpenMemberFragment member() {
+        login();
+        host.click("我的").settle(300).click("rlt_open_vip").settle(500);
+        return (OpenMemberFragment) shown();
+    }
+
+    @Test
+    public void aChosenRightIsOrderedAndWechatPayEndsUnpaid() {
+        OpenMemberFragment member = member();
+        assertTrue(host.texts().contains("月度会员"));
+        host.click("年度会员").click("bt_activation_code");
+        assertEquals("2", member.selectedId);
+        assertEquals("请同意会员协议", ShadowToast.getTextOfLatestToast());
+        host.click("cb").click("bt_activation_code").settle(500);
+        assertEquals("WeChat not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alipayEndsUnpaidAndOnlyAPaidAnswerOpensMembership() {
+        OpenMemberFragment member = member();
+        host.click("payorder_alipay_rl").click("cb").click("bt_activation_code").settle(1000);
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+        assertNull(host.find("会员开通成功"));
+        member.messageHandler.obtainMessage(OpenMemberFragment.MSG_PAY_RESULT, "resultStatus={9000};result={};memo={}").sendToTarget();
+        host.settle(100);
+        assertNotNull(host.find("会员开通成功"));
+    }
+
+    @Test
+    public void wechatPayAnswerIsReportedToThePayment() {
+        final String[] got = {null};
+        PayCallbacks.callback = new PayCallbacks(host.app, "{}", new PayCallbacks.PayListener() {
+            public void onFailure(String message) {
+                got[0] = message;
+            }
+
+            public void onSuccess() {
+                got[0] = "paid";
+            }
+        });
+        for (int code : new int[] {-2, 0}) {
+            host.start(new Intent(host.app, WXPayEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            PayResp answer = new PayResp();
+            answer.errCode = code;
+            answer.errStr = "取消";
+            ((WXPayEntryActivity) host.top()).onResp(answer);
+            assertTrue(host.top().isFinishing());
+            assertEquals(code == 0 ? "paid" : "取消", got[0]);
+        }
+    }
+
+    @Test
+    public void courseOrderGoesToWechatPayAndEndsUnpaid() {
+        login();
+        ((SupportActivity) host.top()).start(PayFragment.newInstance("301", "99", "零基础恋爱沟通课", 2));
+        host.settle(300);
+        assertTrue(host.texts().contains("零基础恋爱沟通课"));
+        host.click("bt_buy").settle(500);
+        assertEquals("WeChat not installed", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -91,6 +91,7 @@ public class WebViewFragment extends RainBowDelagate {
 
     public void setShareVisible(boolean shareVisible) {
         this.shareVisible = shareVisible;
+        if (shareButton != null) updateShareButton(shareVisible);
     }
     @Override
     public Object getLayout() {
@@ -146,8 +147,7 @@ public class WebViewFragment extends RainBowDelagate {
         } else if (webViewType == 3) {
             loadAnswerDetail();
         }
-        // This needs shareButton looked up first. setShareVisible must be called before the view
-        // is created to take effect.
+        // This needs shareButton looked up first.
         updateShareButton(shareVisible);
         webDelegate = WebDelegateImpl.create(webUrl);
         loadRootFragment(R.id.flt_content, webDelegate);

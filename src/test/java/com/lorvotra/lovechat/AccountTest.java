@@ -56,10 +56,7 @@ public class AccountTest {
 
     /** The main screen's 我的 tab, not logged in: the login page. */
     private Host open() {
-        for (String k : new String[] {"showPrivacy", "guideVisible", "guideVideo"}) {
-            SharedPrefs.put(host.app, k, false);
-        }
-        host.launch().settle(3500);
+        host.pastIntro(null).launch().settle(3500);
         if (host.find("忽略") != null) {
             host.click("忽略");
         }
@@ -90,15 +87,6 @@ public class AccountTest {
         return (String) SharedPrefs.get(host.app, key, "");
     }
 
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
-    private Object shown() {
-        java.util.List<?> all = ((SupportActivity) host.top()).getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
-    }
-
     @Test
     public void smsLoginStoresTheUserAndMyTabShowsIt() {
         login();
@@ -109,7 +97,7 @@ public class AccountTest {
         assertEquals(0, SharedPrefs.get(host.app, AppConfig.KEY_VIP, -1));
         assertTrue(pref(AppConfig.KEY_PORTRAIT).endsWith("a1.png"));
         host.click("我的").settle(500);
-        assertEquals(name, text("tv_name"));
+        assertEquals(name, host.text("tv_name"));
         assertNull(host.find("btn_login"));
     }
 
@@ -126,9 +114,9 @@ public class AccountTest {
         open();
         assertFalse(sendCode("13911112222").isEmpty());
         assertFalse(host.find("tv_checkNo").isClickable());
-        assertEquals("60s", text("tv_checkNo").replace("59s", "60s"));
+        assertEquals("60s", host.text("tv_checkNo").replace("59s", "60s"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("获取验证码", text("tv_checkNo"));
+        assertEquals("获取验证码", host.text("tv_checkNo"));
         assertTrue(host.find("tv_checkNo").isClickable());
     }
 
@@ -221,9 +209,9 @@ public class AccountTest {
         String[] entries = {"rlt_activation_code", "rlt_use_help", "rlt_suggestion", "lt_my_cousers", "lt_confession",
             "lt_my_collects", "lt_my_record", "lt_show", "lt_wallpaper", "lt_couple_avatar", "rlt_open_vip"};
         for (String entry : entries) {
-            Object before = shown();
+            Object before = host.topFragment();
             host.click(entry).settle(300);
-            assertTrue(entry, shown() != before);
+            assertTrue(entry, host.topFragment() != before);
             host.back();
         }
         host.click("rlt_use_setting").settle(300);
@@ -243,10 +231,10 @@ public class AccountTest {
         assertEquals("请输入修改昵称", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         host.type("et_input", "阿甲").click("tv_save").settle(500);
-        assertEquals("阿甲", text("tv_nickname"));
+        assertEquals("阿甲", host.text("tv_nickname"));
         assertNull(ShadowToast.getLatestToast());
         host.back().back().settle(300);
-        assertEquals("阿甲", text("tv_name"));
+        assertEquals("阿甲", host.text("tv_name"));
     }
 
     @Test
@@ -254,13 +242,13 @@ public class AccountTest {
         new java.io.File(host.app.getCacheDir(), "junk").createNewFile();
         java.nio.file.Files.write(new java.io.File(host.app.getCacheDir(), "junk").toPath(), new byte[4096]);
         settings();
-        assertEquals("男", text("tv_sex"));
-        assertEquals("未绑定", text("tv_wechat_login"));
+        assertEquals("男", host.text("tv_sex"));
+        assertEquals("未绑定", host.text("tv_wechat_login"));
         host.click("lt_sex").settle(300);
         assertEquals("已切换成女生", ShadowToast.getTextOfLatestToast());
-        assertEquals("4K", text("tv_clear"));
+        assertEquals("4K", host.text("tv_clear"));
         host.click("lt_clear").click("input_dialog_confirm");
-        assertEquals("0K", text("tv_clear"));
+        assertEquals("0K", host.text("tv_clear"));
         assertEquals(0, host.app.getCacheDir().listFiles().length);
         host.click("lt_about_us");
         assertTrue(host.top() instanceof AboutUsActivity);
@@ -286,11 +274,11 @@ public class AccountTest {
     public void wechatIsBoundWithTheAnswerWechatGivesAndQqEndsUnbound() {
         settings();
         host.click("lt_qq_login").click("lt_wechat_login");
-        assertEquals("未绑定", text("tv_qq_login"));
+        assertEquals("未绑定", host.text("tv_qq_login"));
         WeChatManager.getInstance().notifyAuthSuccess("wx-" + phones, "at");
         host.settle(500);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("已绑定", text("tv_wechat_login"));
+        assertEquals("已绑定", host.text("tv_wechat_login"));
     }
 
     @Test
@@ -339,7 +327,7 @@ public class AccountTest {
     private OpenMemberFragment member() {
         login();
         host.click("我的").settle(300).click("rlt_open_vip").settle(500);
-        return (OpenMemberFragment) shown();
+        return (OpenMemberFragment) host.topFragment();
     }
 
     @Test

@@ -8,16 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
-import android.widget.TextView;
-
 import com.lorvotra.lovechat.fragment.FMListFragment;
 import com.lorvotra.lovechat.video.MP3PlayFragment;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
-import me.yokeyword.fragmentation.SupportActivity;
-import me.yokeyword.fragmentation.SupportFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,29 +34,12 @@ public class FmTest {
         MainApplication.mediaPlayer = null;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("lovechat.api") + "files/fm1.wav"),
                 new ShadowMediaPlayer.MediaInfo(60000, 100));
-        for (String k : new String[] {"showPrivacy", "guideVisible", "guideVideo", "videoPlayed"}) SharedPrefs.put(host.app, k, false);
-        host.launch().settle(3000);
-    }
-
-    private <T extends SupportFragment> T start(T f) {
-        ((SupportActivity) host.top()).start(f);
-        host.settle(1500);
-        return f;
-    }
-
-    private Fragment top() {
-        Fragment f = null;
-        for (Fragment x : ((SupportActivity) host.top()).getSupportFragmentManager().getFragments()) if (x instanceof SupportFragment) f = x;
-        return f;
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
+        host.pastIntro(null).launch().settle(3000);
     }
 
     @Test
     public void fmListEndsOnItsShortPageAndMembersOnlyProgrammesNeedMembership() {
-        start(FMListFragment.newInstance());
+        host.startFragment(FMListFragment.newInstance());
         assertNotNull(host.find("失恋疗愈站"));
         assertNotNull(host.find("brvah_load_end"));
         host.click("恋爱心理小课堂");
@@ -69,18 +47,18 @@ public class FmTest {
         SharedPrefs.put(host.app, AppConfig.KEY_VIP, 0);
         host.click("恋爱心理小课堂");
         assertEquals("开通会员即可收听", ShadowToast.getTextOfLatestToast());
-        assertTrue(top() instanceof FMListFragment);
+        assertTrue(host.topFragment() instanceof FMListFragment);
         host.click("晚安情话电台");
-        assertEquals("401", top().getArguments().getString("audioId"));
+        assertEquals("401", host.topFragment().getArguments().getString("audioId"));
     }
 
     @Test
     public void programmePlaysPausesSeeksAndStepsThroughItsCatalog() {
-        MP3PlayFragment f = start(MP3PlayFragment.newInstance("401"));
-        assertEquals("第1期 想你的夜", text("tv_voice_title"));
+        MP3PlayFragment f = host.startFragment(MP3PlayFragment.newInstance("401"));
+        assertEquals("第1期 想你的夜", host.text("tv_voice_title"));
         host.click("img_play").settle(1500);
         assertTrue(f.player.isPlaying());
-        assertEquals("01:00", text("tv_end_time"));
+        assertEquals("01:00", host.text("tv_end_time"));
         host.click("img_play");
         assertFalse(f.player.isPlaying());
         host.click("img_play");
@@ -90,17 +68,17 @@ public class FmTest {
         host.settle(1500);
         assertTrue(f.player.getCurrentPosition() >= 30000);
         host.click("img_play_right").settle(500);
-        assertEquals("第2期 好好说晚安", text("tv_voice_title"));
+        assertEquals("第2期 好好说晚安", host.text("tv_voice_title"));
         assertTrue(f.player.isPlaying());
         host.click("img_play_right");
-        assertEquals("第1期 想你的夜", text("tv_voice_title"));
+        assertEquals("第1期 想你的夜", host.text("tv_voice_title"));
         host.click("img_play_left");
-        assertEquals("第2期 好好说晚安", text("tv_voice_title"));
+        assertEquals("第2期 好好说晚安", host.text("tv_voice_title"));
         host.click("lt_play_list").click("第1期 想你的夜").settle(500);
         assertNull(host.find("第2期 好好说晚安"));
-        assertEquals("第1期 想你的夜", text("tv_voice_title"));
+        assertEquals("第1期 想你的夜", host.text("tv_voice_title"));
         assertTrue(f.player.isPlaying());
         assertTrue(f.catalogs.get(0).isPlaying);
-        assertSame(MainApplication.mediaPlayer, start(MP3PlayFragment.newInstance("403")).player);
+        assertSame(MainApplication.mediaPlayer, host.startFragment(MP3PlayFragment.newInstance("403")).player);
     }
 }

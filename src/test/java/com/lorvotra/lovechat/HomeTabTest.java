@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,15 +19,10 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lorvotra.lovechat.fragment.*;
 import com.lorvotra.lovechat.model.VersionBean;
-import com.lorvotra.lovechat.video.PLVideoViewActivity;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.List;
-import java.util.Scanner;
 
 import app.prefs.SharedPrefs;
 import app.ui.AppUpdater;
@@ -51,9 +45,7 @@ public class HomeTabTest {
 
     /** Past privacy and guide; the update prompt is left open. */
     private Host launch(String token) {
-        for (String k : new String[] {"showPrivacy", "guideVisible", "guideVideo"}) put(k, false);
-        if (token != null) put(AppConfig.TOKEN, token);
-        host.launch().settle(3000);
+        host.pastIntro(token).launch().settle(3000);
         home = (HomeFragment) ((SupportActivity) host.top()).findFragment(MainFragment.class).fragments[0];
         return host;
     }
@@ -65,18 +57,6 @@ public class HomeTabTest {
 
     private void put(String k, Object v) {
         SharedPrefs.put(host.app, k, v);
-    }
-
-    /** A fresh user's token from the stand-in. */
-    private static String token() throws Exception {
-        try (InputStream in = new URL(AppConfig.BASE_URL + "api/user/weixin/login?openId=h7" + System.nanoTime()).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        }
-    }
-
-    private Fragment top() {
-        List<Fragment> l = ((SupportActivity) host.top()).getSupportFragmentManager().getFragments();
-        return l.get(l.size() - 1);
     }
 
     /** The row of the list holding this text, scrolled into view. */
@@ -154,8 +134,8 @@ public class HomeTabTest {
         };
         for (Object[] e : entries) {
             open((String) e[0]);
-            assertEquals((String) e[0], e[1], top().getClass());
-            if (e[2] != null) assertEquals((String) e[0], e[3], top().getArguments().get((String) e[2]));
+            assertEquals((String) e[0], e[1], host.topFragment().getClass());
+            if (e[2] != null) assertEquals((String) e[0], e[3], host.topFragment().getArguments().get((String) e[2]));
             host.back();
         }
     }
@@ -168,14 +148,14 @@ public class HomeTabTest {
         for (int i = 0; i < expect.length; i++) {
             banner.OnBannerClick(i);
             host.settle(1000);
-            assertEquals(expect[i][1], top().getArguments().getString(expect[i][0]));
+            assertEquals(expect[i][1], host.topFragment().getArguments().getString(expect[i][0]));
             host.back();
         }
     }
 
     @Test
     public void likingACaseAndAVideoCountsOnce() throws Exception {
-        home(token());
+        home(Host.newToken());
         RecyclerView rv = home.recyclerView;
         in(rv, "第一次约会去哪里", "lt_like").performClick();
         host.settle(500);
@@ -276,9 +256,9 @@ public class HomeTabTest {
 
     @Test
     public void casesOfATypePageToTheirEndAndLike() throws Exception {
-        home(token());
+        home(Host.newToken());
         open("聊天技巧");
-        LoveTechnicFragment f = (LoveTechnicFragment) top();
+        LoveTechnicFragment f = (LoveTechnicFragment) host.topFragment();
         assertEquals(10, f.items.size());
         end(f.recyclerView);
         assertEquals(12, f.items.size());
@@ -293,7 +273,7 @@ public class HomeTabTest {
     public void cheatsListEndsAndCopiesTheWechatOfOne() {
         home(null);
         open("恋爱宝典");
-        LoveValuableFragment f = (LoveValuableFragment) top();
+        LoveValuableFragment f = (LoveValuableFragment) host.topFragment();
         end(f.recyclerView);
         assertEquals(1, f.page);
         host.click("第一次约会清单");
@@ -316,7 +296,7 @@ public class HomeTabTest {
         host.back();
         open("展示面");
         host.click("img_picture");
-        assertTrue(top() instanceof ExhibitionContentFragment);
+        assertTrue(host.topFragment() instanceof ExhibitionContentFragment);
         assertNotNull(host.find("周末和她去看了海，她说这是最开心的一天。"));
     }
 
@@ -337,6 +317,6 @@ public class HomeTabTest {
         assertNotNull(host.find("追了三个月她还是不冷不热？"));
         host.click("相处之道");
         host.click("什么时候表白最合适？");
-        assertEquals(AppConfig.QUESTION_DETAIL_URL + "504", top().getArguments().getString("webUrl"));
+        assertEquals(AppConfig.QUESTION_DETAIL_URL + "504", host.topFragment().getArguments().getString("webUrl"));
     }
 }

@@ -16,6 +16,14 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -26,6 +34,11 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import app.prefs.SharedPrefs;
+import config.AppConfig;
+import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * The host's part for the start and the tests: launches the app from its launcher intent, starts
@@ -106,6 +119,50 @@ public class Host {
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    /** Skips the privacy dialog, the guide and its video on the next launch, and stores the token if any. */
+    public Host pastIntro(String token) {
+        for (String key : new String[] {AppConfig.showPrivacy, AppConfig.KEY_GUIDE_VISIBLE, AppConfig.KEY_GUIDE_VIDEO}) {
+            SharedPrefs.put(app, key, false);
+        }
+        if (token != null) {
+            SharedPrefs.put(app, AppConfig.TOKEN, token);
+        }
+        return this;
+    }
+
+    /** The token of the stand-in's WeChat user of openId, a new user for a new openId. */
+    public static String token(String openId) throws IOException {
+        try (InputStream in = new URL(AppConfig.BASE_URL + "api/user/weixin/login?openId=" + openId).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+        }
+    }
+
+    /** A new user's token. */
+    public static String newToken() throws IOException {
+        return token("u" + System.nanoTime());
+    }
+
+    /** Starts the fragment over the top activity's screens and lets it load. */
+    public <T extends SupportFragment> T startFragment(T fragment) {
+        ((SupportActivity) top()).start(fragment);
+        settle(1500);
+        return fragment;
+    }
+
+    /** The topmost fragment of the top activity's stack. */
+    public Fragment topFragment() {
+        Fragment top = null;
+        for (Fragment f : ((SupportActivity) top()).getSupportFragmentManager().getFragments()) {
+            top = f instanceof SupportFragment ? f : top;
+        }
+        return top;
+    }
+
+    public String text(String id) {
+        return ((TextView) need(id)).getText().toString();
     }
 
     public Activity top() {

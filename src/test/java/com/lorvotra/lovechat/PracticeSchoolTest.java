@@ -11,20 +11,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorvotra.lovechat.fragment.*;
 import com.lorvotra.lovechat.video.PLVideoViewActivity;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.Scanner;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
 import me.yokeyword.fragmentation.SupportActivity;
-import me.yokeyword.fragmentation.SupportFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +35,8 @@ public class PracticeSchoolTest {
 
     /** The main screen past privacy, guide and update prompt; vip -2: nobody logged in, else a fresh user with this vip. */
     private MainFragment app(int vip) throws Exception {
-        for (String k : new String[] {"showPrivacy", "guideVisible", "guideVideo", "videoPlayed"}) put(k, false);
+        host.pastIntro(vip > -2 ? Host.newToken() : null);
         if (vip > -2) {
-            put(AppConfig.TOKEN, token());
             put(AppConfig.KEY_VIP, vip);
         }
         host.launch().settle(3000);
@@ -54,25 +48,11 @@ public class PracticeSchoolTest {
         SharedPrefs.put(host.app, k, v);
     }
 
-    /** A fresh user's token from the stand-in. */
-    private static String token() throws Exception {
-        try (InputStream in = new URL(System.getProperty("lovechat.api") + "user/weixin/login?openId=t" + System.nanoTime()).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        }
-    }
-
     /** The top fragment of the activity's stack. */
     private <T extends Fragment> T top(Class<T> type) {
-        Fragment f = null;
-        for (Fragment x : ((SupportActivity) host.top()).getSupportFragmentManager().getFragments()) if (x instanceof SupportFragment) f = x;
+        Fragment f = host.topFragment();
         assertTrue(String.valueOf(f), type.isInstance(f));
         return type.cast(f);
-    }
-
-    private <T extends SupportFragment> T start(T f) {
-        ((SupportActivity) host.top()).start(f);
-        host.settle(1500);
-        return f;
     }
 
     private void back() {
@@ -82,10 +62,6 @@ public class PracticeSchoolTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     private static RecyclerView list(Fragment f) {
@@ -148,12 +124,12 @@ public class PracticeSchoolTest {
     public void aCaseIsLikedOnlyOnce() throws Exception {
         app(0);
         host.click("实战").settle(1000);
-        String liked = "" + (Integer.parseInt(text("tv_like")) + 1);
+        String liked = "" + (Integer.parseInt(host.text("tv_like")) + 1);
         host.click("lt_like").settle(500);
-        assertEquals(liked, text("tv_like"));
+        assertEquals(liked, host.text("tv_like"));
         host.click("lt_like").settle(500);
         assertEquals("已经点过赞了", toast());
-        assertEquals(liked, text("tv_like"));
+        assertEquals(liked, host.text("tv_like"));
     }
 
     @Test
@@ -181,7 +157,7 @@ public class PracticeSchoolTest {
     @Test
     public void preferEverydayListsTheCasesOfItsType() throws Exception {
         app(-2);
-        start(PreferEverydayFragment.newInstance("每日", "2"));
+        host.startFragment(PreferEverydayFragment.newInstance("每日", "2"));
         assertNotNull(host.find("第一次约会去哪里"));
         assertNotNull(host.find("约会冷场的急救方法"));
         assertNotNull(host.find("brvah_load_end"));
@@ -192,7 +168,7 @@ public class PracticeSchoolTest {
     @Test
     public void articleTeachHasAHomeTabBeforeTheCaseTypes() throws Exception {
         app(-2);
-        ArticleTeachFragment f = start(ArticleTeachFragment.newInstance());
+        ArticleTeachFragment f = host.startFragment(ArticleTeachFragment.newInstance());
         assertEquals(5, f.tabLayout.getTabCount());
         assertEquals("首页", f.tabLayout.getTabAt(0).getText());
         assertNotNull(host.find("如何自然地要到微信"));
@@ -259,7 +235,7 @@ public class PracticeSchoolTest {
     @Test
     public void courseDetailTabsCommentAndBuy() throws Exception {
         app(0);
-        VideoCourseDetailFragment d = start(VideoCourseDetailFragment.newInstance("零基础恋爱沟通课", "301"));
+        VideoCourseDetailFragment d = host.startFragment(VideoCourseDetailFragment.newInstance("零基础恋爱沟通课", "301"));
         assertEquals("零基础恋爱沟通课", d.titleView.getText().toString());
         assertEquals("99", d.priceView.getText().toString());
         assertEquals(3, d.tabLayout.getTabCount());
@@ -286,13 +262,13 @@ public class PracticeSchoolTest {
     @Test
     public void wonderfulVideosPlayPastTheMemberCheckAndAreLikedOnce() throws Exception {
         app(0);
-        WonderfulVideoFragment w = start(WonderfulVideoFragment.newInstance());
+        WonderfulVideoFragment w = host.startFragment(WonderfulVideoFragment.newInstance());
         assertEquals(3, w.tabLayout.getTabCount());
         host.click("高情商回复示范");
         assertEquals("开通会员即可观看", toast());
-        String liked = "" + (Integer.parseInt(text("tv_goods")) + 1);
+        String liked = "" + (Integer.parseInt(host.text("tv_goods")) + 1);
         host.click("lt_like").settle(500);
-        assertEquals(liked, text("tv_goods"));
+        assertEquals(liked, host.text("tv_goods"));
         host.click("lt_like").settle(500);
         assertNotEquals("已经点过赞了", toast());
         host.click("三句话让她对你有好感").settle(500);
@@ -303,7 +279,7 @@ public class PracticeSchoolTest {
     @Test
     public void videoTeachHasAHomeTabWithTheVideoGrid() throws Exception {
         app(-2);
-        VideoTeachFragment f = start(VideoTeachFragment.newInstance());
+        VideoTeachFragment f = host.startFragment(VideoTeachFragment.newInstance());
         assertEquals(4, f.tabLayout.getTabCount());
         assertNotNull(host.find("约会全流程演示"));
         host.click("高情商回复示范");

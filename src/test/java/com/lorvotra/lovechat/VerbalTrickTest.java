@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.prefs.SharedPrefs;
 
@@ -32,8 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
-import me.yokeyword.fragmentation.SupportActivity;
-import me.yokeyword.fragmentation.SupportFragment;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -76,31 +72,12 @@ public class VerbalTrickTest {
 
     /** The main screen past privacy, guide and update dialog, with this token (or none). */
     private void open(String token) {
-        for (String key : new String[] {"showPrivacy", "guideVisible", "guideVideo"}) {
-            SharedPrefs.put(host.app, key, false);
-        }
-        if (token != null) {
-            SharedPrefs.put(host.app, "token", token);
-        }
-        host.launch().settle(3500).click("忽略");
-    }
-
-    private Fragment top() {
-        Fragment top = null;
-        for (Fragment f : ((SupportActivity) host.top()).getSupportFragmentManager().getFragments()) {
-            top = f instanceof SupportFragment ? f : top;
-        }
-        return top;
-    }
-
-    private void start(SupportFragment f) {
-        ((SupportActivity) host.top()).start(f);
-        host.settle(1500);
+        host.pastIntro(token).launch().settle(3500).click("忽略");
     }
 
     private VerbalTrickRankingList ranking() {
         host.click("话术").click("search_item").settle(1000);
-        return (VerbalTrickRankingList) top();
+        return (VerbalTrickRankingList) host.topFragment();
     }
 
     private String toast() {
@@ -114,10 +91,10 @@ public class VerbalTrickTest {
         assertNotNull(host.find("好的开场是成功的一半"));
         ((ViewGroup) ((ViewGroup) host.find("banner")).getChildAt(0)).getChildAt(0).performClick();
         host.settle(500);
-        Bundle web = top().getArguments();
+        Bundle web = host.topFragment().getArguments();
         assertEquals("内容详情 " + AppConfig.WEB_BASE_URL + web.getString("id"), web.getString("title") + " " + web.getString("webUrl"));
         host.back().click("开场白").settle(1000);
-        assertTrue(top() instanceof VerbalTrickListFragment);
+        assertTrue(host.topFragment() instanceof VerbalTrickListFragment);
         assertNotNull(host.find("在呢，刚想到你你就出现了"));
         host.click("img_copy");
         assertEquals("复制成功", toast());
@@ -132,14 +109,14 @@ public class VerbalTrickTest {
         host.click("img_copy");
         assertNotNull(host.find("仅限会员观看"));
         host.click("永久搜索权限");
-        Bundle args = top().getArguments();
-        assertTrue(top() instanceof PayFragment);
+        Bundle args = host.topFragment().getArguments();
+        assertTrue(host.topFragment() instanceof PayFragment);
         assertEquals("9 6800.0 永久搜索权限 3", args.getString("orderId") + " " + args.getString("price") + " "
                 + args.getString("title") + " " + args.getInt("orderType"));
         host.back().click("精准搜索");
         assertNotNull(host.find("开通会员或者永久搜索权限即可使用"));
         host.click("会员充值");
-        assertTrue(top() instanceof OpenMemberFragment);
+        assertTrue(host.topFragment() instanceof OpenMemberFragment);
     }
 
     @Test
@@ -148,7 +125,7 @@ public class VerbalTrickTest {
         ranking();
         assertNotNull(host.find("你是个好人"));
         host.type("et_search", "在吗").click("精准搜索");
-        assertTrue(top() instanceof LoginFragment);
+        assertTrue(host.topFragment() instanceof LoginFragment);
         assertEquals("暂未登录,请登录后查询！", toast());
     }
 
@@ -157,7 +134,7 @@ public class VerbalTrickTest {
         open(login());
         VerbalTrickRankingList ranking = ranking();
         host.click("你是个好人").click("永久搜索权限");
-        PayFragment pay = (PayFragment) top();
+        PayFragment pay = (PayFragment) host.topFragment();
         assertEquals(3, pay.getArguments().getInt("orderType"));
         ranking.wordsValue = "1";
         pay.setFragmentResult(200, null);
@@ -171,7 +148,7 @@ public class VerbalTrickTest {
         ranking();
         host.type("et_search", "哈哈").click("搜索");
         host.click("去评价").click("搜索").settle(1000);
-        VerbalTrickListFragment list = (VerbalTrickListFragment) top();
+        VerbalTrickListFragment list = (VerbalTrickListFragment) host.topFragment();
         assertEquals("哈哈", list.word);
         assertNotNull(host.find("笑这么开心，是不是在想我"));
         host.type("et_search", "你是谁").click("搜索").settle(1000);
@@ -198,7 +175,7 @@ public class VerbalTrickTest {
         open(login());
         ranking();
         host.type("et_search", "没有这句").click("搜索").settle(1000);
-        VerbalTrickListFragment list = (VerbalTrickListFragment) top();
+        VerbalTrickListFragment list = (VerbalTrickListFragment) host.topFragment();
         assertEquals(11, list.items.size());
         host.click("搜索");
         assertEquals("请输入妹子说的话搜索聊天话术", toast());
@@ -229,24 +206,24 @@ public class VerbalTrickTest {
     @Test
     public void activationCodeRefusesEmptyAsksForLoginThenShowsTheRefusal() throws IOException {
         open(null);
-        start(VerbalTrickFragment.newInstance());
+        host.startFragment(VerbalTrickFragment.newInstance());
         host.click("lt_activation_code").click("bt_activation_code");
         assertEquals("请输入激活码！", toast());
         host.type("et_input", "abc").click("bt_activation_code");
         assertEquals("请先登录", toast());
-        assertTrue(top() instanceof LoginFragment);
+        assertTrue(host.topFragment() instanceof LoginFragment);
         SharedPrefs.put(host.app, "token", login());
         host.back().click("bt_activation_code").settle(500);
         assertEquals("激活码无效或已被使用", toast());
-        assertTrue(top() instanceof ActivationCodeFragment);
+        assertTrue(host.topFragment() instanceof ActivationCodeFragment);
     }
 
     @Test
     public void verbalTrickScreenOpensRankingAndCategories() {
         open(null);
-        start(VerbalTrickFragment.newInstance());
+        host.startFragment(VerbalTrickFragment.newInstance());
         host.click("search_contain");
-        assertTrue(top() instanceof VerbalTrickRankingList);
+        assertTrue(host.topFragment() instanceof VerbalTrickRankingList);
         host.back().click("破冰话题").settle(1000);
         assertNotNull(host.find("最近好无聊啊"));
     }
@@ -254,11 +231,11 @@ public class VerbalTrickTest {
     @Test
     public void indexScreenListsCategoriesAndSendsActivationToLoginWithoutToken() {
         open(null);
-        start(IndexFragment.newInstance());
+        host.startFragment(IndexFragment.newInstance());
         host.click("忽略").click("search_contain");
-        assertTrue(top() instanceof VerbalTrickRankingList);
+        assertTrue(host.topFragment() instanceof VerbalTrickRankingList);
         host.back().click("lt_activation_code");
-        assertTrue(top() instanceof LoginFragment);
+        assertTrue(host.topFragment() instanceof LoginFragment);
         host.back().click("确立关系").settle(1000);
         assertNotNull(host.find("被你发现了，那你打算怎么负责"));
     }
@@ -266,18 +243,18 @@ public class VerbalTrickTest {
     @Test
     public void searchScreenGatesWithoutTheRightAndSearchesWithIt() {
         open(null);
-        start(VerbalTrickSearchFragment.newInstance());
-        VerbalTrickSearchFragment search = (VerbalTrickSearchFragment) top();
+        host.startFragment(VerbalTrickSearchFragment.newInstance());
+        VerbalTrickSearchFragment search = (VerbalTrickSearchFragment) host.topFragment();
         host.type("et_search", "改天").click("tv_search");
         assertNotNull(host.find("开通会员或者永久搜索权限即可使用"));
         host.click("永久搜索权限");
         search.wordsStatus = "1";
-        ((PayFragment) top()).setFragmentResult(200, null);
+        ((PayFragment) host.topFragment()).setFragmentResult(200, null);
         host.back().settle(500);
         assertEquals("0", search.wordsStatus);
         search.wordsStatus = "1";
         host.click("tv_search").settle(1000);
-        assertEquals("改天", ((VerbalTrickListFragment) top()).word);
+        assertEquals("改天", ((VerbalTrickListFragment) host.topFragment()).word);
         assertNotNull(host.find("好呀，那改天就定在周六下午三点"));
     }
 }

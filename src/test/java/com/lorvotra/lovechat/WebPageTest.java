@@ -55,11 +55,7 @@ public class WebPageTest {
 
     /** The home screen; with a token the stand-in gave the WeChat user openId, or with the token as given. */
     private Host home(String openId, String token) throws Exception {
-        for (String k : new String[]{AppConfig.showPrivacy, AppConfig.KEY_GUIDE_VISIBLE, AppConfig.KEY_GUIDE_VIDEO}) SharedPrefs.put(host.app, k, false);
-        if (openId != null) token = JsonParser.parseString(get("user/weixin/login?openId=" + openId)).getAsJsonObject()
-                .getAsJsonObject("data").get("token").getAsString();
-        if (token != null) SharedPrefs.put(host.app, AppConfig.TOKEN, token);
-        return host.launch().settle(3500).click("忽略");
+        return host.pastIntro(openId != null ? Host.token(openId) : token).launch().settle(3500).click("忽略");
     }
 
     private static String get(String url) throws Exception {
@@ -77,7 +73,7 @@ public class WebPageTest {
     }
 
     private String title() {
-        return ((TextView) host.find("tv_topbar_title")).getText().toString();
+        return host.text("tv_topbar_title");
     }
 
     private void menu(int id) {

@@ -40,43 +40,43 @@ public final class ProgressManager {
         return builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                List<ProgressListener> list;
-                synchronized (ProgressManager.this) {
-                    String url = chain.request().url().toString();
-                    list = listeners.get(url);
-                    // The live list: a listener added just after the call starts still gets the reports, run on the main thread.
-                    if (list == null) listeners.put(url, list = new ArrayList<>());
-                }
+                String url = chain.request().url().toString();
                 long id = System.currentTimeMillis();
                 try {
                     Response response = chain.proceed(chain.request());
-                    return response.newBuilder().body(new Body(response.body(), list, id)).build();
+                    return response.newBuilder().body(new Body(response.body(), url, id)).build();
                 } catch (IOException e) {
-                    error(list, id, e);
+                    error(url, id, e);
                     throw e;
                 }
             }
         });
     }
 
-    private void error(final List<ProgressListener> list, final long id, final Exception e) {
+    /** The url's listeners when a report runs, so one added just after the call started gets it too. */
+    private synchronized List<ProgressListener> listeners(String url) {
+        List<ProgressListener> list = listeners.get(url);
+        return list == null ? new ArrayList<ProgressListener>() : list;
+    }
+
+    private void error(final String url, final long id, final Exception e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (ProgressListener l : list) l.onError(id, e);
+                for (ProgressListener l : listeners(url)) l.onError(id, e);
             }
         });
     }
 
     private class Body extends ResponseBody {
         private final ResponseBody body;
-        private final List<ProgressListener> list;
+        private final String url;
         private final long id;
         private BufferedSource source;
 
-        Body(ResponseBody body, List<ProgressListener> list, long id) {
+        Body(ResponseBody body, String url, long id) {
             this.body = body;
-            this.list = list;
+            this.url = url;
             this.id = id;
         }
 
@@ -102,7 +102,7 @@ public final class ProgressManager {
                     try {
                         n = super.read(sink, byteCount);
                     } catch (IOException e) {
-                        error(list, id, e);
+                        error(url, id, e);
                         throw e;
                     }
                     if (n > 0) read += n;
@@ -113,7 +113,7 @@ public final class ProgressManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                for (ProgressListener l : list) l.onProgress(info);
+                                for (ProgressListener l : listeners(url)) l.onProgress(info);
                             }
                         });
                     }

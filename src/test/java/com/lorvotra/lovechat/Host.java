@@ -7,12 +7,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,12 +34,14 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -50,8 +58,15 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     /** Set when the app called System.exit. */
     public boolean exited;
+    /** The last intent that no activity here answers (a camera, a gallery, a settings screen), and its starter. */
+    public Intent outside;
+    private Activity outsideFrom;
+    /** The unanswered permission request, and its starter. */
+    private Intent permissionsAsked;
+    private Activity permissionsFrom;
 
     public Host launch() {
+        Device.decodeAudio();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
@@ -96,6 +111,13 @@ public class Host {
             guard(() -> stack.push(Robolectric.buildActivity(type, intent).setup()));
         } catch (ClassNotFoundException | NullPointerException e) {
             System.out.println("(no activity here for " + intent + ")");
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissionsAsked = intent;
+                permissionsFrom = top();
+            } else {
+                outside = intent;
+                outsideFrom = top();
+            }
         }
     }
 
@@ -179,8 +201,11 @@ public class Host {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            boolean toast = ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST;
-            boolean otherActivity = owner instanceof Activity ? owner != top() : decors().contains(v);
+            int type = ((WindowManager.LayoutParams) v.getLayoutParams()).type;
+            boolean toast = type == WindowManager.LayoutParams.TYPE_TOAST;
+            // An overlay shows over every activity, whichever made it.
+            boolean otherActivity = type != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    && (owner instanceof Activity ? owner != top() : decors().contains(v));
             if (v != decor && v.isShown() && !toast && !otherActivity) {
                 shown.add(v);
             }
@@ -236,14 +261,21 @@ public class Host {
         return v;
     }
 
-    /** Clicks the view with this id name or text (its nearest clickable parent), then settles. */
+    /** Clicks the view with this id name or text (its nearest clickable parent, or its list item), then settles. */
     public Host click(String key) {
         View v = need(key);
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
         View target = v;
-        guard(target::performClick);
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            // An item of a list (a menu's, say) is tapped through its list.
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            guard(() -> list.performItemClick(target, position, list.getItemIdAtPosition(position)));
+        } else {
+            guard(target::performClick);
+        }
         return settle(300);
     }
 
@@ -252,14 +284,96 @@ public class Host {
         return this;
     }
 
-    /** A back key to the topmost window: an open dialog first, else the top activity. */
+    /** A back key to the topmost window that takes keys: an open dialog first, else the top activity. */
     public Host back() {
         List<View> wins = windows();
-        View w = wins.get(wins.size() - 1);
+        int i = wins.size() - 1;
+        while (i > 0 && (((WindowManager.LayoutParams) wins.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+            i--;
+        }
+        View w = wins.get(i);
         guard(() -> {
             w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         });
+        return settle(300);
+    }
+
+    /** Scrolls the shown lists and scroll views down a screen at a time until the view with this id name or text is on screen. */
+    public Host scroll(String key) {
+        while (true) {
+            View v = find(key);
+            if (v != null && v.getGlobalVisibleRect(new Rect())) {
+                return this;
+            }
+            boolean moved = false;
+            for (View w : windows()) {
+                moved |= scrollDown(w);
+            }
+            if (!moved) {
+                throw new AssertionError("no view " + key + " after scrolling to the end: " + texts());
+            }
+            settle(300);
+        }
+    }
+
+    /** Scrolls the innermost shown views that can go down by their height; true if any moved. */
+    private boolean scrollDown(View v) {
+        boolean moved = false;
+        if (v instanceof ViewGroup && v.isShown()) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                moved |= scrollDown(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        if (moved || !v.isShown() || !v.canScrollVertically(1)) {
+            return moved;
+        }
+        if (v instanceof AbsListView) {
+            ((AbsListView) v).scrollListBy(v.getHeight());
+        } else {
+            v.scrollBy(0, v.getHeight());
+        }
+        return true;
+    }
+
+    /**
+     * Answers the permissions that the app last asked for, as Android does after a person taps:
+     * grants them or not, then hands the result back under the request's own code. Allowing also
+     * answers a pending overlay settings screen.
+     */
+    public Host answerPermissions(boolean grant) {
+        boolean overlay = grant && outside != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(outside.getAction());
+        if (permissionsAsked == null && !overlay) {
+            throw new AssertionError("no permission is asked for");
+        }
+        if (permissionsAsked != null) {
+            String[] names = permissionsAsked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (grant) {
+                shadowOf(app).grantPermissions(names);
+            } else {
+                shadowOf(app).denyPermissions(names);
+            }
+            Intent asked = permissionsAsked;
+            permissionsAsked = null;
+            guard(() -> shadowOf(permissionsFrom).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)));
+        }
+        if (overlay) {
+            ShadowSettings.setCanDrawOverlays(true);
+            // The settings screen sets no result, so Android hands back RESULT_CANCELED.
+            answerOutside(Activity.RESULT_CANCELED, null);
+        }
+        return settle(300);
+    }
+
+    /** Hands the result of the {@link #outside} intent back to the activity that started it for one. */
+    public Host answerOutside(int resultCode, Intent data) {
+        Intent asked = outside;
+        outside = null;
+        guard(() -> shadowOf(outsideFrom).receiveResult(asked, resultCode, data));
         return settle(300);
     }
 
@@ -280,6 +394,9 @@ public class Host {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof WebView) {
+            out.append("web page ").append(((WebView) v).getUrl()).append(" | ");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

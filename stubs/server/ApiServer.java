@@ -85,8 +85,6 @@ public class ApiServer {
 
     public static ApiServer start(int port) throws IOException { return new ApiServer(port); }
 
-    public void stop() { http.stop(0); }
-
     public static void main(String[] args) throws IOException {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("API stand-in listening on http://127.0.0.1:" + s.port + "/");

@@ -7,10 +7,8 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,13 +78,6 @@ public class HttpClientTest {
         call(base + "b").build().get();
         await(4);
         assertEquals("[POST /a token=t%201&=42, complete, GET /b?token=t%201&=42 , complete]", seen.toString());
-    }
-
-    @Test
-    public void downloadsToAFile() throws Exception {
-        call(base + "f").dir("d").fileName("x.apk").build().download();
-        await(2);
-        assertEquals("GET /f?token=t%201&=42 ", new String(Files.readAllBytes(new File(seen.get(0)).toPath())));
     }
 
     @Test

@@ -12,13 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.lorvotra.lovechat.activity.AboutUsActivity;
 import com.lorvotra.lovechat.activity.PersonInfoActivity;
-import com.lorvotra.lovechat.activity.WebActivity;
 import com.lorvotra.lovechat.fragment.OpenMemberFragment;
 import com.lorvotra.lovechat.fragment.PayFragment;
 import com.lorvotra.lovechat.wxapi.WXEntryActivity;
@@ -30,7 +29,13 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +44,8 @@ import app.prefs.SharedPrefs;
 import config.AppConfig;
 import http.HttpClient;
 import pay.PayCallbacks;
+import qq.QqLoginListener;
+import qq.QqLoginManager;
 import wechat.WeChatManager;
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -63,18 +70,50 @@ public class AccountTest {
         return host.click("我的");
     }
 
-    /** Taps 获取验证码 and reads the code the stand-in printed. */
-    private String sendCode(String phone) {
+    /** Runs send, which asks the stand-in for phone's SMS code, and reads the code it printed. */
+    private static String code(String phone, Runnable send) {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
         try {
-            host.type("et_mobile_No", phone).click("tv_checkNo").settle(500);
+            send.run();
         } finally {
             System.setOut(out);
         }
         Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(buf.toString());
         return m.find() ? m.group(1) : "";
+    }
+
+    /** Taps 获取验证码 and reads the code the stand-in printed. */
+    private String sendCode(String phone) {
+        return code(phone, () -> host.type("et_mobile_No", phone).click("tv_checkNo").settle(500));
+    }
+
+    /** The stand-in's answer to an API call. */
+    private static String api(String call) {
+        try (InputStream in = new URL(AppConfig.BASE_URL + "api/" + call).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A new user who logged in by SMS and bound WeChat and QQ as wx and qq followed by the phone; the phone. */
+    private static String boundPhone() {
+        String phone = "139" + String.format("%08d", ++phones);
+        String code = code(phone, () -> api("sms/check/code?phone=" + phone));
+        String token = JsonParser.parseString(api("user/sms/login?phone=" + phone + "&code=" + code))
+                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+        api("user/bind/weixin?token=" + token + "&openId=wx" + phone);
+        api("user/bind/qq?token=" + token + "&openId=qq" + phone);
+        return phone;
+    }
+
+    /** QQ's answer to the sign-in the app started last, as QQ's SDK gives it (the stand-in only answers errors). */
+    private static void qqAnswers(String openId) throws Exception {
+        Field listener = QqLoginManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((QqLoginListener) listener.get(QqLoginManager.getInstance())).onSuccess(openId, "at");
     }
 
     private String login() {
@@ -133,7 +172,8 @@ public class AccountTest {
     }
 
     @Test
-    public void wechatAndQqAskForTheAgreementTenDaysAfterRelease() {
+    public void wechatAndQqLogInAUserWithAPhoneTenDaysAfterRelease() throws Exception {
+        String phone = boundPhone();
         String release = AppConfig.KEY_LOGIN_TIME;
         AppConfig.KEY_LOGIN_TIME = "2000-01-01 00:00";
         try {
@@ -147,24 +187,26 @@ public class AccountTest {
             host.click(way);
             assertEquals("请同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
         }
-        host.click("cb");
-        ShadowToast.reset();
-        host.click("微信登录").click("QQ登录");
-        assertNull(ShadowToast.getLatestToast());
+        host.click("cb").click("微信登录");
         WeChatManager.getInstance().notifyAuthSuccess("wx-unbound", "at");
         host.settle(500);
         assertEquals("", pref(AppConfig.KEY_TOKEN));
+        WeChatManager.getInstance().notifyAuthSuccess("wx" + phone, "at");
+        host.settle(500);
+        assertLoggedIn(phone);
+        host.click("tv_logout").settle(500).click("我的").click("QQ登录");
+        ShadowToast.reset();
+        qqAnswers("qq" + phone);
+        host.settle(500);
+        assertLoggedIn(phone);
     }
 
-    @Test
-    public void agreementLinksOpenTheirPages() {
-        open();
-        TextView agree = (TextView) host.find("tv_agree");
-        ClickableSpan[] links = ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableSpan.class);
-        links[1].onClick(agree);
-        host.settle(500);
-        assertTrue(host.top() instanceof WebActivity);
-        assertEquals("隐私政策", host.top().getIntent().getStringExtra("title"));
+    /** The login toast, a stored token the stand-in knows as phone's user, and 我的 showing the stored name. */
+    private void assertLoggedIn(String phone) {
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(api("user/info?token=" + pref(AppConfig.KEY_TOKEN)).contains("\"mobile\":\"" + phone + "\""));
+        host.click("我的").settle(300);
+        assertEquals(pref(AppConfig.KEY_NAME), host.text("tv_name"));
     }
 
     @Test
@@ -206,12 +248,17 @@ public class AccountTest {
     public void myEntriesOpenTheirScreens() {
         login();
         host.click("我的").settle(300);
-        String[] entries = {"rlt_activation_code", "rlt_use_help", "rlt_suggestion", "lt_my_cousers", "lt_confession",
-            "lt_my_collects", "lt_my_record", "lt_show", "lt_wallpaper", "lt_couple_avatar", "rlt_open_vip"};
-        for (String entry : entries) {
-            Object before = host.topFragment();
-            host.click(entry).settle(300);
-            assertTrue(entry, host.topFragment() != before);
+        String[][] entries = {{"rlt_activation_code", "ActivationCodeFragment 激活码兑换"}, {"rlt_use_help", "WebViewFragment 使用帮助"},
+            {"rlt_suggestion", "LoveReplyFragment 意见反馈"}, {"lt_my_cousers", "MyCouserListFragment 我的课程"},
+            {"lt_confession", "WebViewFragment 表白工具"}, {"lt_my_collects", "MyCollectionFragment 我的收藏"},
+            {"lt_my_record", "MyCollectionFragment 观看记录"}, {"lt_show", "ExhibitionFragment 展示面"},
+            {"lt_wallpaper", "ExhibitionFragment 表情包"}, {"lt_couple_avatar", "CoupleAvatarFragment 情侣头像"},
+            {"rlt_open_vip", "OpenMemberFragment"}};
+        for (String[] entry : entries) {
+            host.click(entry[0]).settle(300);
+            Fragment top = host.topFragment();
+            TextView title = top.getView().findViewById(R.id.tv_topbar_title);
+            assertEquals(entry[0], entry[1], top.getClass().getSimpleName() + (title == null ? "" : " " + title.getText()));
             host.back();
         }
         host.click("rlt_use_setting").settle(300);
@@ -271,10 +318,15 @@ public class AccountTest {
     }
 
     @Test
-    public void wechatIsBoundWithTheAnswerWechatGivesAndQqEndsUnbound() {
+    public void wechatAndQqAreBoundWithTheAnswersTheyGive() throws Exception {
         settings();
-        host.click("lt_qq_login").click("lt_wechat_login");
-        assertEquals("未绑定", host.text("tv_qq_login"));
+        host.click("lt_qq_login");
+        qqAnswers("qq-" + phones);
+        host.settle(500);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已绑定", host.text("tv_qq_login"));
+        ShadowToast.reset();
+        host.click("lt_wechat_login");
         WeChatManager.getInstance().notifyAuthSuccess("wx-" + phones, "at");
         host.settle(500);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());

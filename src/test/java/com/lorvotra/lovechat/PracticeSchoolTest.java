@@ -2,7 +2,6 @@ package com.lorvotra.lovechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -269,8 +268,10 @@ public class PracticeSchoolTest {
         String liked = "" + (Integer.parseInt(host.text("tv_goods")) + 1);
         host.click("lt_like").settle(500);
         assertEquals(liked, host.text("tv_goods"));
+        ShadowToast.reset();
         host.click("lt_like").settle(500);
-        assertNotEquals("已经点过赞了", toast());
+        assertEquals(liked, host.text("tv_goods"));
+        assertNull(ShadowToast.getLatestToast());
         host.click("三句话让她对你有好感").settle(500);
         assertTrue(host.top() instanceof PLVideoViewActivity);
         assertEquals(System.getProperty("lovechat.api") + "files/clip.mp4", host.top().getIntent().getStringExtra("videoPath"));

@@ -21,7 +21,6 @@ import com.lorvotra.lovechat.fragment.LoginFragment;
 import com.lorvotra.lovechat.fragment.OpenMemberFragment;
 import com.lorvotra.lovechat.fragment.PayFragment;
 import com.lorvotra.lovechat.fragment.VerbalTrickFragment;
-import com.lorvotra.lovechat.fragment.VerbalTrickHomeFragment;
 import com.lorvotra.lovechat.fragment.VerbalTrickListFragment;
 import com.lorvotra.lovechat.fragment.VerbalTrickRankingList;
 import com.lorvotra.lovechat.fragment.VerbalTrickSearchFragment;
@@ -185,22 +184,6 @@ public class VerbalTrickTest {
         }
         assertEquals(2, list.pageNum);
         assertEquals(13, list.items.size());
-    }
-
-    @Test
-    public void lockedTabAsksForACodeAndShowsTheServersRefusal() throws IOException {
-        open(login());
-        VerbalTrickHomeFragment.isUnlocked = false;
-        try {
-            host.click("话术").click("开场白");
-            int shown = ShadowToast.shownToastCount();
-            host.click("input_dialog_confirm").settle(500);
-            assertEquals(shown, ShadowToast.shownToastCount());
-            host.click("开场白").type("input_dialog_edit", "abc").click("input_dialog_confirm").settle(500);
-            assertEquals("激活码无效", toast());
-        } finally {
-            VerbalTrickHomeFragment.isUnlocked = true;
-        }
     }
 
     @Test

@@ -29,13 +29,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,23 +84,14 @@ public class AccountTest {
         return code(phone, () -> host.type("et_mobile_No", phone).click("tv_checkNo").settle(500));
     }
 
-    /** The stand-in's answer to an API call. */
-    private static String api(String call) {
-        try (InputStream in = new URL(AppConfig.BASE_URL + "api/" + call).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** A new user who logged in by SMS and bound WeChat and QQ as wx and qq followed by the phone; the phone. */
     private static String boundPhone() {
         String phone = "139" + String.format("%08d", ++phones);
-        String code = code(phone, () -> api("sms/check/code?phone=" + phone));
-        String token = JsonParser.parseString(api("user/sms/login?phone=" + phone + "&code=" + code))
+        String code = code(phone, () -> Host.api("sms/check/code?phone=" + phone));
+        String token = JsonParser.parseString(Host.api("user/sms/login?phone=" + phone + "&code=" + code))
                 .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        api("user/bind/weixin?token=" + token + "&openId=wx" + phone);
-        api("user/bind/qq?token=" + token + "&openId=qq" + phone);
+        Host.api("user/bind/weixin?token=" + token + "&openId=wx" + phone);
+        Host.api("user/bind/qq?token=" + token + "&openId=qq" + phone);
         return phone;
     }
 
@@ -204,7 +190,7 @@ public class AccountTest {
     /** The login toast, a stored token the stand-in knows as phone's user, and 我的 showing the stored name. */
     private void assertLoggedIn(String phone) {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(api("user/info?token=" + pref(AppConfig.KEY_TOKEN)).contains("\"mobile\":\"" + phone + "\""));
+        assertTrue(Host.api("user/info?token=" + pref(AppConfig.KEY_TOKEN)).contains("\"mobile\":\"" + phone + "\""));
         host.click("我的").settle(300);
         assertEquals(pref(AppConfig.KEY_NAME), host.text("tv_name"));
     }

@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
@@ -154,16 +155,23 @@ public class Host {
         return this;
     }
 
-    /** The token of the stand-in's WeChat user of openId, a new user for a new openId. */
-    public static String token(String openId) throws IOException {
-        try (InputStream in = new URL(AppConfig.BASE_URL + "api/user/weixin/login?openId=" + openId).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+    /** The stand-in's answer to an API call. */
+    public static String api(String call) {
+        try (InputStream in = new URL(AppConfig.BASE_URL + "api/" + call).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
+    /** The token of the stand-in's WeChat user of openId, a new user for a new openId. */
+    public static String token(String openId) {
+        return JsonParser.parseString(api("user/weixin/login?openId=" + openId))
+                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+    }
+
     /** A new user's token. */
-    public static String newToken() throws IOException {
+    public static String newToken() {
         return token("u" + System.nanoTime());
     }
 

@@ -37,12 +37,16 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -65,6 +69,30 @@ public class Host {
     /** The unanswered permission request, and its starter. */
     private Intent permissionsAsked;
     private Activity permissionsFrom;
+    /** The stand-in's own answers that {@link #serve} replaced, put back when the next Host is made. */
+    private static final Map<String, Object> replaced = new HashMap<>();
+
+    public Host() {
+        if (!replaced.isEmpty()) {
+            routes().putAll(replaced);
+            replaced.clear();
+        }
+    }
+
+    /**
+     * Has the in-process API stand-in answer the call at path (as its routes name it, without "api/")
+     * with what answer returns, until the next Host is made: a String is sent as a JSON string, which
+     * no bean parses, a Map as a JSON object, and a thrown exception as HTTP status 500.
+     */
+    public static void serve(String path, Function<Object, Object> answer) {
+        Map<String, Object> routes = routes();
+        replaced.putIfAbsent(path, routes.get(path));
+        routes.put(path, answer);
+    }
+
+    private static Map<String, Object> routes() {
+        return ReflectionHelpers.getField(System.getProperties().get("lovechat.server"), "api");
+    }
 
     public Host launch() {
         Device.decodeAudio();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.lorvotra.lovechat.fragment.FMListFragment;
+import com.lorvotra.lovechat.fragment.MainFragment;
 import com.lorvotra.lovechat.video.MP3PlayFragment;
 
 import app.prefs.SharedPrefs;
@@ -80,5 +81,27 @@ public class FmTest {
         assertTrue(f.player.isPlaying());
         assertTrue(f.catalogs.get(0).isPlaying);
         assertSame(MainApplication.mediaPlayer, host.startFragment(MP3PlayFragment.newInstance("403")).player);
+    }
+
+    @Test
+    public void playerButtonsWaitForTheProgrammeInfo() {
+        Host.serve("fm/info", r -> {
+            throw new RuntimeException("down");
+        });
+        MP3PlayFragment f = host.startFragment(MP3PlayFragment.newInstance("401"));
+        host.click("img_play").click("img_play_right").click("img_play_left").click("lt_play_list").settle(1000);
+        assertFalse(f.player.isPlaying());
+        assertTrue(host.topFragment() instanceof MP3PlayFragment);
+    }
+
+    @Test
+    public void leavingTheProgrammeEndsItsProgressLoopAndPlayback() {
+        MP3PlayFragment f = host.startFragment(MP3PlayFragment.newInstance("401"));
+        host.click("img_play").settle(1500);
+        assertTrue(f.player.isPlaying());
+        host.click("lt_back").settle(1000);
+        assertTrue(host.topFragment() instanceof MainFragment);
+        assertFalse(f.mHandler.hasMessages(MP3PlayFragment.MSG_UPDATE_PROGRESS));
+        assertFalse(f.player.isPlaying());
     }
 }

@@ -158,21 +158,26 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
 
     @Override
     public void onClick(View v) {
+        // Until fm/info has brought the catalog there is no track to play or step through.
+        if (catalogs == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.img_play:
-                try {
-                    player.setDataSource(playUrl);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
                 highlightPlaying(currentIndex);
                 if (!player.isPlaying()) {
                     // Treats duration > 0 as "already prepared". duration is set by
                     // refreshProgress and reset to 0 by onCompletion. After a track ends, pressing
-                    // play prepares it again instead of calling start.
+                    // play prepares it again instead of calling start. Only a player about to be
+                    // prepared gets the data source; a paused one resumes as it is.
                     if (duration > 0) {
                         player.start();
                     } else {
+                        try {
+                            player.setDataSource(playUrl);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         player.prepareAsync();
                         // Starts the 500 ms progress loop after a one-second delay. Playback
                         // itself begins in onPrepared.
@@ -282,6 +287,9 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The shared player and the progress loop would go on reporting to this dead screen.
+        mHandler.removeMessages(MSG_UPDATE_PROGRESS);
+        player.stop();
         Log.e("onDestroy--->", "onDestroy");
     }
 

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorvotra.lovechat.R;
+import com.lorvotra.lovechat.model.BaseBean;
 
 import java.util.regex.Pattern;
 
@@ -21,6 +22,7 @@ import callback.SuccessCallback;
 import config.AppConfig;
 import app.prefs.ScreenUtils;
 import http.HttpClient;
+import parser.GsonParser;
 import app.prefs.SharedPrefs;
 import toast.ToastUtils;
 
@@ -139,6 +141,11 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
+                            BaseBean bean = new GsonParser<BaseBean>().parse(response, BaseBean.class);
+                            if (bean == null || bean.code != 200) {
+                                ToastUtils.show(context, bean == null ? "保存失败" : bean.message);
+                                return;
+                            }
                             if (callback != null)
                                 callback.onInput(inputField.getText().toString());
                             dismiss();

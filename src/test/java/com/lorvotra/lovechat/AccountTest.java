@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -421,5 +422,47 @@ public class AccountTest {
         assertTrue(host.texts().contains("零基础恋爱沟通课"));
         host.click("bt_buy").settle(500);
         assertEquals("WeChat not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks a picture from the gallery for the avatar. */
+    private void pickAvatar() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.click("lt_user_head").click("popup_avatar_gallery");
+        Device.photo(host);
+        host.settle(500);
+    }
+
+    @Test
+    public void settingsRefusedByTheServerStayAsTheyWere() throws Exception {
+        PersonInfoActivity info = settings();
+        String name = host.text("tv_nickname");
+        Host.serve("user/detail/edit", r -> Map.of("code", 500, "message", "服务器错误"));
+        Host.serve("user/login/del", r -> Map.of("code", 500, "message", "服务器错误"));
+        host.click("lt_nickname").type("et_input", "阿丙").click("tv_save").settle(500);
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        host.click("img_back");
+        assertEquals(name, host.text("tv_nickname"));
+        ShadowToast.reset();
+        host.click("lt_sex").settle(500);
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("男", host.text("tv_sex"));
+        ShadowToast.reset();
+        pickAvatar();
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.resultChanged);
+        ShadowToast.reset();
+        host.click("lt_logout").click("确认注销").settle(500);
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(pref(AppConfig.KEY_TOKEN).isEmpty());
+        assertTrue(host.top() instanceof PersonInfoActivity);
+    }
+
+    @Test
+    public void anUploadedAvatarIsTheResultTheSettingsCloseWith() throws Exception {
+        PersonInfoActivity info = settings();
+        pickAvatar();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.lt_back).performClick();
+        assertEquals(300, shadowOf(info).getResultCode());
     }
 }

@@ -122,11 +122,6 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Result 300 tells the caller the avatar was uploaded. resultChanged becomes true only in
-        // the upload success callback.
-        if (resultChanged) {
-            setResult(300);
-        }
     }
 
     /**
@@ -332,6 +327,15 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                         .success(new SuccessCallback() {
                             @Override
                             public void onSuccess(String t) {
+                                BaseBean bean = new GsonParser<BaseBean>().parse(t, BaseBean.class);
+                                // A refusal shows its message, and the server's sex is read back.
+                                if (bean == null || bean.code != 200) {
+                                    if (bean != null) {
+                                        ToastUtils.show(PersonInfoActivity.this, bean.message);
+                                    }
+                                    loadUserInfo();
+                                    return;
+                                }
                                 String sexText = sex == 0 ? "女生" : "男生";
                                 ToastUtils.show(PersonInfoActivity.this, "已切换成" + sexText);
                             }
@@ -434,6 +438,14 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String t) {
+                        BaseBean bean = new GsonParser<BaseBean>().parse(t, BaseBean.class);
+                        // A refusal keeps the account and the session.
+                        if (bean == null || bean.code != 200) {
+                            if (bean != null) {
+                                ToastUtils.show(PersonInfoActivity.this, bean.message);
+                            }
+                            return;
+                        }
                         // Clears the stored session so later screens find no token or user
                         // details, then returns result 200 to the caller.
                         ToastUtils.show(PersonInfoActivity.this, "用户已注销");
@@ -593,8 +605,17 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String t) {
-                        // Marks the avatar as changed so onDestroy reports result 300.
+                        BaseBean bean = new GsonParser<BaseBean>().parse(t, BaseBean.class);
+                        if (bean == null || bean.code != 200) {
+                            if (bean != null) {
+                                ToastUtils.show(PersonInfoActivity.this, bean.message);
+                            }
+                            return;
+                        }
+                        // Marks the avatar as changed, and result 300 tells the caller so when
+                        // this screen finishes.
                         resultChanged = true;
+                        setResult(300);
                         ToastUtils.show(PersonInfoActivity.this, "修改成功");
                     }
                 })

@@ -465,4 +465,16 @@ public class AccountTest {
         info.findViewById(R.id.lt_back).performClick();
         assertEquals(300, shadowOf(info).getResultCode());
     }
+
+    @Test
+    public void wechatDenialClosesTheEntry() {
+        open();
+        host.start(new Intent(host.app, WXEntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        WXEntryActivity entry = (WXEntryActivity) host.top();
+        BaseResp denied = new SendAuth.Resp();
+        denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        entry.onResp(denied);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+    }
 }

@@ -107,6 +107,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         overridePendingTransition(0, 0);
                 }
                 break;
+            default:
+                // 失败，如拒绝授权
+                ToastUtils.show(AppContextHolder.getContext(), resp.getType() == 1 ? "登录失败" : "分享失败");
+                finish();
+                overridePendingTransition(0, 0);
         }
     }
 
@@ -116,11 +121,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onSuccess(String data) {
                         JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
+                        // An error body (an expired or used code) carries errcode and no token.
+                        if (!jsonObject.has("access_token")) {
+                            loginFailed();
+                            return;
+                        }
                         String access_token = jsonObject.get("access_token").getAsString();
                         String openid = jsonObject.get("openid").getAsString();
                         onAuthSuccess(WXEntryActivity.this, openid, access_token);
                     }
+                })
+                .error(new ErrorCallback() {
+                    @Override
+                    public void onError(int errorCode, String msg) {
+                        loginFailed();
+                    }
                 }).build().execute();
+    }
+
+    private void loginFailed() {
+        ToastUtils.show(AppContextHolder.getContext(), "登录失败");
+        finish();
+        overridePendingTransition(0, 0);
     }
 
     public static void onAuthSuccess(WXEntryActivity wxEntryActivity, String openid, String access_token) {

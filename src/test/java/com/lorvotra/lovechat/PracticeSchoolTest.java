@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorvotra.lovechat.fragment.*;
 import com.lorvotra.lovechat.video.PLVideoViewActivity;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -285,5 +290,31 @@ public class PracticeSchoolTest {
         assertNotNull(host.find("约会全流程演示"));
         host.click("高情商回复示范");
         assertEquals("请先登录", toast());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void articleTeachQuestionRowsKeepTheirTimesIconsWhenBoundAgain() throws Exception {
+        app(-2);
+        ArticleTeachFragment f = host.startFragment(ArticleTeachFragment.newInstance());
+        RecyclerView rv = list(f.pages.get(0));
+        List<String> times = Arrays.asList("单身期", "追求期", "恋爱期", "失恋期", "婚后期");
+        int[] icons = {R.drawable.icon_bachelordom, R.drawable.icon_courtship, R.drawable.icon_love,
+            R.drawable.icon_lose_love, R.drawable.icon_after_marriage};
+        for (int pass = 0; pass < 2; pass++) {
+            toEnd(rv);
+            int rows = 0;
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                ImageView icon = rv.getChildAt(i).findViewById(R.id.img_question_time);
+                if (icon != null) {
+                    String time = ((TextView) rv.getChildAt(i).findViewById(R.id.tv_time)).getText().toString();
+                    assertEquals(time, icons[times.indexOf(time)], shadowOf(icon.getDrawable()).getCreatedFromResId());
+                    rows++;
+                }
+            }
+            assertEquals(5, rows);
+            rv.scrollToPosition(0);
+            host.settle(500);
+        }
     }
 }

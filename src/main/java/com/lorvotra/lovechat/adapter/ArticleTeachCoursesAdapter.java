@@ -42,8 +42,8 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
     public int bannerHeight;
 
     /**
-     * Rotates through questionIcons as type-7 rows are bound, so it must stay between 0 and
-     * questionIcons.length - 1.
+     * The bound type-7 row's place among the type-7 rows, wrapped to an index into questionIcons,
+     * so each row keeps its icon however often and in whatever order it is bound.
      */
     public int iconIndex=0;
     public int[]  questionIcons;
@@ -58,6 +58,8 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
         addItemType(3, R.layout.home_list_item);
         addItemType(2, R.layout.home_sort_title);
         addItemType(7, R.layout.adapter_question_time);
+        addItemType(4, R.layout.home_grid_large_item);
+        addItemType(10, R.layout.layout_three_grid_item);
         // One shared rounded-corner option, radius 20, with a transparent placeholder while the
         // image loads.
         requestOptions = ImageOptions.ofTransform(new RoundedCornersTransform(20)).placeholder(R.color.transparent);
@@ -149,8 +151,8 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                     helper.addOnClickListener(R.id.lt_like);
                 }
                 break;
-            // The left cell needs at least one entry. Right-top and right-bottom read indexes 1
-            // and 2 with no check, so fewer than three entries throws IndexOutOfBoundsException.
+            // The right cells show only when their entries exist, so a row of one or two entries
+            // hides the cells it has no entry for.
             case 10: // 表格结构，三图
                 //组装数据
                 if (item.gridItemBean.gridItemBeans.size() > 0) {
@@ -178,38 +180,42 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                     helper.addOnClickListener(R.id.rlt_left_goods);
                 }
 
-                helper.setVisible(R.id.rlt_right_top, true);
-                HomeListItemBean rightTop = item.gridItemBean.gridItemBeans.get(1);
-                ImageLoader.with(context).load(rightTop.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_top_picture));
-                helper.setText(R.id.tv_right_top_goods, "" + rightTop.like);
-                helper.setText(R.id.tv_grid_item_right_top_title, rightTop.title);
-                helper.setText(R.id.tv_right_top_label, rightTop.type);
-                helper.addOnClickListener(R.id.rlt_right_top);
-                helper.setTag(R.id.rlt_right_top,rightTop.videoLink);
-                helper.setTag(R.id.rlt_right_top,R.id.showVip,rightTop.showVip);
-                if (rightTop.likeStatus == 1) {
-                    helper.setBackgroundRes(R.id.img_right_top_goods, R.drawable.icon_like_red);
-                } else {
-                    helper.setBackgroundRes(R.id.img_right_top_goods, R.drawable.icon_goods_normal);
-                }
-                helper.addOnClickListener(R.id.rlt_right_top_goods);
-
-                helper.setVisible(R.id.rlt_right_bottom, true);
-                HomeListItemBean rightBottom = item.gridItemBean.gridItemBeans.get(2);
-                ImageLoader.with(context).load(rightBottom.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_bottom_picture));
-                helper.setText(R.id.tv_right_bottom_goods, "" + rightBottom.like);
-                helper.setText(R.id.tv_grid_item_right_bottom_title, rightBottom.title);
-                helper.setText(R.id.tv_right_bottom_label, rightBottom.type);
-                helper.addOnClickListener(R.id.rlt_right_bottom);
-                helper.setTag(R.id.rlt_right_bottom,rightBottom.videoLink);
-                helper.setTag(R.id.rlt_right_bottom,R.id.showVip,rightBottom.showVip);
-                if (rightBottom.likeStatus == 1) {
-                    helper.setBackgroundRes(R.id.img_right_bottom_goods, R.drawable.icon_like_red);
-                } else {
-                    helper.setBackgroundRes(R.id.img_right_bottom_goods, R.drawable.icon_goods_normal);
+                helper.setVisible(R.id.rlt_right_top, item.gridItemBean.gridItemBeans.size() > 1);
+                if (item.gridItemBean.gridItemBeans.size() > 1) {
+                    HomeListItemBean rightTop = item.gridItemBean.gridItemBeans.get(1);
+                    ImageLoader.with(context).load(rightTop.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_top_picture));
+                    helper.setText(R.id.tv_right_top_goods, "" + rightTop.like);
+                    helper.setText(R.id.tv_grid_item_right_top_title, rightTop.title);
+                    helper.setText(R.id.tv_right_top_label, rightTop.type);
+                    helper.addOnClickListener(R.id.rlt_right_top);
+                    helper.setTag(R.id.rlt_right_top,rightTop.videoLink);
+                    helper.setTag(R.id.rlt_right_top,R.id.showVip,rightTop.showVip);
+                    if (rightTop.likeStatus == 1) {
+                        helper.setBackgroundRes(R.id.img_right_top_goods, R.drawable.icon_like_red);
+                    } else {
+                        helper.setBackgroundRes(R.id.img_right_top_goods, R.drawable.icon_goods_normal);
+                    }
+                    helper.addOnClickListener(R.id.rlt_right_top_goods);
                 }
 
-                helper.addOnClickListener(R.id.rlt_right_bottom_goods);
+                helper.setVisible(R.id.rlt_right_bottom, item.gridItemBean.gridItemBeans.size() > 2);
+                if (item.gridItemBean.gridItemBeans.size() > 2) {
+                    HomeListItemBean rightBottom = item.gridItemBean.gridItemBeans.get(2);
+                    ImageLoader.with(context).load(rightBottom.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_bottom_picture));
+                    helper.setText(R.id.tv_right_bottom_goods, "" + rightBottom.like);
+                    helper.setText(R.id.tv_grid_item_right_bottom_title, rightBottom.title);
+                    helper.setText(R.id.tv_right_bottom_label, rightBottom.type);
+                    helper.addOnClickListener(R.id.rlt_right_bottom);
+                    helper.setTag(R.id.rlt_right_bottom,rightBottom.videoLink);
+                    helper.setTag(R.id.rlt_right_bottom,R.id.showVip,rightBottom.showVip);
+                    if (rightBottom.likeStatus == 1) {
+                        helper.setBackgroundRes(R.id.img_right_bottom_goods, R.drawable.icon_like_red);
+                    } else {
+                        helper.setBackgroundRes(R.id.img_right_bottom_goods, R.drawable.icon_goods_normal);
+                    }
+
+                    helper.addOnClickListener(R.id.rlt_right_bottom_goods);
+                }
                 break;
             // Expects at least one entry and shows only the first. The image is full width with a
             // 16:9 height from bannerHeight.
@@ -234,11 +240,14 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                 helper.addOnClickListener(R.id.rlt_like);
                 break;
                 case 7 :
-                    // Wraps the counter after the five icons, so rows cycle through them in bind
-                    // order.
-                    if(iconIndex>=5){
-                        iconIndex=0;
+                    // Counts the type-7 rows above this one, and wraps after the five icons.
+                    iconIndex=0;
+                    for(int i=0;i<helper.getAdapterPosition();i++){
+                        if(getData().get(i).getItemType()==7){
+                            iconIndex +=1;
+                        }
                     }
+                    iconIndex %=5;
                     //单身 暗恋 热恋  失恋 婚姻后
                     if(helper.getAdapterPosition()==getData().size() -1){
                         // setGone(false) hides the divider with GONE. Only the last row in the
@@ -249,7 +258,6 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                     }
 
                     helper.setImageResource(R.id.img_question_time,questionIcons[iconIndex]);
-                    iconIndex +=1;
                     helper.setText(R.id.tv_time,item.questionTimeBean.title);
                     helper.setText(R.id.tv_time_explain,item.questionTimeBean.remark);
                 break;

@@ -19,19 +19,19 @@ import com.lorvotra.lovechat.R;
 @SuppressLint("AppCompatCustomView")
 public class AutoLinkStyleTextView extends TextView {
 
-	public static int highlightColor = Color.parseColor("#f23218");
-	public static boolean underlineText = false;
-	public static String linkTexts;
+	public int highlightColor = Color.parseColor("#f23218");
+	public boolean underlineText = false;
+	public String linkTexts;
 
 	public static OnLinkClickListener getClickCallBack(AutoLinkStyleTextView autoLinkStyleTextView) {
 		return autoLinkStyleTextView.clickCallBack;
 	}
 
-	public static int getLinkColor() {
+	public int getLinkColor() {
 		return highlightColor;
 	}
 
-	public static boolean isUnderlineText() {
+	public boolean isUnderlineText() {
 		return underlineText;
 	}
 
@@ -67,35 +67,34 @@ public class AutoLinkStyleTextView extends TextView {
 		if (TextUtils.isEmpty(linkTexts)) {
 			return;
 		}
-		if (linkTexts.contains(",")) {
-			String[] linkTextList = linkTexts.split(",");
-			SpannableString spannableString = new SpannableString(getText().toString().trim());
-			for (int i = 0, len = linkTextList.length; i < len; i++) {
-				final int index = i;
-				ClickableSpan clickableSpan = new ClickableSpan() {
+		// One link text needs no comma: split gives it alone.
+		String[] linkTextList = linkTexts.split(",");
+		SpannableString spannableString = new SpannableString(getText().toString().trim());
+		for (int i = 0, len = linkTextList.length; i < len; i++) {
+			final int index = i;
+			ClickableSpan clickableSpan = new ClickableSpan() {
 
-					@Override
-					public void onClick(View widget) {
-						if (widget instanceof TextView) {
-							((TextView) widget).setHighlightColor(getResources().getColor(R.color.transparent));
-						}
-						if (getClickCallBack(AutoLinkStyleTextView.this) != null) {
-							getClickCallBack(AutoLinkStyleTextView.this).onLinkClick(index);
-						}
+				@Override
+				public void onClick(View widget) {
+					if (widget instanceof TextView) {
+						((TextView) widget).setHighlightColor(getResources().getColor(R.color.transparent));
 					}
+					if (getClickCallBack(AutoLinkStyleTextView.this) != null) {
+						getClickCallBack(AutoLinkStyleTextView.this).onLinkClick(index);
+					}
+				}
 
-					@Override
-					public void updateDrawState(TextPaint ds) {
-						super.updateDrawState(ds);
-						ds.setColor(getLinkColor());
-						ds.setUnderlineText(isUnderlineText());
-					}
-				};
-				spannableString.setSpan(clickableSpan, getText().toString().trim().indexOf(linkTextList[i]), getText().toString().trim().indexOf(linkTextList[i])+linkTextList[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}
-			setText(spannableString);
-			setMovementMethod(LinkMovementMethod.getInstance());
+				@Override
+				public void updateDrawState(TextPaint ds) {
+					super.updateDrawState(ds);
+					ds.setColor(getLinkColor());
+					ds.setUnderlineText(isUnderlineText());
+				}
+			};
+			spannableString.setSpan(clickableSpan, getText().toString().trim().indexOf(linkTextList[i]), getText().toString().trim().indexOf(linkTextList[i])+linkTextList[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
+		setText(spannableString);
+		setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	public interface OnLinkClickListener {

@@ -28,7 +28,7 @@ public class SchoolRecommendBean implements MultiItemEntity
     @Override
     public int getItemType()
     {
-        return 0;
+        return ViewType;
     }
 
     /**

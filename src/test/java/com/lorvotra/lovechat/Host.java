@@ -90,6 +90,17 @@ public class Host {
         routes.put(path, answer);
     }
 
+    /** The stand-in's own answer at path, for a {@link #serve} answer to hand on to. */
+    @SuppressWarnings("unchecked")
+    public static Function<Object, Object> original(String path) {
+        return (Function<Object, Object>) replaced.getOrDefault(path, routes().get(path));
+    }
+
+    /** A parameter of the call that a {@link #serve} answer gets. */
+    public static String param(Object call, String name) {
+        return ReflectionHelpers.<Map<String, String>>getField(call, "p").get(name);
+    }
+
     private static Map<String, Object> routes() {
         return ReflectionHelpers.getField(System.getProperties().get("lovechat.server"), "api");
     }

@@ -8,8 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.lorvotra.lovechat.fragment.FMListFragment;
 import com.lorvotra.lovechat.video.MP3PlayFragment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -80,5 +87,38 @@ public class FmTest {
         assertTrue(f.player.isPlaying());
         assertTrue(f.catalogs.get(0).isPlaying);
         assertSame(MainApplication.mediaPlayer, host.startFragment(MP3PlayFragment.newInstance("403")).player);
+    }
+
+    @Test
+    public void fmListAsksAgainForAFailedPageAndKeepsItsRowsOnAFailedRefresh() throws Exception {
+        List<String> asked = new ArrayList<>();
+        Host.serve("fm/list", r -> {
+            asked.add(Host.param(r, "pageNum"));
+            int n = Integer.parseInt(Host.param(r, "pageNum"));
+            List<Map<String, Object>> fms = new ArrayList<>();
+            for (int i = 0; i < (n < 3 ? 10 : 3); i++) {
+                fms.add(Map.of("id", "401", "title", "第" + n + "页第" + i + "期", "showVip", 0));
+            }
+            if (asked.size() == 2 || asked.size() > 4) {
+                throw new RuntimeException("down");
+            }
+            return Map.of("code", 200, "message", "成功", "data", fms);
+        });
+        FMListFragment f = host.startFragment(FMListFragment.newInstance());
+        f.recyclerView.scrollToPosition(10);
+        host.settle(1000);
+        host.click("brvah_load_fail").settle(1000);
+        f.recyclerView.scrollToPosition(20);
+        host.settle(1000);
+        assertEquals(List.of("1", "2", "2", "3"), asked);
+        assertEquals("第2页第0期", f.cousersList.get(10).title);
+        assertEquals(24, f.adapter.getItemCount());
+        f.refreshLayout.setRefreshing(true);
+        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        l.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) l.get(f.refreshLayout)).onRefresh();
+        host.settle(1000);
+        assertFalse(f.refreshLayout.isRefreshing());
+        assertEquals(24, f.adapter.getItemCount());
     }
 }

@@ -75,21 +75,17 @@ public class FMListFragment extends RainBowDelagate {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The counter moves forward before the request, so the reply is handled as the new
-                // page.
-                pageNum++;
-                loadCourses(pageNum);
+                // The page after the last one loaded. The counter moves on only when that page
+                // arrives, so a failed page is asked for again.
+                loadCourses(pageNum + 1);
             }
         }, recyclerView);
     }
 
     private void bindRefresh() {
         refreshLayout.setOnRefreshListener(() -> {
-            // Paging is reset and old items are dropped before the request, so the page-1 reply
-            // replaces the list instead of adding to it.
-            pageNum=1;
-            cousersList.clear();
-            loadCourses(pageNum);
+            // Paging restarts at page 1. The old items stay until the page-1 reply replaces them.
+            loadCourses(1);
         });
     }
 
@@ -100,7 +96,8 @@ public class FMListFragment extends RainBowDelagate {
 
     /**
      * The parameter shadows the field. The page-1 checks below read the page that was requested,
-     * so a later change to the field does not affect how this reply is handled.
+     * so a later change to the field does not affect how this reply is handled. A good reply
+     * makes it the field's value, the last page loaded.
      */
     private void loadCourses(int pageNum) {
         HttpClient.builder().url("fm/list")
@@ -114,8 +111,13 @@ public class FMListFragment extends RainBowDelagate {
                             refreshLayout.setRefreshing(false);
                         }
                         // Items are appended to the same list the adapter was built with. Page 1
-                        // hands that list over through setNewData, and later pages only redraw it.
+                        // empties it first and hands it over through setNewData, and later pages
+                        // only redraw it.
                         if (cousersListBean!=null&&cousersListBean.code == 200) {
+                            FMListFragment.this.pageNum = pageNum;
+                            if (pageNum == 1) {
+                                cousersList.clear();
+                            }
                             cousersList.addAll(cousersListBean.data);
                             if (pageNum == 1) {
                                 adapter.setNewData(cousersList);
@@ -143,7 +145,11 @@ public class FMListFragment extends RainBowDelagate {
                 .error(new ErrorCallback() {
                     @Override
                     public void onError(int status, String error) {
-
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        ToastUtils.show(_mActivity, error);
+                        adapter.loadMoreFail();
                     }
                 })
                 .build().execute();

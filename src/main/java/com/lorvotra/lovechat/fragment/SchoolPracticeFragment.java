@@ -143,8 +143,8 @@ public class SchoolPracticeFragment extends RainBowDelagate {
     }
 
     /**
-     * pageNum is 1-based. Page 1 hands items to the adapter with setNewData, and later pages are
-     * appended and only redrawn.
+     * pageNum is 1-based. Page 1 empties items and hands them to the adapter with setNewData, and
+     * later pages are appended and only redrawn. A good reply makes current the last page loaded.
      */
     private void requestPage(final int current) {
         HttpClient.builder().url("case")
@@ -161,6 +161,10 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                         if (refreshLayout != null)
                             refreshLayout.setRefreshing(false);
                         if (bean != null && bean.code == 200) {
+                            page = current;
+                            if (current == 1) {
+                                items.clear();
+                            }
                             addItems(bean);
                             if (current == 1) {
                                 adapter.setNewData(items);
@@ -175,7 +179,8 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                                 adapter.loadMoreComplete();
                             }
                         } else {
-                            ToastUtils.show(_mActivity, bean.message);
+                            if (bean != null)
+                                ToastUtils.show(_mActivity, bean.message);
                             adapter.loadMoreFail();
                         }
                     }
@@ -183,7 +188,10 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                 .error(new ErrorCallback() {
                     @Override
                     public void onError(int code, String message) {
-
+                        if (refreshLayout != null)
+                            refreshLayout.setRefreshing(false);
+                        ToastUtils.show(_mActivity, message);
+                        adapter.loadMoreFail();
                     }
                 })
                 .build()
@@ -213,11 +221,9 @@ public class SchoolPracticeFragment extends RainBowDelagate {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
-                // Emptying items also lets the first row of the new page 1 receive ViewType 1
-                // again.
-                items.clear();
-                requestPage(page);
+                // The rows stay until the page-1 reply arrives. It empties items first, which
+                // also lets the first row of the new page 1 receive ViewType 1 again.
+                requestPage(1);
             }
         });
     }
@@ -226,17 +232,19 @@ public class SchoolPracticeFragment extends RainBowDelagate {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                page++;
-                requestPage(page);
+                // The page after the last one loaded, so a failed page is asked for again.
+                requestPage(page + 1);
             }
         }, recyclerView);
     }
 
     /**
      * Needs a stored token. Without one, a toast is shown and no request is sent. position is the
-     * row index captured at click time.
+     * row index at click time. The reply marks that row's case, and redraws its row only while the
+     * list still holds it: a refresh in between replaces the rows.
      */
     private void likeItem(final String itemId, final int position) {
+        final PracticeItemBean item = items.get(position);
         String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN_KEY, "");
         if (!TextUtils.isEmpty(token)) {
             HttpClient.builder().url("case/like")
@@ -250,10 +258,11 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                             if (bean != null && bean.code == 200) {
                                 // The like is applied locally instead of reloading, e.g. like 5
                                 // becomes 6, and only that row is redrawn.
-                                items.get(position).practiceListItemBean.likeStatus = 1;
-                                items.get(position).practiceListItemBean.like += 1;
-                                adapter.notifyItemChanged(position);
-                            } else {
+                                item.practiceListItemBean.likeStatus = 1;
+                                item.practiceListItemBean.like += 1;
+                                if (items.indexOf(item) >= 0)
+                                    adapter.notifyItemChanged(items.indexOf(item));
+                            } else if (bean != null) {
                                 ToastUtils.show(_mActivity, bean.message);
                             }
                         }

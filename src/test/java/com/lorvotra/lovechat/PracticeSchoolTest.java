@@ -17,6 +17,8 @@ import com.lorvotra.lovechat.video.PLVideoViewActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -332,5 +334,72 @@ public class PracticeSchoolTest {
         host.settle(1000);
         assertFalse(s.isRefreshing());
         assertEquals(13, rv.getAdapter().getItemCount());
+    }
+
+    /** A pull to refresh as the layout starts it: the spinner shows and the listener is told; no reply is let in yet. */
+    private static SwipeRefreshLayout refresh(Fragment f, int id) throws Exception {
+        SwipeRefreshLayout layout = f.getView().findViewById(id);
+        layout.setRefreshing(true);
+        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        l.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) l.get(layout)).onRefresh();
+        return layout;
+    }
+
+    private static Object down(Object call) {
+        throw new RuntimeException("down");
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void casesPageAsksAgainForAFailedPageAndKeepsItsRowsOnBadReplies() throws Exception {
+        PracticeFragment p = (PracticeFragment) app(0).fragments[2];
+        List<String> asked = new ArrayList<>();
+        Host.serve("case", r -> {
+            asked.add(Host.param(r, "pageNum"));
+            return asked.size() == 2 ? down(r) : Host.original("case").apply(r);
+        });
+        host.click("实战").settle(1000);
+        Fragment page = p.fragments.get(0);
+        RecyclerView rv = list(page);
+        toEnd(rv);
+        host.click("brvah_load_fail").settle(1000);
+        assertEquals(List.of("1", "2", "2"), asked);
+        assertEquals(13, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(0);
+        host.settle(300);
+        String likes = host.text("tv_like");
+        Host.serve("case/like", r -> "坏");
+        host.click("lt_like").settle(500);
+        assertEquals(likes, host.text("tv_like"));
+        Host.serve("case", r -> "坏");
+        pull(page, R.id.video_refresh);
+        Host.serve("case", PracticeSchoolTest::down);
+        SwipeRefreshLayout s = refresh(page, R.id.video_refresh);
+        host.settle(1000);
+        assertFalse(s.isRefreshing());
+        assertEquals(13, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void courseListsSurviveAnUnparsableReplyAndKeepTheirRowsOnAFailedRefresh() throws Exception {
+        app(0);
+        Host.serve("curriculum/type", r -> "坏");
+        CouserListFragment c = host.startFragment(CouserListFragment.newInstance("1", "入门必修"));
+        Host.serve("curriculum/type", Host.original("curriculum/type"));
+        pull(c, R.id.id_swipefresh);
+        assertEquals(3, list(c).getAdapter().getItemCount());
+        Host.serve("curriculum/type", PracticeSchoolTest::down);
+        SwipeRefreshLayout s = refresh(c, R.id.id_swipefresh);
+        host.settle(1000);
+        assertFalse(s.isRefreshing());
+        assertEquals(3, list(c).getAdapter().getItemCount());
+        back();
+        Host.serve("user/curriculum", r -> "坏");
+        MyCouserListFragment m = host.startFragment(MyCouserListFragment.newInstance());
+        Host.serve("user/curriculum", PracticeSchoolTest::down);
+        s = refresh(m, R.id.id_swipefresh);
+        host.settle(1000);
+        assertFalse(s.isRefreshing());
     }
 }

@@ -25,6 +25,7 @@ import http.HttpClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import callback.ErrorCallback;
 import callback.SuccessCallback;
 
 import parser.GsonParser;
@@ -45,7 +46,8 @@ public class CouserListFragment extends RainBowDelagate {
     private String titleName;
     private SwipeRefreshLayout refreshLayout;
     /**
-     * The next page to request. Pull-to-refresh resets it to 1 and load-more increments it.
+     * The last page loaded. Load-more asks for the page after it, and it moves on only when a page
+     * arrives, so a failed page is asked for again.
      */
     private int pageNum = 1;
 
@@ -103,11 +105,9 @@ public class CouserListFragment extends RainBowDelagate {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh restarts paging: the list is cleared so that page 1 replaces the old
-                // rows instead of being appended after them.
-                pageNum = 1;
-                courses.clear();
-                requestCourses(pageNum);
+                // Refresh restarts paging: the page-1 reply clears the list so that it replaces
+                // the old rows instead of being appended after them.
+                requestCourses(1);
             }
         });
     }
@@ -117,15 +117,14 @@ public class CouserListFragment extends RainBowDelagate {
             @Override
             public void onLoadMoreRequested() {
                 Log.e("onLoadMoreRequested", "onLoadMoreRequested");
-                pageNum++;
-                requestCourses(pageNum);
+                requestCourses(pageNum + 1);
             }
         }, recyclerView);
     }
 
     /**
      * The parameter shadows the field, so the callback sees the page number this request was made
-     * for, not the later value of the field.
+     * for, not the later value of the field. A good reply stores it in the field.
      */
     private void requestCourses(final int pageNum) {
         HttpClient.builder().url("curriculum/type")
@@ -141,7 +140,11 @@ public class CouserListFragment extends RainBowDelagate {
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
                         }
-                        if (bean != null & (bean.code == 200)) {
+                        if (bean != null && (bean.code == 200)) {
+                            CouserListFragment.this.pageNum = pageNum;
+                            if (pageNum == 1) {
+                                courses.clear();
+                            }
                             courses.addAll(bean.data);
                             if (pageNum == 1) {
                                 adapter.setNewData(courses);
@@ -161,9 +164,20 @@ public class CouserListFragment extends RainBowDelagate {
                                 }
                             }
                         } else {
-                            ToastUtils.show(_mActivity, bean.message);
+                            if (bean != null) {
+                                ToastUtils.show(_mActivity, bean.message);
+                            }
                             adapter.loadMoreFail();
                         }
+                    }
+                }).error(new ErrorCallback() {
+                    @Override
+                    public void onError(int code, String message) {
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        ToastUtils.show(_mActivity, message);
+                        adapter.loadMoreFail();
                     }
                 }).build().get();
     }

@@ -25,6 +25,7 @@ import http.HttpClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import callback.ErrorCallback;
 import callback.SuccessCallback;
 
 import parser.GsonParser;
@@ -76,7 +77,11 @@ public class MyCouserListFragment extends RainBowDelagate{
                         if(refreshLayout!=null){
                             refreshLayout.setRefreshing(false);
                         }
-                        if(beans!=null & beans.code==200){
+                        if(beans!=null && beans.code==200){
+                            MyCouserListFragment.this.page = page;
+                            if(page==1){
+                                items.clear();
+                            }
                             items.addAll(beans.data);
                             // Page 1 hands items to the adapter. Later pages extend that same list
                             // in place and only notify.
@@ -96,12 +101,24 @@ public class MyCouserListFragment extends RainBowDelagate{
 
                             }
                         }else{
-                            ToastUtils.show(_mActivity,beans.message);
+                            if(beans!=null){
+                                ToastUtils.show(_mActivity,beans.message);
+                            }
                             adapter.loadMoreFail();
                         }
 
                     }
 
+                })
+                .error(new ErrorCallback() {
+                    @Override
+                    public void onError(int code, String message) {
+                        if(refreshLayout!=null){
+                            refreshLayout.setRefreshing(false);
+                        }
+                        ToastUtils.show(_mActivity,message);
+                        adapter.loadMoreFail();
+                    }
                 })
                 .build()
                 .get();
@@ -149,11 +166,9 @@ public class MyCouserListFragment extends RainBowDelagate{
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh returns to page 1 and clears the rows so the reload does not duplicate
-                // them.
-                page = 1;
-                items.clear();
-                fetchPage(page);
+                // A refresh returns to page 1. Its reply clears the rows so the reload does not
+                // duplicate them, and until then the old rows stay.
+                fetchPage(1);
             }
         });
     }
@@ -161,10 +176,9 @@ public class MyCouserListFragment extends RainBowDelagate{
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The counter is advanced first, so each load-more asks for the page after the
-                // last one.
-                page++;
-                fetchPage(page);
+                // Each load-more asks for the page after the last one loaded. The counter moves
+                // on only when that page arrives, so a failed page is asked for again.
+                fetchPage(page + 1);
             }
         },recyclerView);
     }

@@ -25,6 +25,7 @@ import http.HttpClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import callback.ErrorCallback;
 import callback.SuccessCallback;
 
 import parser.GsonParser;
@@ -41,8 +42,8 @@ public class VideoFragment extends RainBowDelagate {
     public RecyclerView recyclerView;
     public VideoListAdapter adapter;
     /**
-     * This is the 1-based number of the last requested page. Refresh resets it to 1, and load-more
-     * increments it before the request is sent.
+     * This is the 1-based number of the last loaded page. Load-more asks for the page after it, and
+     * it moves on only when a page arrives, so a failed page is asked for again.
      */
     public int page = 1;
     public SwipeRefreshLayout refreshLayout;
@@ -115,8 +116,7 @@ public class VideoFragment extends RainBowDelagate {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                page++;
-                loadPage(page);
+                loadPage(page + 1);
             }
         }, recyclerView);
     }
@@ -125,16 +125,15 @@ public class VideoFragment extends RainBowDelagate {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The list is emptied before page 1 is requested because loadPage always appends,
-                // so the reply replaces the old rows instead of adding to them.
-                page = 1;
-                videoList.clear();
-                loadPage(page);
+                // The old rows stay until the page-1 reply arrives, which empties the list
+                // before it appends, so the reply replaces the old rows instead of adding to them.
+                loadPage(1);
             }
         });
     }
 
     private void likeVideo(String id, int position) {
+        final VideoItemBean item = videoList.get(position);
         String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
         // With no stored token, the like is not sent and the login screen opens instead.
         if (TextUtils.isEmpty(token)) {
@@ -155,12 +154,14 @@ public class VideoFragment extends RainBowDelagate {
                                 if (dataStringBean != null)
                                     ToastUtils.show(_mActivity, dataStringBean.message);
                             } else {
-                                // The row is updated locally instead of being reloaded: it is
+                                // The video is updated locally instead of being reloaded: it is
                                 // marked as liked, the count goes up by one (for example 12
-                                // becomes 13), and only that row is redrawn.
-                                videoList.get(position).likeStatus = 1; //点赞成功
-                                videoList.get(position).like = (videoList.get(position).like + 1);
-                                adapter.notifyItemChanged(position);
+                                // becomes 13), and only its row is redrawn, while the list still
+                                // holds it: a refresh in between replaces the rows.
+                                item.likeStatus = 1; //点赞成功
+                                item.like = (item.like + 1);
+                                if (videoList.indexOf(item) >= 0)
+                                    adapter.notifyItemChanged(videoList.indexOf(item));
                             }
                         }
                     })
@@ -187,6 +188,9 @@ public class VideoFragment extends RainBowDelagate {
                             refreshLayout.setRefreshing(false);
                         VideoBean videoBean = new GsonParser<VideoBean>().parse(response, VideoBean.class);
                         if (videoBean != null && videoBean.code == 200) {
+                            page = pageNum;
+                            if (pageNum == 1)
+                                videoList.clear();
                             videoList.addAll(videoBean.data);
                             // Page 1 hands the list to the adapter, while later pages only notify,
                             // because the adapter already holds videoList.
@@ -209,6 +213,15 @@ public class VideoFragment extends RainBowDelagate {
                                 ToastUtils.show(_mActivity, videoBean.message);
                             adapter.loadMoreFail();
                         }
+                    }
+                })
+                .error(new ErrorCallback() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        if (refreshLayout != null)
+                            refreshLayout.setRefreshing(false);
+                        ToastUtils.show(_mActivity, msg);
+                        adapter.loadMoreFail();
                     }
                 })
                 .build()

@@ -12,10 +12,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorvotra.lovechat.fragment.*;
+import com.lorvotra.lovechat.model.HomeItemBean;
 import com.lorvotra.lovechat.video.PLVideoViewActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.Map;
 import java.util.ArrayList;
@@ -504,5 +510,165 @@ public class PracticeSchoolTest {
         assertEquals("新视频", v.videoList.get(0).title);
         assertEquals(0, v.videoList.get(0).likeStatus);
         assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    /** A pull to refresh as the layout starts it: the spinner shows and the listener is told; no reply is let in yet. */
+    private static SwipeRefreshLayout refresh(Fragment f, int id) throws Exception {
+        SwipeRefreshLayout layout = f.getView().findViewById(id);
+        layout.setRefreshing(true);
+        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        l.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) l.get(layout)).onRefresh();
+        return layout;
+    }
+
+    /** The stand-in's answer at path, once the latch opens. */
+    private static Object after(CountDownLatch latch, String path, Object call) {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return Host.original(path).apply(call);
+    }
+
+    private static Object down(Object call) {
+        throw new RuntimeException("down");
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void casesPageAsksAgainForAFailedPageAndKeepsItsRowsOnBadReplies() throws Exception {
+        PracticeFragment p = (PracticeFragment) app(0).fragments[2];
+        List<String> asked = new ArrayList<>();
+        Host.serve("case", r -> {
+            asked.add(Host.param(r, "pageNum"));
+            return asked.size() == 2 ? down(r) : Host.original("case").apply(r);
+        });
+        host.click("实战").settle(1000);
+        Fragment page = p.fragments.get(0);
+        RecyclerView rv = list(page);
+        toEnd(rv);
+        host.click("brvah_load_fail").settle(1000);
+        assertEquals(List.of("1", "2", "2"), asked);
+        assertEquals(13, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(0);
+        host.settle(300);
+        String likes = host.text("tv_like");
+        Host.serve("case/like", r -> "坏");
+        host.click("lt_like").settle(500);
+        assertEquals(likes, host.text("tv_like"));
+        Host.serve("case", r -> "坏");
+        pull(page, R.id.video_refresh);
+        Host.serve("case", PracticeSchoolTest::down);
+        SwipeRefreshLayout s = refresh(page, R.id.video_refresh);
+        host.settle(1000);
+        assertFalse(s.isRefreshing());
+        assertEquals(13, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void courseListsSurviveAnUnparsableReplyAndKeepTheirRowsOnAFailedRefresh() throws Exception {
+        app(0);
+        Host.serve("curriculum/type", r -> "坏");
+        CouserListFragment c = host.startFragment(CouserListFragment.newInstance("1", "入门必修"));
+        Host.serve("curriculum/type", Host.original("curriculum/type"));
+        pull(c, R.id.id_swipefresh);
+        assertEquals(3, list(c).getAdapter().getItemCount());
+        Host.serve("curriculum/type", PracticeSchoolTest::down);
+        SwipeRefreshLayout s = refresh(c, R.id.id_swipefresh);
+        host.settle(1000);
+        assertFalse(s.isRefreshing());
+        assertEquals(3, list(c).getAdapter().getItemCount());
+        back();
+        Host.serve("user/curriculum", r -> "坏");
+        MyCouserListFragment m = host.startFragment(MyCouserListFragment.newInstance());
+        Host.serve("user/curriculum", PracticeSchoolTest::down);
+        s = refresh(m, R.id.id_swipefresh);
+        host.settle(1000);
+        assertFalse(s.isRefreshing());
+    }
+
+    @Test
+    public void videoListAsksAgainForAFailedPageAndALikeAfterARefreshMarksNoOtherVideo() throws Exception {
+        app(0);
+        List<String> asked = new ArrayList<>();
+        Host.serve("video", r -> {
+            asked.add(Host.param(r, "pageNum"));
+            int n = Integer.parseInt(Host.param(r, "pageNum"));
+            List<Map<String, Object>> videos = new ArrayList<>();
+            if (n == 1 && asked.size() > 3) {
+                videos.add(Map.of("id", "290", "title", "新视频", "videoLink", "clip.mp4", "picUrl", "p1.png"));
+            }
+            for (int i = 0; i < (n == 1 ? 10 : 2); i++) {
+                videos.add(Map.of("id", "2" + n + i, "title", "视频" + n + "-" + i, "videoLink", "clip.mp4", "picUrl", "p2.png"));
+            }
+            return asked.size() == 2 ? down(r) : Map.of("code", 200, "message", "成功", "data", videos);
+        });
+        Host.serve("video/like", r -> Map.of("code", 200, "message", "点赞成功", "data", "1"));
+        VideoFragment v = host.startFragment(VideoFragment.newInstance("1"));
+        RecyclerView rv = list(v);
+        toEnd(rv);
+        host.click("brvah_load_fail").settle(1000);
+        assertEquals(List.of("1", "2", "2"), asked);
+        assertEquals("视频2-1", v.videoList.get(11).title);
+        rv.scrollToPosition(0);
+        host.settle(300);
+        refresh(v, R.id.video_refresh);
+        Thread.sleep(300);
+        host.click("lt_like").settle(1000);
+        assertEquals("新视频", v.videoList.get(0).title);
+        assertEquals(0, v.videoList.get(0).likeStatus);
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void articleAndVideoHomePagesCacheOnlyAGoodReply() throws Exception {
+        app(-2);
+        Host.serve("index", r -> Map.of("code", 500, "message", "服务器错误"));
+        host.startFragment(VideoTeachCourseFragment.newInstance("1"));
+        assertEquals("服务器错误", toast());
+        Host.serve("index", Host.original("index"));
+        ArticleTeachCourseFragment a = host.startFragment(ArticleTeachCourseFragment.newInstance("1"));
+        assertNotNull(host.find("如何自然地要到微信"));
+        Host.serve("index", r -> Map.of("code", 500, "message", "服务器错误"));
+        pull(a, R.id.video_refresh);
+        Host.serve("index", Host.original("index"));
+        VideoTeachCourseFragment v = host.startFragment(VideoTeachCourseFragment.newInstance("1"));
+        assertFalse(v.courseItems.isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    public void articleHomePageAddsItsQuestionRowsOnceAndItsRefreshStopsOnAnError() throws Exception {
+        app(-2);
+        CountDownLatch first = new CountDownLatch(1);
+        Host.serve("index", r -> after(first, "index", r));
+        ArticleTeachCourseFragment a = host.startFragment(ArticleTeachCourseFragment.newInstance("1"));
+        // A pull while the first load is on its way.
+        refresh(a, R.id.video_refresh);
+        host.settle(300);
+        first.countDown();
+        host.settle(1500);
+        int rows = a.items.size(), questions = 0;
+        for (HomeItemBean item : a.items) {
+            questions += item.ViewType == 7 ? 1 : 0;
+        }
+        assertEquals(5, questions);
+        CountDownLatch times = new CountDownLatch(1);
+        Host.serve("youaskianswer/time", r -> after(times, "youaskianswer/time", r));
+        refresh(a, R.id.video_refresh);
+        host.settle(500);
+        // The page is built again while its question rows are on their way.
+        RecyclerView rv = list(a);
+        rv.scrollBy(0, 100000);
+        times.countDown();
+        host.settle(1000);
+        assertEquals(rows, rv.getAdapter().getItemCount());
+        Host.serve("index", PracticeSchoolTest::down);
+        SwipeRefreshLayout s = refresh(a, R.id.video_refresh);
+        host.settle(1000);
+        assertFalse(s.isRefreshing());
+        assertEquals(rows, rv.getAdapter().getItemCount());
     }
 }

@@ -105,11 +105,11 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
               if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
               }
-              // The raw body is cached before parsing, so whatever arrives is what parseHomePage
-              // replays until the next pull-to-refresh.
-              SharedPrefs.put(getActivity(), AppConfig.HOME_PAGE_CACHE, responseBody);
               HomePageBean bean = parser.parse(responseBody, HomePageBean.class);
               if (bean != null && bean.code == 200) {
+                // Only a good body is cached: parseHomePage replays it until the next
+                // pull-to-refresh.
+                SharedPrefs.put(getActivity(), AppConfig.HOME_PAGE_CACHE, responseBody);
                 if (bean.data != null) {
                   HomePageBean.LinkInfo linkInfo = bean.data.linkInfo;
                   if (linkInfo != null) {
@@ -119,6 +119,7 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
                     }
                   }
                   buildHomeItems(bean);
+                  adapter.notifyDataSetChanged();
                 }
               } else if (bean != null) {
                 ToastUtils.show(_mActivity, bean.message);
@@ -128,6 +129,10 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
           .error(new ErrorCallback() {
             @Override
             public void onError(int i, String s) {
+              if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+              }
+              ToastUtils.show(_mActivity, s);
             }
           })
           .build()
@@ -228,6 +233,13 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
           public void onSuccess(String responseBody) {
             GenericsBaseBean bean = parser.parse(responseBody, QuestionTimeBean.class);
             if (bean != null && bean.code == 200) {
+              // Question rows that an earlier reply already put after this build are dropped
+              // first, so overlapping refreshes show them once.
+              for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.get(i).ViewType == 7) {
+                  items.remove(i);
+                }
+              }
               for (int i = 0; i < bean.data.size(); i++) {
                 HomeItemBean itemBeanList = new HomeItemBean(7);
                 itemBeanList.ViewType = 7;
@@ -237,9 +249,8 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
             } else if (bean != null) {
               ToastUtils.show(ArticleTeachCourseFragment.this._mActivity, bean.message);
             }
-            // This is the only place the adapter is notified after a rebuild, so the whole list
-            // appears at once. The failure and error paths notify too, so the list still shows
-            // without question rows.
+            // The question rows are shown once they arrive. The failure and error paths notify
+            // as well.
             adapter.notifyDataSetChanged();
           }
         })
@@ -309,10 +320,11 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
   }
 
   /**
-   * On success, the row at position is marked liked and its count incremented locally, then only
-   * that row is redrawn, without reloading the page.
+   * On success, the row that was at position is marked liked and its count incremented locally,
+   * then only that row is redrawn while the list still holds it, without reloading the page.
    */
   private void likeVideo(String videoId, final int position, final int status) {
+    final HomeItemBean item = items.get(position);
     String token = (String) SharedPrefs.get(_mActivity, AppConfig.TOKEN, "");
     if (!TextUtils.isEmpty(token)) {
       HttpClient.builder()
@@ -325,9 +337,11 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
             public void onSuccess(String responseBody) {
               DataStringBean fragment = new GsonParser<DataStringBean>().parse(responseBody, DataStringBean.class);
               if (fragment != null && fragment.code == 200) {
-                items.get(position).listItemBean.likeStatus = 1;
-                items.get(position).listItemBean.like++;
-                adapter.notifyItemChanged(position);
+                item.listItemBean.likeStatus = 1;
+                item.listItemBean.like++;
+                if (items.indexOf(item) >= 0) {
+                  adapter.notifyItemChanged(items.indexOf(item));
+                }
               } else if (fragment != null) {
                 ToastUtils.show(_mActivity, fragment.message);
               }

@@ -39,7 +39,7 @@ import config.AppConfig;
 /**
  * Home course tab. It builds rows from the "index" reply: an optional banner row (type 1), one
  * three-tile grid row (type 10) when there are at least three videos, then a single-tile row (type
- * 4) for each remaining video. The raw reply is cached in SharedPrefs under KEY_HOME_CACHE.
+ * 4) for each remaining video. A good reply is cached in SharedPrefs under KEY_HOME_CACHE.
  */
 public class VideoTeachCourseFragment extends RainBowDelagate {
     public RecyclerView recyclerView;
@@ -178,7 +178,8 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
     public void loadCourses() {
         String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
         // This is cache-first: a non-empty cached reply is applied without a request. Only an
-        // empty cache triggers the network call, and that reply is stored before it is parsed.
+        // empty cache triggers the network call, and applyCoursesJson stores that reply only if
+        // it parses with code 200.
         String existHomeJson = (String) SharedPrefs.get(getActivity(), AppConfig.KEY_HOME_CACHE, "");
         if (TextUtils.isEmpty(existHomeJson)) {
             HttpClient.builder()
@@ -191,7 +192,6 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                         @Override
                         public void onSuccess(String response) {
                             refreshLayout.setRefreshing(false);
-                            SharedPrefs.put(getActivity(), AppConfig.KEY_HOME_CACHE, response);
                             applyCoursesJson(response);
                         }
                     })
@@ -214,6 +214,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
         // If the code is 200 but data is null, courseItems keeps its previous rows and is only
         // redrawn.
         if (homePageBean != null && homePageBean.code == 200) {
+            SharedPrefs.put(getActivity(), AppConfig.KEY_HOME_CACHE, json);
             if (homePageBean.data != null) {
                 // The link is saved only when present, so a value stored earlier is never
                 // overwritten with null.
@@ -229,6 +230,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
     }
 
     private void likeCourse(String id, int position, final int indexPos) {
+        final HomeItemBean row = courseItems.get(position);
         String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
         // When no token is stored, this screen shows a toast rather than opening login.
         if (TextUtils.isEmpty(token)) {
@@ -248,11 +250,13 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                             if (dataStringBean != null)
                                 ToastUtils.show(_mActivity, dataStringBean.message);
                         } else {
-                            // indexPos selects the tile within the row at position; its like count
-                            // rises by one and the whole row is redrawn.
-                            courseItems.get(position).gridItemBean.gridItemBeans.get(indexPos).likeStatus = 1; //点赞成功
-                            courseItems.get(position).gridItemBean.gridItemBeans.get(indexPos).like = courseItems.get(position).gridItemBean.gridItemBeans.get(indexPos).like + 1;
-                            adapter.notifyItemChanged(position);
+                            // indexPos selects the tile within the row that was at position; its
+                            // like count rises by one and the whole row is redrawn while the list
+                            // still holds it.
+                            row.gridItemBean.gridItemBeans.get(indexPos).likeStatus = 1; //点赞成功
+                            row.gridItemBean.gridItemBeans.get(indexPos).like = row.gridItemBean.gridItemBeans.get(indexPos).like + 1;
+                            if (courseItems.indexOf(row) >= 0)
+                                adapter.notifyItemChanged(courseItems.indexOf(row));
                         }
                     }
                 })

@@ -11,23 +11,17 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.lorvotra.lovechat.fragment.*;
 import com.lorvotra.lovechat.model.HomeItemBean;
 import com.lorvotra.lovechat.video.PLVideoViewActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.List;
-import java.util.Map;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -310,218 +304,6 @@ public class PracticeSchoolTest {
         return layout;
     }
 
-    private static Object down(Object call) {
-        throw new RuntimeException("down");
-    }
-
-    @Test
-    @Config(qualifiers = "w400dp-h600dp")
-    public void casesPageAsksAgainForAFailedPageAndKeepsItsRowsOnBadReplies() throws Exception {
-        PracticeFragment p = (PracticeFragment) app(0).fragments[2];
-        List<String> asked = new ArrayList<>();
-        Host.serve("case", r -> {
-            asked.add(Host.param(r, "pageNum"));
-            return asked.size() == 2 ? down(r) : Host.original("case").apply(r);
-        });
-        host.click("实战").settle(1000);
-        Fragment page = p.fragments.get(0);
-        RecyclerView rv = list(page);
-        toEnd(rv);
-        host.click("brvah_load_fail").settle(1000);
-        assertEquals(List.of("1", "2", "2"), asked);
-        assertEquals(13, rv.getAdapter().getItemCount());
-        rv.scrollToPosition(0);
-        host.settle(300);
-        String likes = host.text("tv_like");
-        Host.serve("case/like", r -> "坏");
-        host.click("lt_like").settle(500);
-        assertEquals(likes, host.text("tv_like"));
-        Host.serve("case", r -> "坏");
-        pull(page, R.id.video_refresh);
-        Host.serve("case", PracticeSchoolTest::down);
-        SwipeRefreshLayout s = refresh(page, R.id.video_refresh);
-        host.settle(1000);
-        assertFalse(s.isRefreshing());
-        assertEquals(13, rv.getAdapter().getItemCount());
-    }
-
-    /** A pull to refresh as the layout starts it: the spinner shows and the listener is told; no reply is let in yet. */
-    private static SwipeRefreshLayout refresh(Fragment f, int id) throws Exception {
-        SwipeRefreshLayout layout = f.getView().findViewById(id);
-        layout.setRefreshing(true);
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(layout)).onRefresh();
-        return layout;
-    }
-
-    private static Object down(Object call) {
-        throw new RuntimeException("down");
-    }
-
-    @Test
-    @Config(qualifiers = "w400dp-h600dp")
-    public void casesPageAsksAgainForAFailedPageAndKeepsItsRowsOnBadReplies() throws Exception {
-        PracticeFragment p = (PracticeFragment) app(0).fragments[2];
-        List<String> asked = new ArrayList<>();
-        Host.serve("case", r -> {
-            asked.add(Host.param(r, "pageNum"));
-            return asked.size() == 2 ? down(r) : Host.original("case").apply(r);
-        });
-        host.click("实战").settle(1000);
-        Fragment page = p.fragments.get(0);
-        RecyclerView rv = list(page);
-        toEnd(rv);
-        host.click("brvah_load_fail").settle(1000);
-        assertEquals(List.of("1", "2", "2"), asked);
-        assertEquals(13, rv.getAdapter().getItemCount());
-        rv.scrollToPosition(0);
-        host.settle(300);
-        String likes = host.text("tv_like");
-        Host.serve("case/like", r -> "坏");
-        host.click("lt_like").settle(500);
-        assertEquals(likes, host.text("tv_like"));
-        Host.serve("case", r -> "坏");
-        pull(page, R.id.video_refresh);
-        Host.serve("case", PracticeSchoolTest::down);
-        SwipeRefreshLayout s = refresh(page, R.id.video_refresh);
-        host.settle(1000);
-        assertFalse(s.isRefreshing());
-        assertEquals(13, rv.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void courseListsSurviveAnUnparsableReplyAndKeepTheirRowsOnAFailedRefresh() throws Exception {
-        app(0);
-        Host.serve("curriculum/type", r -> "坏");
-        CouserListFragment c = host.startFragment(CouserListFragment.newInstance("1", "入门必修"));
-        Host.serve("curriculum/type", Host.original("curriculum/type"));
-        pull(c, R.id.id_swipefresh);
-        assertEquals(3, list(c).getAdapter().getItemCount());
-        Host.serve("curriculum/type", PracticeSchoolTest::down);
-        SwipeRefreshLayout s = refresh(c, R.id.id_swipefresh);
-        host.settle(1000);
-        assertFalse(s.isRefreshing());
-        assertEquals(3, list(c).getAdapter().getItemCount());
-        back();
-        Host.serve("user/curriculum", r -> "坏");
-        MyCouserListFragment m = host.startFragment(MyCouserListFragment.newInstance());
-        Host.serve("user/curriculum", PracticeSchoolTest::down);
-        s = refresh(m, R.id.id_swipefresh);
-        host.settle(1000);
-        assertFalse(s.isRefreshing());
-    }
-
-    /** A pull to refresh as the layout starts it: the spinner shows and the listener is told; no reply is let in yet. */
-    private static SwipeRefreshLayout refresh(Fragment f, int id) throws Exception {
-        SwipeRefreshLayout layout = f.getView().findViewById(id);
-        layout.setRefreshing(true);
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(layout)).onRefresh();
-        return layout;
-    }
-
-    private static Object down(Object call) {
-        throw new RuntimeException("down");
-    }
-
-    @Test
-    @Config(qualifiers = "w400dp-h600dp")
-    public void casesPageAsksAgainForAFailedPageAndKeepsItsRowsOnBadReplies() throws Exception {
-        PracticeFragment p = (PracticeFragment) app(0).fragments[2];
-        List<String> asked = new ArrayList<>();
-        Host.serve("case", r -> {
-            asked.add(Host.param(r, "pageNum"));
-            return asked.size() == 2 ? down(r) : Host.original("case").apply(r);
-        });
-        host.click("实战").settle(1000);
-        Fragment page = p.fragments.get(0);
-        RecyclerView rv = list(page);
-        toEnd(rv);
-        host.click("brvah_load_fail").settle(1000);
-        assertEquals(List.of("1", "2", "2"), asked);
-        assertEquals(13, rv.getAdapter().getItemCount());
-        rv.scrollToPosition(0);
-        host.settle(300);
-        String likes = host.text("tv_like");
-        Host.serve("case/like", r -> "坏");
-        host.click("lt_like").settle(500);
-        assertEquals(likes, host.text("tv_like"));
-        Host.serve("case", r -> "坏");
-        pull(page, R.id.video_refresh);
-        Host.serve("case", PracticeSchoolTest::down);
-        SwipeRefreshLayout s = refresh(page, R.id.video_refresh);
-        host.settle(1000);
-        assertFalse(s.isRefreshing());
-        assertEquals(13, rv.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void courseListsSurviveAnUnparsableReplyAndKeepTheirRowsOnAFailedRefresh() throws Exception {
-        app(0);
-        Host.serve("curriculum/type", r -> "坏");
-        CouserListFragment c = host.startFragment(CouserListFragment.newInstance("1", "入门必修"));
-        Host.serve("curriculum/type", Host.original("curriculum/type"));
-        pull(c, R.id.id_swipefresh);
-        assertEquals(3, list(c).getAdapter().getItemCount());
-        Host.serve("curriculum/type", PracticeSchoolTest::down);
-        SwipeRefreshLayout s = refresh(c, R.id.id_swipefresh);
-        host.settle(1000);
-        assertFalse(s.isRefreshing());
-        assertEquals(3, list(c).getAdapter().getItemCount());
-        back();
-        Host.serve("user/curriculum", r -> "坏");
-        MyCouserListFragment m = host.startFragment(MyCouserListFragment.newInstance());
-        Host.serve("user/curriculum", PracticeSchoolTest::down);
-        s = refresh(m, R.id.id_swipefresh);
-        host.settle(1000);
-        assertFalse(s.isRefreshing());
-    }
-
-    @Test
-    public void videoListAsksAgainForAFailedPageAndALikeAfterARefreshMarksNoOtherVideo() throws Exception {
-        app(0);
-        List<String> asked = new ArrayList<>();
-        Host.serve("video", r -> {
-            asked.add(Host.param(r, "pageNum"));
-            int n = Integer.parseInt(Host.param(r, "pageNum"));
-            List<Map<String, Object>> videos = new ArrayList<>();
-            if (n == 1 && asked.size() > 3) {
-                videos.add(Map.of("id", "290", "title", "新视频", "videoLink", "clip.mp4", "picUrl", "p1.png"));
-            }
-            for (int i = 0; i < (n == 1 ? 10 : 2); i++) {
-                videos.add(Map.of("id", "2" + n + i, "title", "视频" + n + "-" + i, "videoLink", "clip.mp4", "picUrl", "p2.png"));
-            }
-            return asked.size() == 2 ? down(r) : Map.of("code", 200, "message", "成功", "data", videos);
-        });
-        Host.serve("video/like", r -> Map.of("code", 200, "message", "点赞成功", "data", "1"));
-        VideoFragment v = host.startFragment(VideoFragment.newInstance("1"));
-        RecyclerView rv = list(v);
-        toEnd(rv);
-        host.click("brvah_load_fail").settle(1000);
-        assertEquals(List.of("1", "2", "2"), asked);
-        assertEquals("视频2-1", v.videoList.get(11).title);
-        rv.scrollToPosition(0);
-        host.settle(300);
-        refresh(v, R.id.video_refresh);
-        Thread.sleep(300);
-        host.click("lt_like").settle(1000);
-        assertEquals("新视频", v.videoList.get(0).title);
-        assertEquals(0, v.videoList.get(0).likeStatus);
-        assertEquals(12, rv.getAdapter().getItemCount());
-    }
-
-    /** A pull to refresh as the layout starts it: the spinner shows and the listener is told; no reply is let in yet. */
-    private static SwipeRefreshLayout refresh(Fragment f, int id) throws Exception {
-        SwipeRefreshLayout layout = f.getView().findViewById(id);
-        layout.setRefreshing(true);
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(layout)).onRefresh();
-        return layout;
-    }
-
     /** The stand-in's answer at path, once the latch opens. */
     private static Object after(CountDownLatch latch, String path, Object call) {
         try {
@@ -670,5 +452,17 @@ public class PracticeSchoolTest {
         host.settle(1000);
         assertFalse(s.isRefreshing());
         assertEquals(rows, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recommendShowsVideosAndArticlesWhenThereIsNoFm() throws Exception {
+        Map<?, ?> reply = new Gson().fromJson(Host.api("index/excellence"), Map.class);
+        ((Map<?, ?>) reply.get("data")).remove("fms");
+        Host.serve("index/excellence", r -> reply);
+        app(-2);
+        host.click("学堂").settle(1000);
+        assertNull(host.find("精选FM"));
+        assertNotNull(host.find("精选视频"));
+        assertNotNull(host.find("三句话让她对你有好感"));
     }
 }

@@ -182,12 +182,13 @@ public class SchoolRecommendFragment extends RainBowDelagate {
                 items.add(fmItemBean);
 
             }
+        }
 
-            SchoolRecommendBean MagazineItemBean = new SchoolRecommendBean(3);
-            MagazineItemBean.ViewType = 3;
-            items.add(MagazineItemBean);
+        SchoolRecommendBean MagazineItemBean = new SchoolRecommendBean(3);
+        MagazineItemBean.ViewType = 3;
+        items.add(MagazineItemBean);
 
-            List<VideoItemBean> videoList = dataBean.videos;
+        List<VideoItemBean> videoList = dataBean.videos;
 
         if (videoList != null && videoList.size() > 0) {
             SchoolRecommendBean titleItemBean2 = new SchoolRecommendBean(2);
@@ -226,6 +227,5 @@ public class SchoolRecommendFragment extends RainBowDelagate {
                 items.add(listItemBean);
             }
         }
-    }
     }
 }

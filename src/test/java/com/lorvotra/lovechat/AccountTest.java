@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -421,5 +422,50 @@ public class AccountTest {
         assertTrue(host.texts().contains("零基础恋爱沟通课"));
         host.click("bt_buy").settle(500);
         assertEquals("WeChat not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void smsLoginReplyThatCannotBeReadLeavesTheLoginPage() {
+        open();
+        String code = sendCode("13911114444");
+        Host.serve("user/sms/login", r -> "维护中");
+        host.type("et_check_No", code).click("cb").click("btn_login").settle(500);
+        assertEquals("", pref(AppConfig.KEY_TOKEN));
+        assertNotNull(host.find("btn_login"));
+    }
+
+    @Test
+    public void logoutAfterQqLoginShowsTheSchoolTabAndRefusedOrFailedWechatAndQqLoginsSaySo() throws Exception {
+        String phone = boundPhone();
+        String release = AppConfig.KEY_LOGIN_TIME;
+        AppConfig.KEY_LOGIN_TIME = "2000-01-01 00:00";
+        try {
+            open();
+        } finally {
+            AppConfig.KEY_LOGIN_TIME = release;
+        }
+        host.click("cb").click("QQ登录");
+        qqAnswers("qq" + phone);
+        host.settle(500);
+        host.click("我的").settle(300).click("tv_logout").settle(500);
+        assertNull(host.find("tv_logout"));
+        assertNotNull(host.find("推荐"));
+        host.click("我的").click("微信登录");
+        WeChatManager.getInstance().notifyAuthSuccess("wx-unbound", "at");
+        host.settle(500);
+        assertEquals("该账号未绑定手机号", ShadowToast.getTextOfLatestToast());
+        Host.serve("user/weixin/login", r -> Map.of("code", 400, "message", "授权失败"));
+        WeChatManager.getInstance().notifyAuthSuccess("wx" + phone, "at");
+        host.settle(500);
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        Host.serve("user/qq/login", r -> {
+            throw new RuntimeException("down");
+        });
+        host.click("QQ登录");
+        ShadowToast.reset();
+        qqAnswers("qq" + phone);
+        host.settle(500);
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals("", pref(AppConfig.KEY_TOKEN));
     }
 }

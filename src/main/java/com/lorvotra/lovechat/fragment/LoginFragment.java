@@ -278,8 +278,15 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 							mainFragment.selectSchoolTab();
 						}
 						pop();
+					} else {
+						ToastUtils.show(_mActivity, bean.code == 200 ? "该账号未绑定手机号" : bean.message);
 					}
 				}
+			}
+		}).error(new ErrorCallback() {
+			@Override
+			public void onError(int code, String msg) {
+				ToastUtils.show(_mActivity, msg);
 			}
 		}).build().execute();
 	}
@@ -306,8 +313,15 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 							mainFragment.selectSchoolTab();
 						}
 						pop();
+					} else {
+						ToastUtils.show(_mActivity, bean.code == 200 ? "该账号未绑定手机号" : bean.message);
 					}
 				}
+			}
+		}).error(new ErrorCallback() {
+			@Override
+			public void onError(int code, String msg) {
+				ToastUtils.show(_mActivity, msg);
 			}
 		}).build().execute();
 	}
@@ -383,7 +397,7 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 								mainFragment.selectSchoolTab();
 							}
 							pop();
-						} else {
+						} else if (bean != null) {
 							ToastUtils.show(_mActivity, bean.message);
 						}
 					}

@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.lorvotra.lovechat.activity.AboutUsActivity;
 import com.lorvotra.lovechat.activity.PersonInfoActivity;
+import com.lorvotra.lovechat.fragment.MyCollectionFragment;
 import com.lorvotra.lovechat.fragment.OpenMemberFragment;
 import com.lorvotra.lovechat.fragment.PayFragment;
 import com.lorvotra.lovechat.wxapi.WXEntryActivity;
@@ -32,6 +34,8 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -467,5 +472,38 @@ public class AccountTest {
         host.settle(500);
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals("", pref(AppConfig.KEY_TOKEN));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void collectsListEndsItsSpinnersOnFailuresAndAsksForTheFailedPageAgain() throws Exception {
+        login();
+        List<String> asked = new ArrayList<>();
+        Host.serve("user/collect", r -> {
+            String n = ((Map<String, String>) ReflectionHelpers.getField(r, "p")).get("pageNum");
+            asked.add(n);
+            if (asked.size() == 2 || asked.size() == 5) {
+                throw new RuntimeException("down");
+            }
+            if (asked.size() == 3) {
+                return "维护中";
+            }
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (int i = 0; i < (n.equals("1") ? 10 : 3); i++) {
+                rows.add(Map.of("id", "" + (121 + i), "title", "第" + n + "页" + i));
+            }
+            return Map.of("code", 200, "message", "成功", "data", rows);
+        });
+        host.click("我的").settle(300).click("lt_my_collects").settle(500);
+        MyCollectionFragment list = (MyCollectionFragment) host.topFragment();
+        list.recyclerView.scrollToPosition(10);
+        host.settle(500).click("brvah_load_fail").settle(500).click("brvah_load_fail").settle(500);
+        assertEquals(List.of("1", "2", "2", "2"), asked);
+        assertEquals("第2页0", list.items.get(10).title);
+        list.recyclerView.scrollToPosition(0);
+        list.refreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.refreshLayout, "mListener")).onRefresh();
+        host.settle(500);
+        assertFalse(list.refreshLayout.isRefreshing());
     }
 }

@@ -130,15 +130,20 @@ public class MyCollectionFragment extends RainBowDelagate {
                                 adapter.loadMoreComplete();
                             }
                         }else {
-                            ToastUtils.show(_mActivity,perferEverydayBean.message);
+                            if (perferEverydayBean != null) ToastUtils.show(_mActivity,perferEverydayBean.message);
                             adapter.loadMoreFail();
+                            MyCollectionFragment.this.page = page - 1;
                         }
                     }
                 }).error(new ErrorCallback() {
                     @Override
                     public void onError(int errorCode, String message) {
                         ToastUtils.show(_mActivity,message);
-
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        adapter.loadMoreFail();
+                        MyCollectionFragment.this.page = page - 1;
                     }
                 }).build().get();
 

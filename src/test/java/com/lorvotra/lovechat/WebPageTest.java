@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -211,5 +212,38 @@ public class WebPageTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         host.settle(1000);
         assertTrue(loaded().contains("detailPage?headSculpture=" + AppConfig.BASE_URL + "files/up/"));
+    }
+
+    @Test
+    public void unreadableRepliesOfAnswerCollectAndUploadAndAFailedUploadAreNoSuccess() throws Exception {
+        home("h11bad", null);
+        get("case/collect?token=" + SharedPrefs.get(host.app, AppConfig.TOKEN, "") + "&id=101");
+        Host.serve("youaskianswer/detail", r -> "维护中");
+        Host.serve("case/collect", r -> "维护中");
+        Host.serve("case/collect/cancel", r -> "维护中");
+        host.click("内向的人怎么认识异性？");
+        assertEquals("问题详情", title());
+        host.click("lt_back").click("第一次约会去哪里").click("img_collect");
+        assertEquals(0, page().collected);
+        host.click("lt_back").click("实战").settle(1000).click("聊天总是冷场？试试这三个话题").click("img_collect");
+        assertEquals(1, page().collected);
+        host.click("lt_back").click("首页").click("表白工具");
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(host.app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (Object reply : new Object[] {Map.of("code", 500, "message", "上传失败"), "维护中"}) {
+            Host.serve("confession/upload", r -> reply);
+            ShadowToast.reset();
+            menu(R.id.change_jpg);
+            host.click("从相册选择");
+            Activity activity = host.top();
+            IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            host.settle(1000);
+            assertEquals(reply instanceof Map ? "上传失败" : null, ShadowToast.getTextOfLatestToast());
+            assertEquals(AppConfig.BASE_URL + "api/confession/detailPage", loaded());
+        }
     }
 }

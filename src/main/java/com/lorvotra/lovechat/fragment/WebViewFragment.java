@@ -175,7 +175,7 @@ public class WebViewFragment extends RainBowDelagate {
                         GsonParser<QuestionBean> gsonParserBaseBean = new GsonParser<>();
                         QuestionBean baseBean = gsonParserBaseBean.parse(response, QuestionBean.class);
                         if (baseBean != null && baseBean.code == 200) {
-                        } else {
+                        } else if (baseBean != null) {
                             ToastUtils.show(_mActivity, baseBean.message);
                         }
                     }
@@ -249,7 +249,7 @@ public class WebViewFragment extends RainBowDelagate {
                                 // On failure the icon is put back to the uncollected look,
                                 // matching collected, which is left unchanged.
                                 collectButton.setImageResource(R.drawable.icon_collect);
-                                ToastUtils.show(_mActivity, baseBean.message);
+                                if (baseBean != null) ToastUtils.show(_mActivity, baseBean.message);
                             }
                         }
                     })
@@ -277,7 +277,7 @@ public class WebViewFragment extends RainBowDelagate {
                                 ToastUtils.show(_mActivity, baseBean.message);
                             } else {
                                 collectButton.setImageResource(R.drawable.icon_collected);
-                                ToastUtils.show(_mActivity, baseBean.message);
+                                if (baseBean != null) ToastUtils.show(_mActivity, baseBean.message);
                             }
                         }
                     })
@@ -418,21 +418,25 @@ public class WebViewFragment extends RainBowDelagate {
                         public void onSuccess(String response) {
                             GsonParser<DataStringBean> parserBaseBean = new GsonParser<>();
                             DataStringBean dataStringBean = parserBaseBean.parse(response, DataStringBean.class);
-                            ToastUtils.show(getActivity(), "上传成功");
-                            // Shares and QR codes made after an upload use this detail page URL,
-                            // e.g. baseUrl + "api/confession/detailPage?headSculpture=" + the
-                            // returned data string.
-                            webUrl  = AppConfig.baseUrl + "api/confession/detailPage?headSculpture=" + dataStringBean.data;
-                            WebRouter.getInstance().loadPage(webDelegate, webUrl);
-                            // The delay lets the uploaded detail page become the current WebView
-                            // entry before clearHistory runs, so pressing back does not return to
-                            // the page shown before the upload.
-                            webDelegate.getWebView().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    webDelegate.getWebView().clearHistory();
-                                }
-                            }, 2000);
+                            if (dataStringBean != null && dataStringBean.code == 200) {
+                                ToastUtils.show(getActivity(), "上传成功");
+                                // Shares and QR codes made after an upload use this detail page URL,
+                                // e.g. baseUrl + "api/confession/detailPage?headSculpture=" + the
+                                // returned data string.
+                                webUrl  = AppConfig.baseUrl + "api/confession/detailPage?headSculpture=" + dataStringBean.data;
+                                WebRouter.getInstance().loadPage(webDelegate, webUrl);
+                                // The delay lets the uploaded detail page become the current WebView
+                                // entry before clearHistory runs, so pressing back does not return to
+                                // the page shown before the upload.
+                                webDelegate.getWebView().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        webDelegate.getWebView().clearHistory();
+                                    }
+                                }, 2000);
+                            } else if (dataStringBean != null) {
+                                ToastUtils.show(getActivity(), dataStringBean.message);
+                            }
                         }
                     })
                     .complete(new OnCompleteListener() {

@@ -1,6 +1,7 @@
 package com.lorvotra.lovechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +25,10 @@ import com.youth.banner.listener.OnBannerListener;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.Function;
 
 import app.prefs.SharedPrefs;
 import app.ui.AppUpdater;
@@ -318,5 +324,122 @@ public class HomeTabTest {
         host.click("相处之道");
         host.click("什么时候表白最合适？");
         assertEquals(AppConfig.QUESTION_DETAIL_URL + "504", host.topFragment().getArguments().getString("webUrl"));
+    }
+
+    /** The stand-in's own answer at path, for a test's answer to hand on to. */
+    private static Function<Object, Object> own(String path) {
+        Map<String, Function<Object, Object>> api = ReflectionHelpers.getField(System.getProperties().get("lovechat.server"), "api");
+        return api.get(path);
+    }
+
+    private static int pageOf(Object call) {
+        Map<String, String> p = ReflectionHelpers.getField(call, "p");
+        return Integer.parseInt(p.getOrDefault("pageNum", p.getOrDefault("page", "1")));
+    }
+
+    /** Has the call at path answer status 500 for page 2 while the flag holds, else as answer does. */
+    private static boolean[] failPage2(String path, Function<Object, Object> answer) {
+        boolean[] fail = {true};
+        Host.serve(path, r -> {
+            if (fail[0] && pageOf(r) == 2) throw new RuntimeException("down");
+            return answer.apply(r);
+        });
+        return fail;
+    }
+
+    /** Pages of n copies of row, 10 on page 1 and 3 on page 2. */
+    private static Function<Object, Object> pages(Map<String, Object> row) {
+        return r -> Map.of("code", 200, "data", Collections.nCopies(pageOf(r) == 1 ? 10 : pageOf(r) == 2 ? 3 : 0, row));
+    }
+
+    /**
+     * A failed load-more retried from its footer asks for the same page again; a scroll after a
+     * pull-to-refresh and before its reply; an unparsable and a failed reply to a pull-to-refresh
+     * each stop its spinner.
+     */
+    private void pagedListSurvivesFailures(String path, boolean[] fail, RecyclerView rv, SwipeRefreshLayout refresh, int rows) {
+        end(rv);
+        fail[0] = false;
+        rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.performClick();
+        host.settle(500);
+        assertEquals(rows, size(rv));
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
+        pull.onRefresh();
+        rv.scrollBy(0, -5000);
+        host.settle(500);
+        assertEquals(10, size(rv));
+        for (Function<Object, Object> answer : Arrays.<Function<Object, Object>>asList(r -> "x", r -> { throw new RuntimeException("down"); })) {
+            Host.serve(path, answer);
+            refresh.setRefreshing(true);
+            pull.onRefresh();
+            host.settle(500);
+            assertFalse(refresh.isRefreshing());
+        }
+    }
+
+    @Test
+    public void homeWithoutDataOrFailingStopsItsSpinner() {
+        home(null);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home.refreshLayout, "mListener");
+        Host.serve("index/info", r -> Map.of("code", 200, "message", "ok"));
+        pull.onRefresh();
+        host.settle(500);
+        Host.serve("index/info", r -> { throw new RuntimeException("down"); });
+        ShadowToast.reset();
+        home.refreshLayout.setRefreshing(true);
+        pull.onRefresh();
+        host.settle(500);
+        assertFalse(home.refreshLayout.isRefreshing());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void floatWindowReopensTheAppAfterTheActivityIsRecreated() {
+        put(AppConfig.FLOAT_WINDOW_KEY, true);
+        home(null);
+        host.stack.peek().recreate();
+        host.settle(1000);
+        FloatWindowManager.getFloatView().performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void casesOfATypeSurviveFailedLoadsAndRefreshes() {
+        home(null);
+        boolean[] fail = failPage2("case", own("case"));
+        open("聊天技巧");
+        LoveTechnicFragment f = (LoveTechnicFragment) host.topFragment();
+        pagedListSurvivesFailures("case", fail, f.recyclerView, f.refreshLayout, 12);
+    }
+
+    @Test
+    public void cheatsSurviveFailedLoadsAndRefreshes() {
+        home(null);
+        boolean[] fail = failPage2("cheats", pages(Map.of("title", "清单", "wechat", "w")));
+        open("恋爱宝典");
+        LoveValuableFragment f = (LoveValuableFragment) host.topFragment();
+        pagedListSurvivesFailures("cheats", fail, f.recyclerView, f.refreshLayout, 13);
+    }
+
+    @Test
+    public void wallpapersAndShowsSurviveFailedLoadsAndRefreshes() {
+        home(null);
+        boolean[] fail = failPage2("couplesPic/getWallpaper", own("couplesPic/getWallpaper"));
+        open("表情包");
+        Fragment f = host.topFragment();
+        pagedListSurvivesFailures("couplesPic/getWallpaper", fail, ReflectionHelpers.getField(f, "recyclerView"), ReflectionHelpers.getField(f, "refreshLayout"), 20);
+        host.back();
+        Host.serve("display/surface/list", r -> "x");
+        open("展示面");
+        assertTrue(host.topFragment() instanceof ExhibitionFragment);
+    }
+
+    @Test
+    public void questionsOfACategorySurviveFailedLoadsAndRefreshes() {
+        home(null);
+        boolean[] fail = failPage2("youaskianswer/list", pages(Map.of("id", "501", "problem", "问题")));
+        open("单身");
+        Fragment f = host.topFragment().getChildFragmentManager().getFragments().get(0);
+        pagedListSurvivesFailures("youaskianswer/list", fail, ReflectionHelpers.getField(f, "recyclerView"), ReflectionHelpers.getField(f, "refreshLayout"), 13);
     }
 }

@@ -27,6 +27,7 @@ import http.HttpClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import callback.ErrorCallback;
 import callback.SuccessCallback;
 
 import parser.GsonParser;
@@ -128,7 +129,7 @@ public class ExhibitionFragment extends RainBowDelagate {
             @Override
             public void onLoadMoreRequested() {
                 // The counter is advanced before the request. Each fetch method receives the new
-                // page number as a value.
+                // page number as a value, and a failed load-more takes it back.
                 pageNum++;
                 if (pageType == 1) {
                     fetchSurfacePage(pageNum);
@@ -199,10 +200,25 @@ public class ExhibitionFragment extends RainBowDelagate {
                                 }
                             }
                         } else {
-                            ToastUtils.show(_mActivity, bean.message);
+                            if (bean != null) {
+                                ToastUtils.show(_mActivity, bean.message);
+                            }
+                            if (pageNum > 1) {
+                                ExhibitionFragment.this.pageNum--;
+                            }
                             adapter.loadMoreFail();
                         }
 
+                    }
+                }).error(new ErrorCallback() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        ToastUtils.show(_mActivity, msg);
+                        refreshLayout.setRefreshing(false);
+                        if (pageNum > 1) {
+                            ExhibitionFragment.this.pageNum--;
+                        }
+                        adapter.loadMoreFail();
                     }
                 }).build().execute();
     }
@@ -220,8 +236,8 @@ public class ExhibitionFragment extends RainBowDelagate {
                             items.addAll(bean.data);
                             if (pageNum == 1) {
                                 adapter.setNewData(items);
-                                // For wallpapers the refresh spinner is stopped only when the
-                                // first page loads successfully.
+                                // For wallpapers the refresh spinner is stopped when the first
+                                // page loads or a load fails.
                                 refreshLayout.setRefreshing(false);
                             } else {
                                 adapter.notifyDataSetChanged();
@@ -235,10 +251,26 @@ public class ExhibitionFragment extends RainBowDelagate {
                                 }
                             }
                         } else {
-                            ToastUtils.show(_mActivity, bean.message);
+                            if (bean != null) {
+                                ToastUtils.show(_mActivity, bean.message);
+                            }
+                            refreshLayout.setRefreshing(false);
+                            if (pageNum > 1) {
+                                ExhibitionFragment.this.pageNum--;
+                            }
                             adapter.loadMoreFail();
                         }
 
+                    }
+                }).error(new ErrorCallback() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        ToastUtils.show(_mActivity, msg);
+                        refreshLayout.setRefreshing(false);
+                        if (pageNum > 1) {
+                            ExhibitionFragment.this.pageNum--;
+                        }
+                        adapter.loadMoreFail();
                     }
                 }).build().execute();
     }

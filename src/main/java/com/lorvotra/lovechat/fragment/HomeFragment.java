@@ -153,7 +153,7 @@ public class HomeFragment extends RainBowDelagate {
     private void initFloatWindow() {
         Log.e("FloatWindowInit", "FloatWindowInit");
         if (FloatWindowManager.getFloatView() == null) {
-            ImageView imageView = new ImageView(getActivity());
+            ImageView imageView = new ImageView(AppContextHolder.getContext());
             imageView.setImageResource(R.mipmap.ic_launcher);
             FloatWindowManager.builder(AppContextHolder.getContext())
                     .setDraggable(true)
@@ -164,11 +164,11 @@ public class HomeFragment extends RainBowDelagate {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent notificationIntent = new Intent(getActivity(), MainActivity.class);
+                    Intent notificationIntent = new Intent(v.getContext(), MainActivity.class);
                     // SINGLE_TOP reuses MainActivity if it is already on top instead of stacking a
                     // new copy.
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    PendingIntent pi = PendingIntent.getActivity(getActivity(), 0, notificationIntent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(v.getContext(), 0, notificationIntent, 0);
                     try {
                         pi.send();
                     } catch (PendingIntent.CanceledException e) {
@@ -458,7 +458,7 @@ public class HomeFragment extends RainBowDelagate {
                                 applyHomePage(homePageBean);
                             }
                             adapter.notifyDataSetChanged();
-                            if (homePageBean.data.version != null) {
+                            if (homePageBean.data != null && homePageBean.data.version != null) {
                                 //app更新
                                 AppUpdater.init(_mActivity, false,
                                         homePageBean.data.version);
@@ -471,7 +471,8 @@ public class HomeFragment extends RainBowDelagate {
                 }).error(new ErrorCallback() {
             @Override
             public void onError(int errorCode, String msg) {
-
+                refreshLayout.setRefreshing(false);
+                ToastUtils.show(_mActivity, msg);
             }
         }).build().execute();
     }

@@ -58,7 +58,7 @@ public class LoveTechnicFragment extends RainBowDelagate {
             @Override
             public void onLoadMoreRequested() {
                 // The counter advances before the request, so loadPage receives the next page
-                // number, e.g. 1 becomes 2.
+                // number, e.g. 1 becomes 2; a failed load-more takes it back.
                 page++;
                 loadPage(page);
             }
@@ -76,6 +76,7 @@ public class LoveTechnicFragment extends RainBowDelagate {
                 // Cleared before loading so the refreshed page 1 replaces the old rows instead of
                 // being appended. It also lets the first new row get ViewType 1 again.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadPage(page);
             }
         });
@@ -175,6 +176,9 @@ public class LoveTechnicFragment extends RainBowDelagate {
                             if (bean != null) {
                                 ToastUtils.show(_mActivity, bean.message);
                             }
+                            if (page > 1) {
+                                LoveTechnicFragment.this.page--;
+                            }
                             adapter.loadMoreFail();
                             return;
                         }
@@ -214,6 +218,13 @@ public class LoveTechnicFragment extends RainBowDelagate {
             @Override
             public void onError(int code, String msg) {
                 ToastUtils.show(_mActivity, msg);
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
+                if (page > 1) {
+                    LoveTechnicFragment.this.page--;
+                }
+                adapter.loadMoreFail();
             }
         }).build().execute();
     }

@@ -55,7 +55,7 @@ public class LoveValuableFragment extends RainBowDelagate {
             @Override
             public void onLoadMoreRequested() {
                 // The counter advances before the request, so loadPage receives the next page
-                // number.
+                // number; a failed load-more takes it back.
                 page++;
                 loadPage(page);
             }
@@ -72,6 +72,7 @@ public class LoveValuableFragment extends RainBowDelagate {
                 page = 1;
                 // Cleared so the refreshed page 1 replaces the old rows instead of being appended.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadPage(page);
             }
         });
@@ -140,6 +141,9 @@ public class LoveValuableFragment extends RainBowDelagate {
                             if (bean != null) {
                                 ToastUtils.show(_mActivity, bean.message);
                             }
+                            if (page > 1) {
+                                LoveValuableFragment.this.page--;
+                            }
                             adapter.loadMoreFail();
                             return;
                         }
@@ -167,6 +171,13 @@ public class LoveValuableFragment extends RainBowDelagate {
             @Override
             public void onError(int code, String msg) {
                 ToastUtils.show(_mActivity, msg);
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
+                if (page > 1) {
+                    LoveValuableFragment.this.page--;
+                }
+                adapter.loadMoreFail();
             }
         }).build().execute();
     }

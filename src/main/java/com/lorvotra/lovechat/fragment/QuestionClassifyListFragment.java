@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import callback.ErrorCallback;
 import callback.OnCompleteListener;
 import callback.SuccessCallback;
 
@@ -137,9 +138,27 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
                                 adapter.loadMoreComplete();
                             }
                         } else {
-                            ToastUtils.show(_mActivity, bean.message);
+                            if (bean != null) {
+                                ToastUtils.show(_mActivity, bean.message);
+                            }
+                            if (current > 1) {
+                                page--;
+                            }
                             adapter.loadMoreFail();
                         }
+                    }
+                })
+                .error(new ErrorCallback() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        ToastUtils.show(_mActivity, msg);
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        if (current > 1) {
+                            page--;
+                        }
+                        adapter.loadMoreFail();
                     }
                 })
                 .complete(new OnCompleteListener() {
@@ -162,13 +181,15 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
             public void onRefresh() {
                 page = 1;
                 questions.clear();
+                adapter.notifyDataSetChanged();
                 requestPage(page);
             }
         });
     }
 
     /**
-     * The counter advances before the request, so each load-more asks for the next page number.
+     * The counter advances before the request, so each load-more asks for the next page number; a
+     * failed load-more takes it back.
      */
     private void setupLoadMore() {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {

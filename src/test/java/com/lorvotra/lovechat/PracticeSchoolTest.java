@@ -15,6 +15,8 @@ import com.lorvotra.lovechat.fragment.*;
 import com.lorvotra.lovechat.video.PLVideoViewActivity;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.function.Function;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -285,5 +288,40 @@ public class PracticeSchoolTest {
         assertNotNull(host.find("约会全流程演示"));
         host.click("高情商回复示范");
         assertEquals("请先登录", toast());
+    }
+
+    /** On a screen that page 1 fills, so that page 2 waits for a scroll. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void preferEverydaySurvivesUnparsableRepliesFailedLoadsAndRefreshes() throws Exception {
+        app(0);
+        Host.serve("case", r -> "x");
+        PreferEverydayFragment f = host.startFragment(PreferEverydayFragment.newInstance("每日", "1"));
+        new Host(); // the stand-in's own answers again
+        pull(f, R.id.id_swipefresh);
+        assertEquals(10, f.items.size());
+        Host.serve("case", r -> { throw new RuntimeException("down"); });
+        toEnd(f.recyclerView);
+        new Host();
+        f.recyclerView.findViewHolderForAdapterPosition(f.adapter.getItemCount() - 1).itemView.performClick();
+        host.settle(1000);
+        assertEquals(12, f.items.size());
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(f.refreshLayout, "mListener");
+        refresh.onRefresh();
+        f.recyclerView.scrollBy(0, -5000);
+        host.settle(1000);
+        for (Function<Object, Object> answer : Arrays.<Function<Object, Object>>asList(r -> "x", r -> { throw new RuntimeException("down"); })) {
+            Host.serve("case", answer);
+            f.refreshLayout.setRefreshing(true);
+            refresh.onRefresh();
+            host.settle(500);
+            assertFalse(f.refreshLayout.isRefreshing());
+        }
+        new Host();
+        pull(f, R.id.id_swipefresh);
+        Host.serve("case/like", r -> "x");
+        f.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lt_like).performClick();
+        host.settle(500);
+        assertEquals(0, f.items.get(0).likeStatus);
     }
 }

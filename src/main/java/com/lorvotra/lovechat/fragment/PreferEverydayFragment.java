@@ -111,6 +111,7 @@ public class PreferEverydayFragment extends RainBowDelagate {
             public void onRefresh() {
                 pageNum = 1;
                 items.clear();
+                adapter.notifyDataSetChanged();
                 requestItems(pageNum);
             }
         });
@@ -161,7 +162,12 @@ public class PreferEverydayFragment extends RainBowDelagate {
                                 }
                             }
                         } else {
-                            ToastUtils.show(_mActivity, response.message);
+                            if(response != null) {
+                                ToastUtils.show(_mActivity, response.message);
+                            }
+                            if(pageNum > 1) {
+                                PreferEverydayFragment.this.pageNum--;
+                            }
                             adapter.loadMoreFail();
                         }
                     }
@@ -170,6 +176,13 @@ public class PreferEverydayFragment extends RainBowDelagate {
                     @Override
                     public void onError(int code, String msg) {
                         ToastUtils.show(_mActivity, msg);
+                        if(refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        if(pageNum > 1) {
+                            PreferEverydayFragment.this.pageNum--;
+                        }
+                        adapter.loadMoreFail();
                     }
                 })
                 .build()
@@ -193,7 +206,7 @@ public class PreferEverydayFragment extends RainBowDelagate {
                                 items.get(position).likeStatus = 1;
                                 items.get(position).like += 1;
                                 adapter.notifyItemChanged(position);
-                            } else {
+                            } else if(response != null) {
                                 ToastUtils.show(_mActivity, response.message);
                             }
                         }

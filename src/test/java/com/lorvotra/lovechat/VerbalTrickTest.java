@@ -1,12 +1,14 @@
 package com.lorvotra.lovechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,6 +30,9 @@ import com.lorvotra.lovechat.fragment.VerbalTrickSearchFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.Function;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The verbal-trick screens as the app joins them, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,5 +245,51 @@ public class VerbalTrickTest {
         host.click("tv_search").settle(1000);
         assertEquals("改天", ((VerbalTrickListFragment) host.topFragment()).word);
         assertNotNull(host.find("好呀，那改天就定在周六下午三点"));
+    }
+
+    @Test
+    public void answersWithoutDataLeaveTheFlagsAndTheScreensLoad() {
+        open(null);
+        Host.serve("rights/words/switch", r -> Map.of("code", 401, "message", "登录已失效，请重新登录"));
+        Host.serve("index", r -> Map.of("code", 200, "message", "ok"));
+        assertEquals(0, host.startFragment(IndexFragment.newInstance()).items.size());
+        host.startFragment(VerbalTrickFragment.newInstance());
+        assertNotNull(host.find("破冰话题"));
+        host.startFragment(VerbalTrickListFragment.newInstance("在吗", null, ""));
+        assertNotNull(host.find("在呢，刚想到你你就出现了"));
+    }
+
+    @Test
+    public void wordListSurvivesFailedLoadsRefreshesAndAnUnloadedPackage() throws IOException {
+        Host.serve("rights/words/list", r -> { throw new RuntimeException("down"); });
+        open(login());
+        host.click("话术").click("化解抵抗").settle(1000);
+        host.click("img_copy").click("永久搜索权限");
+        assertTrue(host.topFragment() instanceof VerbalTrickListFragment);
+        VerbalTrickListFragment list = host.startFragment(VerbalTrickListFragment.newInstance("", null, ""));
+        assertEquals(11, list.items.size());
+        Host.serve("word/list", r -> { throw new RuntimeException("down"); });
+        list.recyclerView.scrollToPosition(list.adapter.getItemCount() - 1);
+        host.settle(1000);
+        new Host(); // the stand-in's own answers again
+        list.recyclerView.findViewHolderForAdapterPosition(list.adapter.getItemCount() - 1).itemView.performClick();
+        host.settle(1000);
+        assertEquals(13, list.items.size());
+        host.startFragment(VerbalTrickSearchFragment.newInstance());
+        host.back().settle(1000);
+        list.recyclerView.scrollToPosition(list.adapter.getItemCount() - 1);
+        host.settle(1000);
+        assertEquals(13, list.items.size());
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(list.refreshLayout, "mListener");
+        refresh.onRefresh();
+        list.recyclerView.scrollBy(0, -5000);
+        host.settle(1000);
+        for (Function<Object, Object> answer : Arrays.<Function<Object, Object>>asList(r -> "x", r -> { throw new RuntimeException("down"); })) {
+            Host.serve("word/list", answer);
+            list.refreshLayout.setRefreshing(true);
+            refresh.onRefresh();
+            host.settle(500);
+            assertFalse(list.refreshLayout.isRefreshing());
+        }
     }
 }

@@ -141,8 +141,9 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
                 HomePageBean homePageBean = new GsonParser<HomePageBean>().parse(response, HomePageBean.class);
                 // Rows are appended in a fixed order: banner row (type 1), a type 4 row, a type 2
                 // row, then one type 3 row per category. The list is only appended to and never
-                // cleared, so each successful call adds a full set of rows.
-                if (homePageBean != null && homePageBean.code== 200){
+                // cleared, so each successful call adds a full set of rows; a reply without data
+                // adds none.
+                if (homePageBean != null && homePageBean.code== 200 && homePageBean.data != null){
                     VerbalTrickItemBean item = new VerbalTrickItemBean();
                     item.ViewType = 1;
                     item.bannerList = homePageBean.data.wordInfo.banners;
@@ -188,7 +189,8 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
             public void onSuccess(String response) {
                 JsonObject data = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("data");
                 // Both flags are read as strings and compared to "0" and "1". Until this response
-                // arrives they keep their "0" defaults.
+                // arrives they keep their "0" defaults; an answer lacking a flag leaves both.
+                if(data == null || !data.has("words") || !data.has("switch")) return;
                 words = data.get("words").getAsString();
                 switchFlag = data.get("switch").getAsString();
                 // The member list is loaded only when words is "0" and switch is "1". Other

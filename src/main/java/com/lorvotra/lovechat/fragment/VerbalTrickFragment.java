@@ -140,11 +140,14 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 					@Override
 					public void onSuccess(String response) {
 						JsonObject data = new JsonParser().parse(response).getAsJsonObject().getAsJsonObject("data");
-						switchValue = data.get("words").getAsString();
-						words = data.get("switch").getAsString();
+						// An answer without the two flags leaves them as they were.
+						if (data == null || !data.has("words") || !data.has("switch"))
+							return;
+						words = data.get("words").getAsString();
+						switchValue = data.get("switch").getAsString();
 						// The member list is fetched only for the "0"/"1" combination of the two
 						// flags read above.
-						if (switchValue.equals("0") && words.equals("1")) {
+						if (words.equals("0") && switchValue.equals("1")) {
 							loadMemberList();
 						}
 					}

@@ -170,6 +170,7 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                                     }
                                 } else {
                                     items.clear();
+                                    adapter.notifyDataSetChanged();
                                     searchByWord = true;
                                     //展示搜索指定词汇的聊天记录
                                     loadWordList(1, word, categoryId);
@@ -230,12 +231,14 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                 JsonObject element = obj.getAsJsonObject("data");
                 // "words" is "1" when the user may search. The member list is fetched only for
                 // users without permission while the switch is "1", and the word list reloads in
-                // every case.
-                wordsSetting = element.get("words").getAsString(); //存储用户是否有搜索权限的标志
-                switchValue = element.get("switch").getAsString();
-                if(wordsSetting.equals("0") && switchValue.equals("1")){
-                        loadMemberList();//会员类型（VIP和永久）
+                // every case. An answer without the two flags leaves them as they were.
+                if (element != null && element.has("words") && element.has("switch")) {
+                    wordsSetting = element.get("words").getAsString(); //存储用户是否有搜索权限的标志
+                    switchValue = element.get("switch").getAsString();
+                    if(wordsSetting.equals("0") && switchValue.equals("1")){
+                            loadMemberList();//会员类型（VIP和永久）
 
+                    }
                 }
                 loadWordList(1, word, categoryId);
             }
@@ -283,9 +286,10 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                 VerbalTrickListPageBean bean = parser.parse(data, VerbalTrickListPageBean.class);
                 if (bean != null && bean.code == 200) {
                     ToastUtils.show(getActivity(), "话术已过滤敏感词");
-                    // Page 1 rebuilds the list from scratch. Its first row is always a header item
-                    // of ViewType 1 that carries the keyword.
+                    // Page 1 rebuilds the list from scratch and restarts the page counter. Its first
+                    // row is always a header item of ViewType 1 that carries the keyword.
                     if (pageNum == 1) {
+                        VerbalTrickListFragment.this.pageNum = 1;
                         items.clear();
                         VerbalTrickListItemBean itemBean = new VerbalTrickListItemBean();
                         itemBean.ViewType = 1;
@@ -336,12 +340,15 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                 } else {
                     if (pageNum == 1) {
                         adapter.loadMoreEnd();
+                    } else {
+                        VerbalTrickListFragment.this.pageNum--;
+                        adapter.loadMoreFail();
                     }
                     // Code 1006 opens the permission dialog with the server's message; any other
-                    // failure is only toasted.
-                    if(bean.code == 1006){
+                    // failure is only toasted, and an unparsable reply is not.
+                    if(bean != null && bean.code == 1006){
                         showPermissionDialog(bean.message);
-                    }else {
+                    }else if (bean != null) {
                         ToastUtils.show(_mActivity, bean.message);
                     }
                 }
@@ -349,6 +356,13 @@ public class VerbalTrickListFragment extends RainBowDelagate {
         }).error(new ErrorCallback() {
             @Override
             public void onError(int errorCode, String error) {
+                if (refreshLayout != null) refreshLayout.setRefreshing(false);
+                if (pageNum == 1) {
+                    adapter.loadMoreEnd();
+                } else {
+                    VerbalTrickListFragment.this.pageNum--;
+                    adapter.loadMoreFail();
+                }
                 ToastUtils.show(_mActivity,  error);
             }
         }).build().execute();
@@ -372,6 +386,7 @@ public class VerbalTrickListFragment extends RainBowDelagate {
         // An empty keyword is rejected with a prompt and nothing is cleared.
         if (!TextUtils.isEmpty(word)) {
             items.clear();
+            adapter.notifyDataSetChanged();
             searchByWord = true;
             //展示搜索指定词汇的聊天记录
             loadWordList(1, word, categoryId);
@@ -426,6 +441,7 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                 // Refresh restarts at page 1 and drops the old rows before requesting.
                 pageNum = 1;
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadWordList(pageNum, word, categoryId);
             }
         });
@@ -437,8 +453,8 @@ public class VerbalTrickListFragment extends RainBowDelagate {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page counter advances before the request and is not rolled back if the
-                // request fails.
+                // The page counter advances before the request and is rolled back if the request
+                // fails.
                 pageNum++;
                 loadWordList(pageNum, word, categoryId);
             }
@@ -475,7 +491,10 @@ public class VerbalTrickListFragment extends RainBowDelagate {
 
             @Override
             public void onCancel() {
-                startForResult(PayFragment.newInstance(selectedMember.id, "" +selectedMember.price, selectedMember.title, 3), 300);
+                // Without a loaded package (its list failed or was not asked for) there is nothing to pay for.
+                if (selectedMember != null) {
+                    startForResult(PayFragment.newInstance(selectedMember.id, "" +selectedMember.price, selectedMember.title, 3), 300);
+                }
             }
         }, "");
         dialog.setConfirmTextColor(R.color.text_blue);

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -421,5 +422,20 @@ public class AccountTest {
         assertTrue(host.texts().contains("零基础恋爱沟通课"));
         host.click("bt_buy").settle(500);
         assertEquals("WeChat not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackThatTheServerRefusesOrGarblesIsNotShownAsSaved() {
+        login();
+        host.click("我的").settle(300).click("rlt_suggestion").settle(300);
+        host.type("et_title", "建议").type("et_content", "很好");
+        Host.serve("feedback/save", r -> "x");
+        ShadowToast.reset();
+        host.click("btn_confirm").settle(500);
+        assertEquals(0, ShadowToast.shownToastCount());
+        Host.serve("feedback/save", r -> Map.of("code", 500, "message", "服务器错误"));
+        host.click("btn_confirm").settle(500);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -15,6 +15,7 @@ import com.lorvotra.lovechat.model.BaseBean;
 
 import http.HttpClient;
 
+import callback.ErrorCallback;
 import callback.SuccessCallback;
 
 import parser.GsonParser;
@@ -76,14 +77,19 @@ public class LoveReplyFragment extends RainBowDelagate {
 					BaseBean bean = new GsonParser<BaseBean>().parse(response, BaseBean.class);
 					if (bean != null && bean.code == 200) {
 						ToastUtils.show(_mActivity, "意见反馈成功");
-					} else {
+					} else if (bean != null) {
 						ToastUtils.show(_mActivity, bean.message);
 					}
 				}
 			})
+			.error(new ErrorCallback() {
+				@Override
+				public void onError(int code, String msg) {
+					ToastUtils.show(_mActivity, msg);
+				}
+			})
 			.build()
 			.execute();
-		ToastUtils.show(_mActivity, "意见反馈成功");
 	}
 
 }

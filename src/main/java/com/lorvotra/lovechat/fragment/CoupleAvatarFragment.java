@@ -77,7 +77,7 @@ public class CoupleAvatarFragment extends RainBowDelagate {
                 }).error(new ErrorCallback() {
             @Override
             public void onError(int i, String s) {
-
+                ToastUtils.show(_mActivity, s);
             }
         }).build().execute();
     }

@@ -560,4 +560,19 @@ public class AccountTest {
         host.settle(500);
         assertFalse(list.refreshLayout.isRefreshing());
     }
+
+    @Test
+    public void feedbackThatTheServerRefusesOrGarblesIsNotShownAsSaved() {
+        login();
+        host.click("我的").settle(300).click("rlt_suggestion").settle(300);
+        host.type("et_title", "建议").type("et_content", "很好");
+        Host.serve("feedback/save", r -> "x");
+        ShadowToast.reset();
+        host.click("btn_confirm").settle(500);
+        assertEquals(0, ShadowToast.shownToastCount());
+        Host.serve("feedback/save", r -> Map.of("code", 500, "message", "服务器错误"));
+        host.click("btn_confirm").settle(500);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -494,5 +496,40 @@ public class PracticeSchoolTest {
         assertNull(host.find("精选FM"));
         assertNotNull(host.find("精选视频"));
         assertNotNull(host.find("三句话让她对你有好感"));
+    }
+
+    /** On a screen that page 1 fills, so that page 2 waits for a scroll. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void preferEverydaySurvivesUnparsableRepliesFailedLoadsAndRefreshes() throws Exception {
+        app(0);
+        Host.serve("case", r -> "x");
+        PreferEverydayFragment f = host.startFragment(PreferEverydayFragment.newInstance("每日", "1"));
+        new Host(); // the stand-in's own answers again
+        pull(f, R.id.id_swipefresh);
+        assertEquals(10, f.items.size());
+        Host.serve("case", r -> { throw new RuntimeException("down"); });
+        toEnd(f.recyclerView);
+        new Host();
+        f.recyclerView.findViewHolderForAdapterPosition(f.adapter.getItemCount() - 1).itemView.performClick();
+        host.settle(1000);
+        assertEquals(12, f.items.size());
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(f.refreshLayout, "mListener");
+        refresh.onRefresh();
+        f.recyclerView.scrollBy(0, -5000);
+        host.settle(1000);
+        for (Function<Object, Object> answer : Arrays.<Function<Object, Object>>asList(r -> "x", r -> { throw new RuntimeException("down"); })) {
+            Host.serve("case", answer);
+            f.refreshLayout.setRefreshing(true);
+            refresh.onRefresh();
+            host.settle(500);
+            assertFalse(f.refreshLayout.isRefreshing());
+        }
+        new Host();
+        pull(f, R.id.id_swipefresh);
+        Host.serve("case/like", r -> "x");
+        f.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lt_like).performClick();
+        host.settle(500);
+        assertEquals(0, f.items.get(0).likeStatus);
     }
 }

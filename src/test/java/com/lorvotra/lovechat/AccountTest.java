@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -54,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -529,12 +527,11 @@ public class AccountTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void collectsListEndsItsSpinnersOnFailuresAndAsksForTheFailedPageAgain() throws Exception {
         login();
         List<String> asked = new ArrayList<>();
         Host.serve("user/collect", r -> {
-            String n = ((Map<String, String>) ReflectionHelpers.getField(r, "p")).get("pageNum");
+            String n = Host.param(r, "pageNum");
             asked.add(n);
             if (asked.size() == 2 || asked.size() == 5) {
                 throw new RuntimeException("down");
@@ -555,8 +552,7 @@ public class AccountTest {
         assertEquals(List.of("1", "2", "2", "2"), asked);
         assertEquals("第2页0", list.items.get(10).title);
         list.recyclerView.scrollToPosition(0);
-        list.refreshLayout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.refreshLayout, "mListener")).onRefresh();
+        Host.pull(list.refreshLayout);
         host.settle(500);
         assertFalse(list.refreshLayout.isRefreshing());
     }

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.lorvotra.lovechat.fragment.FMListFragment;
 import com.lorvotra.lovechat.fragment.MainFragment;
 import com.lorvotra.lovechat.video.MP3PlayFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -136,10 +134,7 @@ public class FmTest {
         assertEquals(List.of("1", "2", "2", "3"), asked);
         assertEquals("第2页第0期", f.cousersList.get(10).title);
         assertEquals(24, f.adapter.getItemCount());
-        f.refreshLayout.setRefreshing(true);
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(f.refreshLayout)).onRefresh();
+        Host.pull(f.refreshLayout);
         host.settle(1000);
         assertFalse(f.refreshLayout.isRefreshing());
         assertEquals(24, f.adapter.getItemCount());

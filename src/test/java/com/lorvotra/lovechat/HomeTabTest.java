@@ -25,7 +25,6 @@ import com.youth.banner.listener.OnBannerListener;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.Function;
@@ -116,7 +115,7 @@ public class HomeTabTest {
         assertTrue(((String) SharedPrefs.get(host.app, AppConfig.PAY_SUCCESS_MESSAGE_KEY, "")).startsWith("支付成功"));
         SharedPrefs.remove(host.app, AppConfig.WECHAT_LINK_KEY);
         int rows = home.items.size();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(home.refreshLayout, "mListener")).onRefresh();
+        Host.pull(home.refreshLayout);
         host.settle(500);
         assertEquals("lianai_kefu01", SharedPrefs.get(host.app, AppConfig.WECHAT_LINK_KEY, ""));
         assertEquals(rows, home.items.size());
@@ -326,15 +325,9 @@ public class HomeTabTest {
         assertEquals(AppConfig.QUESTION_DETAIL_URL + "504", host.topFragment().getArguments().getString("webUrl"));
     }
 
-    /** The stand-in's own answer at path, for a test's answer to hand on to. */
-    private static Function<Object, Object> own(String path) {
-        Map<String, Function<Object, Object>> api = ReflectionHelpers.getField(System.getProperties().get("lovechat.server"), "api");
-        return api.get(path);
-    }
-
     private static int pageOf(Object call) {
-        Map<String, String> p = ReflectionHelpers.getField(call, "p");
-        return Integer.parseInt(p.getOrDefault("pageNum", p.getOrDefault("page", "1")));
+        String page = Host.param(call, "pageNum") != null ? Host.param(call, "pageNum") : Host.param(call, "page");
+        return Integer.parseInt(page != null ? page : "1");
     }
 
     /** Has the call at path answer status 500 for page 2 while the flag holds, else as answer does. */
@@ -363,31 +356,22 @@ public class HomeTabTest {
         rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView.performClick();
         host.settle(500);
         assertEquals(rows, size(rv));
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
-        pull.onRefresh();
+        Host.pull(refresh);
         rv.scrollBy(0, -5000);
         host.settle(500);
         assertEquals(10, size(rv));
-        for (Function<Object, Object> answer : Arrays.<Function<Object, Object>>asList(r -> "x", r -> { throw new RuntimeException("down"); })) {
-            Host.serve(path, answer);
-            refresh.setRefreshing(true);
-            pull.onRefresh();
-            host.settle(500);
-            assertFalse(refresh.isRefreshing());
-        }
+        assertTrue(host.refreshStopsOnFailures(path, refresh));
     }
 
     @Test
     public void homeWithoutDataOrFailingStopsItsSpinner() {
         home(null);
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(home.refreshLayout, "mListener");
         Host.serve("index/info", r -> Map.of("code", 200, "message", "ok"));
-        pull.onRefresh();
+        Host.pull(home.refreshLayout);
         host.settle(500);
         Host.serve("index/info", r -> { throw new RuntimeException("down"); });
         ShadowToast.reset();
-        home.refreshLayout.setRefreshing(true);
-        pull.onRefresh();
+        Host.pull(home.refreshLayout);
         host.settle(500);
         assertFalse(home.refreshLayout.isRefreshing());
         assertEquals(1, ShadowToast.shownToastCount());
@@ -406,7 +390,7 @@ public class HomeTabTest {
     @Test
     public void casesOfATypeSurviveFailedLoadsAndRefreshes() {
         home(null);
-        boolean[] fail = failPage2("case", own("case"));
+        boolean[] fail = failPage2("case", Host.original("case"));
         open("聊天技巧");
         LoveTechnicFragment f = (LoveTechnicFragment) host.topFragment();
         pagedListSurvivesFailures("case", fail, f.recyclerView, f.refreshLayout, 12);
@@ -424,7 +408,7 @@ public class HomeTabTest {
     @Test
     public void wallpapersAndShowsSurviveFailedLoadsAndRefreshes() {
         home(null);
-        boolean[] fail = failPage2("couplesPic/getWallpaper", own("couplesPic/getWallpaper"));
+        boolean[] fail = failPage2("couplesPic/getWallpaper", Host.original("couplesPic/getWallpaper"));
         open("表情包");
         Fragment f = host.topFragment();
         pagedListSurvivesFailures("couplesPic/getWallpaper", fail, ReflectionHelpers.getField(f, "recyclerView"), ReflectionHelpers.getField(f, "refreshLayout"), 20);

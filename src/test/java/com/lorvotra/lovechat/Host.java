@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonParser;
 
@@ -99,6 +100,26 @@ public class Host {
     /** A parameter of the call that a {@link #serve} answer gets. */
     public static String param(Object call, String name) {
         return ReflectionHelpers.<Map<String, String>>getField(call, "p").get(name);
+    }
+
+    /** A pull to refresh as the layout starts it: the spinner shows and its listener is told; no reply is let in yet. */
+    public static SwipeRefreshLayout pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        return layout;
+    }
+
+    /** Pulls to refresh once with an unparsable reply to the call at path and once with a failed call; true if each stopped the spinner. */
+    public boolean refreshStopsOnFailures(String path, SwipeRefreshLayout layout) {
+        for (Function<Object, Object> answer : Arrays.<Function<Object, Object>>asList(r -> "x", r -> { throw new RuntimeException("down"); })) {
+            serve(path, answer);
+            pull(layout);
+            settle(500);
+            if (layout.isRefreshing()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static Map<String, Object> routes() {

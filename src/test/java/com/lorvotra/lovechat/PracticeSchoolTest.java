@@ -19,14 +19,12 @@ import com.lorvotra.lovechat.fragment.*;
 import com.lorvotra.lovechat.model.HomeItemBean;
 import com.lorvotra.lovechat.video.PLVideoViewActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 import app.prefs.SharedPrefs;
 import config.AppConfig;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -88,9 +85,7 @@ public class PracticeSchoolTest {
 
     /** A pull to refresh, as the layout reports it. */
     private void pull(Fragment f, int id) throws Exception {
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(f.getView().findViewById(id))).onRefresh();
+        Host.pull(f.getView().findViewById(id));
         host.settle(1000);
     }
 
@@ -326,14 +321,9 @@ public class PracticeSchoolTest {
         }
     }
 
-    /** A pull to refresh as the layout starts it: the spinner shows and the listener is told; no reply is let in yet. */
-    private static SwipeRefreshLayout refresh(Fragment f, int id) throws Exception {
-        SwipeRefreshLayout layout = f.getView().findViewById(id);
-        layout.setRefreshing(true);
-        Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        l.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) l.get(layout)).onRefresh();
-        return layout;
+    /** A pull to refresh with no reply let in yet. */
+    private static SwipeRefreshLayout refresh(Fragment f, int id) {
+        return Host.pull(f.getView().findViewById(id));
     }
 
     /** The stand-in's answer at path, once the latch opens. */
@@ -514,17 +504,10 @@ public class PracticeSchoolTest {
         f.recyclerView.findViewHolderForAdapterPosition(f.adapter.getItemCount() - 1).itemView.performClick();
         host.settle(1000);
         assertEquals(12, f.items.size());
-        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(f.refreshLayout, "mListener");
-        refresh.onRefresh();
+        Host.pull(f.refreshLayout);
         f.recyclerView.scrollBy(0, -5000);
         host.settle(1000);
-        for (Function<Object, Object> answer : Arrays.<Function<Object, Object>>asList(r -> "x", r -> { throw new RuntimeException("down"); })) {
-            Host.serve("case", answer);
-            f.refreshLayout.setRefreshing(true);
-            refresh.onRefresh();
-            host.settle(500);
-            assertFalse(f.refreshLayout.isRefreshing());
-        }
+        assertTrue(host.refreshStopsOnFailures("case", f.refreshLayout));
         new Host();
         pull(f, R.id.id_swipefresh);
         Host.serve("case/like", r -> "x");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,9 +29,7 @@ import com.lorvotra.lovechat.fragment.VerbalTrickSearchFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.Arrays;
 import java.util.Map;
-import java.util.function.Function;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The verbal-trick screens as the app joins them, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,16 +276,9 @@ public class VerbalTrickTest {
         list.recyclerView.scrollToPosition(list.adapter.getItemCount() - 1);
         host.settle(1000);
         assertEquals(13, list.items.size());
-        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(list.refreshLayout, "mListener");
-        refresh.onRefresh();
+        Host.pull(list.refreshLayout);
         list.recyclerView.scrollBy(0, -5000);
         host.settle(1000);
-        for (Function<Object, Object> answer : Arrays.<Function<Object, Object>>asList(r -> "x", r -> { throw new RuntimeException("down"); })) {
-            Host.serve("word/list", answer);
-            list.refreshLayout.setRefreshing(true);
-            refresh.onRefresh();
-            host.settle(500);
-            assertFalse(list.refreshLayout.isRefreshing());
-        }
+        assertTrue(host.refreshStopsOnFailures("word/list", list.refreshLayout));
     }
 }

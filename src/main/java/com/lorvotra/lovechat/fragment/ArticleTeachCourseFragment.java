@@ -339,8 +339,9 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
               if (fragment != null && fragment.code == 200) {
                 item.listItemBean.likeStatus = 1;
                 item.listItemBean.like++;
-                if (items.indexOf(item) >= 0) {
-                  adapter.notifyItemChanged(items.indexOf(item));
+                int at = items.indexOf(item);
+                if (at >= 0) {
+                  adapter.notifyItemChanged(at);
                 }
               } else if (fragment != null) {
                 ToastUtils.show(_mActivity, fragment.message);

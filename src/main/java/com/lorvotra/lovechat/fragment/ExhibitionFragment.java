@@ -203,10 +203,7 @@ public class ExhibitionFragment extends RainBowDelagate {
                             if (bean != null) {
                                 ToastUtils.show(_mActivity, bean.message);
                             }
-                            if (pageNum > 1) {
-                                ExhibitionFragment.this.pageNum--;
-                            }
-                            adapter.loadMoreFail();
+                            pageFailed(pageNum);
                         }
 
                     }
@@ -214,11 +211,7 @@ public class ExhibitionFragment extends RainBowDelagate {
                     @Override
                     public void onError(int code, String msg) {
                         ToastUtils.show(_mActivity, msg);
-                        refreshLayout.setRefreshing(false);
-                        if (pageNum > 1) {
-                            ExhibitionFragment.this.pageNum--;
-                        }
-                        adapter.loadMoreFail();
+                        pageFailed(pageNum);
                     }
                 }).build().execute();
     }
@@ -254,11 +247,7 @@ public class ExhibitionFragment extends RainBowDelagate {
                             if (bean != null) {
                                 ToastUtils.show(_mActivity, bean.message);
                             }
-                            refreshLayout.setRefreshing(false);
-                            if (pageNum > 1) {
-                                ExhibitionFragment.this.pageNum--;
-                            }
-                            adapter.loadMoreFail();
+                            pageFailed(pageNum);
                         }
 
                     }
@@ -266,13 +255,18 @@ public class ExhibitionFragment extends RainBowDelagate {
                     @Override
                     public void onError(int code, String msg) {
                         ToastUtils.show(_mActivity, msg);
-                        refreshLayout.setRefreshing(false);
-                        if (pageNum > 1) {
-                            ExhibitionFragment.this.pageNum--;
-                        }
-                        adapter.loadMoreFail();
+                        pageFailed(pageNum);
                     }
                 }).build().execute();
+    }
+
+    /** A page that did not come: the spinner stops, and a failed load-more gives its page back and offers a retry. */
+    private void pageFailed(int failedPage) {
+        refreshLayout.setRefreshing(false);
+        if (failedPage > 1) {
+            pageNum--;
+        }
+        adapter.loadMoreFail();
     }
 
     private void showSaveDialog(final String url) {

@@ -260,8 +260,9 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                                 // becomes 6, and only that row is redrawn.
                                 item.practiceListItemBean.likeStatus = 1;
                                 item.practiceListItemBean.like += 1;
-                                if (items.indexOf(item) >= 0)
-                                    adapter.notifyItemChanged(items.indexOf(item));
+                                int at = items.indexOf(item);
+                                if (at >= 0)
+                                    adapter.notifyItemChanged(at);
                             } else if (bean != null) {
                                 ToastUtils.show(_mActivity, bean.message);
                             }

@@ -160,8 +160,9 @@ public class VideoFragment extends RainBowDelagate {
                                 // holds it: a refresh in between replaces the rows.
                                 item.likeStatus = 1; //点赞成功
                                 item.like = (item.like + 1);
-                                if (videoList.indexOf(item) >= 0)
-                                    adapter.notifyItemChanged(videoList.indexOf(item));
+                                int at = videoList.indexOf(item);
+                                if (at >= 0)
+                                    adapter.notifyItemChanged(at);
                             }
                         }
                     })

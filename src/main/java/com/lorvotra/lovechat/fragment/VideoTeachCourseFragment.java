@@ -255,8 +255,9 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                             // still holds it.
                             row.gridItemBean.gridItemBeans.get(indexPos).likeStatus = 1; //点赞成功
                             row.gridItemBean.gridItemBeans.get(indexPos).like = row.gridItemBean.gridItemBeans.get(indexPos).like + 1;
-                            if (courseItems.indexOf(row) >= 0)
-                                adapter.notifyItemChanged(courseItems.indexOf(row));
+                            int at = courseItems.indexOf(row);
+                            if (at >= 0)
+                                adapter.notifyItemChanged(at);
                         }
                     }
                 })

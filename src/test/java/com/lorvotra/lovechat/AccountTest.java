@@ -69,6 +69,17 @@ public class AccountTest {
         return host.click("我的");
     }
 
+    /** The login page as it opens ten days and more after the release: WeChat and QQ in place of the SMS code. */
+    private Host openAfterRelease() {
+        String release = AppConfig.KEY_LOGIN_TIME;
+        AppConfig.KEY_LOGIN_TIME = "2000-01-01 00:00";
+        try {
+            return open();
+        } finally {
+            AppConfig.KEY_LOGIN_TIME = release;
+        }
+    }
+
     /** Runs send, which asks the stand-in for phone's SMS code, and reads the code it printed. */
     private static String code(String phone, Runnable send) {
         PrintStream out = System.out;
@@ -164,13 +175,7 @@ public class AccountTest {
     @Test
     public void wechatAndQqLogInAUserWithAPhoneTenDaysAfterRelease() throws Exception {
         String phone = boundPhone();
-        String release = AppConfig.KEY_LOGIN_TIME;
-        AppConfig.KEY_LOGIN_TIME = "2000-01-01 00:00";
-        try {
-            open();
-        } finally {
-            AppConfig.KEY_LOGIN_TIME = release;
-        }
+        openAfterRelease();
         assertNull(host.find("btn_login"));
         for (String way : new String[] {"微信登录", "QQ登录"}) {
             ShadowToast.reset();
@@ -494,13 +499,7 @@ public class AccountTest {
     @Test
     public void logoutAfterQqLoginShowsTheSchoolTabAndRefusedOrFailedWechatAndQqLoginsSaySo() throws Exception {
         String phone = boundPhone();
-        String release = AppConfig.KEY_LOGIN_TIME;
-        AppConfig.KEY_LOGIN_TIME = "2000-01-01 00:00";
-        try {
-            open();
-        } finally {
-            AppConfig.KEY_LOGIN_TIME = release;
-        }
+        openAfterRelease();
         host.click("cb").click("QQ登录");
         qqAnswers("qq" + phone);
         host.settle(500);

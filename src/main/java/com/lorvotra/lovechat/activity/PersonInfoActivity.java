@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import utils.AvatarPopup;
 import utils.CacheUtils;
@@ -38,7 +38,7 @@ import app.ui.CircleBorderTransform;
 import app.ui.InputDialog;
 import app.ui.InputPopup;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import wechat.WeChatManager;
 import wechat.WechatLoginListener;
@@ -78,7 +78,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
             logoutLayout, clearLayout, aboutUsLayout, sdkLayout, suspendLayout, settingParent;
     public AvatarPopup avatarPopup;
     public File photoFile;
-    public ImageOptions immersionBar;
+    public RequestOptions immersionBar;
     /**
      * Mirrors the sex loaded from the server, where 1 shows 男 and 0 shows 女. It starts at 1 until
      * loadUserInfo succeeds, so tapping the sex row before then flips it to 0.
@@ -133,7 +133,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
         findViews();
         bindClickListeners();
         createPhotoFile();
-        immersionBar = ImageOptions.transform(new CircleBorderTransform(2, getResources().getColor(R.color.white))).placeholder(R.color.transparent);
+        immersionBar = RequestOptions.bitmapTransform(new CircleBorderTransform(2, getResources().getColor(R.color.white))).placeholder(R.color.transparent);
         loadUserInfo();
         // A failure to measure the cache is only logged, and the label keeps its layout text.
         try {
@@ -243,7 +243,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                         // server message, and an unparseable body is ignored.
                         if (bean != null && bean.code == 200) {
                             LoginBean.LoginParamsBean loginBean = bean.data;
-                            ImageLoader.with(PersonInfoActivity.this)
+                            Glide.with(PersonInfoActivity.this)
                                     .load(loginBean.portraitUrl)
                                     .apply(immersionBar)
                                     .into(userHeadImage);

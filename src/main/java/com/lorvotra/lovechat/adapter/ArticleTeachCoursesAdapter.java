@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.prefs.ScreenUtils;
 
@@ -20,7 +20,7 @@ import com.lorvotra.lovechat.model.HomeListItemBean;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import bannerloader.BannerImageLoader;
  * HomeItemBean's item type.
  */
 public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseViewHolder> {
-    public ImageOptions requestOptions;
+    public RequestOptions requestOptions;
     public int screenWidth;
     public Context context;
     public int gridItemWidth;
@@ -62,7 +62,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
         addItemType(10, R.layout.layout_three_grid_item);
         // One shared rounded-corner option, radius 20, with a transparent placeholder while the
         // image loads.
-        requestOptions = ImageOptions.ofTransform(new RoundedCornersTransform(20)).placeholder(R.color.transparent);
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCornersTransform(20)).placeholder(R.color.transparent);
         screenWidth = ScreenUtils.getScreenWidth(this.context);
         // Fits about 4.5 cells across after 24dp of margins. For example, 1080px at density 3
         // gives (1080 - 72) / 4.5 = 224px.
@@ -136,7 +136,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                     // that expects a string resource id is not used.
                     helper.setText(R.id.tv_like, "" + item.listItemBean.like);
                     if (!TextUtils.isEmpty(item.listItemBean.picUrl) ) {
-                        ImageLoader.with(context).load(item.listItemBean.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_picture));
+                        Glide.with(context).load(item.listItemBean.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_picture));
                     }
                     // Only likeStatus 1 counts as liked. Every other value shows the normal icon.
                     if (item.listItemBean.likeStatus == 1) {
@@ -163,7 +163,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                     // 1080px screen that is 540 × 960.
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth / 2, largeImageHeight);
                     imageView.setLayoutParams(params);
-                    ImageLoader.with(context).load(left.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_left_picture));
+                    Glide.with(context).load(left.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_left_picture));
                     helper.setText(R.id.tv_left_goods, "" + left.like);
                     helper.setText(R.id.tv_grid_item_left_title, left.title);
                     helper.setText(R.id.tv_left_label, left.type);
@@ -183,7 +183,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                 helper.setVisible(R.id.rlt_right_top, item.gridItemBean.gridItemBeans.size() > 1);
                 if (item.gridItemBean.gridItemBeans.size() > 1) {
                     HomeListItemBean rightTop = item.gridItemBean.gridItemBeans.get(1);
-                    ImageLoader.with(context).load(rightTop.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_top_picture));
+                    Glide.with(context).load(rightTop.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_top_picture));
                     helper.setText(R.id.tv_right_top_goods, "" + rightTop.like);
                     helper.setText(R.id.tv_grid_item_right_top_title, rightTop.title);
                     helper.setText(R.id.tv_right_top_label, rightTop.type);
@@ -201,7 +201,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                 helper.setVisible(R.id.rlt_right_bottom, item.gridItemBean.gridItemBeans.size() > 2);
                 if (item.gridItemBean.gridItemBeans.size() > 2) {
                     HomeListItemBean rightBottom = item.gridItemBean.gridItemBeans.get(2);
-                    ImageLoader.with(context).load(rightBottom.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_bottom_picture));
+                    Glide.with(context).load(rightBottom.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_bottom_picture));
                     helper.setText(R.id.tv_right_bottom_goods, "" + rightBottom.like);
                     helper.setText(R.id.tv_grid_item_right_bottom_title, rightBottom.title);
                     helper.setText(R.id.tv_right_bottom_label, rightBottom.type);
@@ -234,7 +234,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                 View middleImageView = helper.getView(R.id.img_large_picture);
                 RelativeLayout.LayoutParams middleParams = new RelativeLayout.LayoutParams(screenWidth, bannerHeight);
                 middleImageView.setLayoutParams(middleParams);
-                ImageLoader.with(context).load(middle.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_large_picture));
+                Glide.with(context).load(middle.picUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_large_picture));
                 helper.setTag(R.id.rlt_grid_large,middle.videoLink);
                 helper.setTag(R.id.rlt_grid_large,R.id.showVip,middle.showVip);
                 helper.addOnClickListener(R.id.rlt_like);

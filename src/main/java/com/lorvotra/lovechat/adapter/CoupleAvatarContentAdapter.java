@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.model.AvatarBean;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class CoupleAvatarContentAdapter extends BaseQuickAdapter<AvatarBean, Bas
         View view = helper.getView(R.id.img_avatar);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(avatarSize, avatarSize);
         view.setLayoutParams(params);
-        ImageLoader.with(mContext).load(item.imageUrl).into((ImageView) helper.getView(R.id.img_avatar));
+        Glide.with(mContext).load(item.imageUrl).into((ImageView) helper.getView(R.id.img_avatar));
         helper.addOnLongClickListener(R.id.lt_avatar);
         // The long-click handler on lt_avatar reads imageUrl back from this tag.
         helper.setTag(R.id.lt_avatar, item.imageUrl);

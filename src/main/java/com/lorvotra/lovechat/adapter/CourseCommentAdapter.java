@@ -3,14 +3,14 @@ package com.lorvotra.lovechat.adapter;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.model.CouserCommentItem;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -21,10 +21,10 @@ import transform.RoundedCornersTransform;
  */
 public class CourseCommentAdapter extends BaseQuickAdapter<CouserCommentItem, BaseViewHolder> {
 
-    public ImageOptions requestOptions;
+    public RequestOptions requestOptions;
     public CourseCommentAdapter(@Nullable List<CouserCommentItem> data) {
         super(R.layout.adapter_comment_item, data);
-        requestOptions = ImageOptions.ofTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class CourseCommentAdapter extends BaseQuickAdapter<CouserCommentItem, Ba
         helper.setText(R.id.tv_user_name,item.userName);
         helper.setText(R.id.tv_time,item.date);
         helper.setText(R.id.tv_comment_content,item.content);
-        ImageLoader.with(mContext).load(item.userPic).into((ImageView) helper.getView(R.id.img_user_head));
+        Glide.with(mContext).load(item.userPic).into((ImageView) helper.getView(R.id.img_user_head));
         // Only isVip 1 shows the badge. setVisible(false) makes it INVISIBLE, so the badge keeps
         // its space in the layout.
         if(item.isVip==1){

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.prefs.ScreenUtils;
 
@@ -23,7 +23,7 @@ import com.lorvotra.lovechat.video.PLVideoViewActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import config.AppConfig;
  * registered below.
  */
 public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHolder> {
-    public ImageOptions requestOptions;
+    public RequestOptions requestOptions;
     public int screenWidth;
     public int bannerHeight;
     public SupportActivity activity;
@@ -49,7 +49,7 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
     public CoursesAdapter(@Nullable List<CourseItemBean> data, SupportActivity activity) {
         super(data);
         this.activity = activity;
-        requestOptions = ImageOptions.ofTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
         setMultiTypeDelegate(new MultiTypeDelegate<CourseItemBean>() {
             @Override
             public int getItemType(CourseItemBean entity) {
@@ -132,7 +132,7 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
                 if (item.courseGridItemBean.gridItemBeans.size() > 1) {
                     helper.setVisible(R.id.rlt_right, true);
                     GridItemBean right = item.courseGridItemBean.gridItemBeans.get(1);
-                    ImageLoader.with(mContext).load(right.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_picture));
+                    Glide.with(mContext).load(right.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_right_picture));
                     helper.setText(R.id.tv_right_price, "" + right.discountPrice);
                     helper.setText(R.id.tv_grid_item_right_title, right.title);
                     helper.setText(R.id.tv_right_study_num, right.studyNum + "人学过");
@@ -147,7 +147,7 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
                 }
 
                 GridItemBean left = item.courseGridItemBean.gridItemBeans.get(0);
-                ImageLoader.with(mContext).load(left.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_left_picture));
+                Glide.with(mContext).load(left.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_left_picture));
                 helper.setText(R.id.tv_left_price, "" + left.discountPrice);
                 helper.setText(R.id.tv_grid_item_left_title, left.title);
                 helper.setText(R.id.tv_left_study_num, left.studyNum + "人学过");
@@ -159,7 +159,7 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
             case 4:    //左图右字类型
                 //取第一个
                 GridItemBean middle = item.courseGridItemBean.gridItemBeans.get(0);
-                ImageLoader.with(mContext).load(middle.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_picture));
+                Glide.with(mContext).load(middle.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_picture));
                 TextView tv_old_price = (TextView) helper.getView(R.id.tv_old_price);
                 // setFlags replaces all paint flags, so anti-aliasing is set again together with
                 // the strike-through.

@@ -3,14 +3,14 @@ package com.lorvotra.lovechat.adapter;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.model.CousersListBean;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -22,16 +22,16 @@ import transform.RoundedCornersTransform;
 public class CoursesListAdapter extends BaseQuickAdapter<CousersListBean, BaseViewHolder> {
 
     public int selectedPosition = 0;
-    public ImageOptions requestOptions;
+    public RequestOptions requestOptions;
 
     public CoursesListAdapter(@Nullable List<CousersListBean> data) {
         super(R.layout.adapter_cousers_item, data);
-        requestOptions = ImageOptions.ofTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
     }
 
     @Override
     public void convert(BaseViewHolder helper, CousersListBean item) {
-        ImageLoader.with(mContext).load(item.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_picture));
+        Glide.with(mContext).load(item.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_picture));
         // Concatenating with "" makes the price a CharSequence, so it is not taken as a string
         // resource id.
         helper.setText(R.id.tv_price, "" + item.discountPrice);

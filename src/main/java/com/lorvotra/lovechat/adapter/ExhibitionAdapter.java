@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.prefs.ScreenUtils;
 
@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.model.ExhibitionBean;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import transform.RoundedCornersTransform;
  * Shows exhibition pictures as a grid of equal squares, three to a row.
  */
 public class ExhibitionAdapter extends BaseQuickAdapter<ExhibitionBean, BaseViewHolder> {
-    public ImageOptions options;
+    public RequestOptions options;
     public int itemWidth;
     public Context context;
 
@@ -34,7 +34,7 @@ public class ExhibitionAdapter extends BaseQuickAdapter<ExhibitionBean, BaseView
         this.context = context;
         // Rounded corners of 15 with a transparent placeholder, so an empty cell shows the
         // background while loading.
-        options = ImageOptions.bitmapTransform(new RoundedCornersTransform(15)).placeholder(R.color.transparent);
+        options = RequestOptions.bitmapTransform(new RoundedCornersTransform(15)).placeholder(R.color.transparent);
         // three square pictures per row
         itemWidth = (ScreenUtils.getScreenWidth(this.context) - ScreenUtils.dp2px(this.context, 48.0F)) / 3;
     }
@@ -51,7 +51,7 @@ public class ExhibitionAdapter extends BaseQuickAdapter<ExhibitionBean, BaseView
 
         // imgUrl is preferred; imageUrl is used only when imgUrl is null or empty.
         if (!TextUtils.isEmpty(item.imgUrl)) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(item.imgUrl)
                     .apply(options)
                     .into(imgPicture);
@@ -61,7 +61,7 @@ public class ExhibitionAdapter extends BaseQuickAdapter<ExhibitionBean, BaseView
             // touched.
             helper.setTag(R.id.lt_picture, item.imgUrl);
         } else {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(item.imageUrl)
                     .apply(options)
                     .into(imgPicture);

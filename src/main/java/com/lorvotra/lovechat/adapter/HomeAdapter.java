@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.prefs.ScreenUtils;
 import app.prefs.SharedPrefs;
@@ -24,7 +24,7 @@ import com.lorvotra.lovechat.video.PLVideoViewActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import config.AppConfig;
  */
 public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseViewHolder> {
 
-    public ImageOptions options;
+    public RequestOptions options;
     public int bannerHeight;
     public int screenWidth;
     public HomeFragment fragment;
@@ -62,7 +62,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
         addItemType(5, R.layout.home_grid_two_item);
         addItemType(8, R.layout.layout_question_time);
         addItemType(7, R.layout.adapter_home_question_time_list_item);
-        options = ImageOptions.bitmapTransform(new RoundedCornersTransform(10))
+        options = RequestOptions.bitmapTransform(new RoundedCornersTransform(10))
                 .placeholder(R.color.transparent);
         screenWidth = ScreenUtils.getScreenWidth(fragment.getActivity());
         // The banner is 2/5 of the screen width, e.g. 1080 px wide gives 432 px high.
@@ -109,7 +109,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
 
                     helper.setText(R.id.tv_look, item.listItemBean.read);
                     if (!TextUtils.isEmpty(item.listItemBean.picUrl)) {
-                        ImageLoader.with(mContext)
+                        Glide.with(mContext)
                                 .load(item.listItemBean.picUrl)
                                 .apply(options)
                                 .into((ImageView) helper.getView(R.id.img_picture));
@@ -125,7 +125,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                 helper.setText(R.id.tv_grid_item_title, video.title);
                 helper.setText(R.id.tv_goods, video.like + "");
                 helper.setImageResource(R.id.img_goods, video.likeStatus == 1 ? R.drawable.icon_like_red : R.drawable.icon_goods_normal);
-                ImageLoader.with(mContext).load(video.picUrl).apply(options).into((ImageView) helper.getView(R.id.img_large_picture));
+                Glide.with(mContext).load(video.picUrl).apply(options).into((ImageView) helper.getView(R.id.img_large_picture));
                 helper.setTag(R.id.rlt_grid_large, video.videoLink);
                 helper.setTag(R.id.rlt_grid_large, R.id.showVip, video.showVip);
                 helper.addOnClickListener(R.id.rlt_like);

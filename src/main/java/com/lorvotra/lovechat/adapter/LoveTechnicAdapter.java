@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -13,7 +13,7 @@ import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.model.HomeListItemBean;
 import com.lorvotra.lovechat.model.LoveTechnicItemItemBean;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import transform.RoundedCornersTransform;
  */
 public class LoveTechnicAdapter extends BaseQuickAdapter<LoveTechnicItemItemBean, BaseViewHolder> {
 
-    public ImageOptions options;
+    public RequestOptions options;
 
     public LoveTechnicAdapter(@Nullable List<LoveTechnicItemItemBean> data) {
         super(data);
@@ -41,7 +41,7 @@ public class LoveTechnicAdapter extends BaseQuickAdapter<LoveTechnicItemItemBean
         // 1: large image item, 2: common list item
         getMultiTypeDelegate().registerItemType(1, R.layout.layout_large_img_item)
                 .registerItemType(2, R.layout.practice_list_item);
-        options = ImageOptions.bitmapTransform(new RoundedCornersTransform(10))
+        options = RequestOptions.bitmapTransform(new RoundedCornersTransform(10))
                 .placeholder(R.color.transparent);
     }
 
@@ -68,7 +68,7 @@ public class LoveTechnicAdapter extends BaseQuickAdapter<LoveTechnicItemItemBean
                 } else {
                     helper.setImageResource(R.id.img_like, R.drawable.icon_goods_normal);
                 }
-                ImageLoader.with(mContext)
+                Glide.with(mContext)
                         .load(commonItem.picUrl)
                         .apply(options)
                         .into((ImageView) helper.getView(R.id.img_picture));
@@ -85,7 +85,7 @@ public class LoveTechnicAdapter extends BaseQuickAdapter<LoveTechnicItemItemBean
                 } else {
                     helper.setImageResource(R.id.img_like, R.drawable.icon_goods_normal);
                 }
-                ImageLoader.with(mContext)
+                Glide.with(mContext)
                         .load(largeImageItem.picUrl)
                         .apply(options)
                         .into((ImageView) helper.getView(R.id.img_picture));

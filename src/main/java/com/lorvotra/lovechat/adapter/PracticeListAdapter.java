@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.prefs.ScreenUtils;
 
@@ -20,15 +20,15 @@ import java.util.List;
 
 import transform.RoundedCornersTransform;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Practice list with two row kinds picked by each item's ViewType: 1 is a large-picture title row
  * and 2 an article row. Other values only hit the empty default.
  */
 public class PracticeListAdapter extends BaseQuickAdapter<PracticeItemBean, BaseViewHolder> {
-    public ImageOptions requestOptions =
-            ImageOptions.ofTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
+    public RequestOptions requestOptions =
+            RequestOptions.bitmapTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
 
     public int itemWidth;
     public int itemHeight;
@@ -66,8 +66,8 @@ public class PracticeListAdapter extends BaseQuickAdapter<PracticeItemBean, Base
                 helper.setText(R.id.tv_look, item.practiceListItemBean.read + "");
                 helper.setText(R.id.tv_like, item.practiceListItemBean.like + "");
                 ImageView img_picture = (ImageView) helper.getView(R.id.img_picture);
-                // 通过 ImageOptions 扩展功能
-                ImageLoader.with(mContext).load(item.practiceListItemBean.picUrl).apply(requestOptions)
+                // 通过 RequestOptions 扩展功能
+                Glide.with(mContext).load(item.practiceListItemBean.picUrl).apply(requestOptions)
                         .into(img_picture);
                 // The row's root view carries the article id as its tag.
                 helper.setTag(R.id.rlt_practice_item, item.practiceListItemBean.id);
@@ -89,7 +89,7 @@ public class PracticeListAdapter extends BaseQuickAdapter<PracticeItemBean, Base
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemHeight;
                 img_picture_title.setLayoutParams(layoutParams);
-                ImageLoader.with(mContext).load(item.practiceListItemBean.picUrl).apply(requestOptions)
+                Glide.with(mContext).load(item.practiceListItemBean.picUrl).apply(requestOptions)
                         .into(img_picture_title);
                 helper.setText(R.id.tv_item_title, item.practiceListItemBean.title);
                 helper.setText(R.id.tv_like, item.practiceListItemBean.like + "");

@@ -4,14 +4,14 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.model.HomeListItemBean;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -22,8 +22,8 @@ import transform.RoundedCornersTransform;
  * cover.
  */
 public class PreferEverydayAdapter extends BaseQuickAdapter<HomeListItemBean, BaseViewHolder> {
-    public ImageOptions requestOptions =
-            ImageOptions.ofTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
+    public RequestOptions requestOptions =
+            RequestOptions.bitmapTransform(new RoundedCornersTransform(10)).placeholder(R.color.transparent);
 
     public PreferEverydayAdapter(@Nullable List<HomeListItemBean> data) {
         super(R.layout.home_list_item, data);
@@ -52,7 +52,7 @@ public class PreferEverydayAdapter extends BaseQuickAdapter<HomeListItemBean, Ba
             helper.setImageResource(R.id.img_like, R.drawable.icon_goods_normal);
         }
         ImageView img_picture = (ImageView) helper.getView(R.id.img_picture);
-        // 通过 ImageOptions 扩展功能
-        ImageLoader.with(mContext).load(item.picUrl).apply(requestOptions).into(img_picture);
+        // 通过 RequestOptions 扩展功能
+        Glide.with(mContext).load(item.picUrl).apply(requestOptions).into(img_picture);
     }
 }

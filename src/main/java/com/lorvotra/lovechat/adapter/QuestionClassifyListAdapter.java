@@ -2,7 +2,7 @@ package com.lorvotra.lovechat.adapter;
 
 import android.support.annotation.Nullable;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 
 public class QuestionClassifyListAdapter extends BaseQuickAdapter<MyQuestionBean, BaseViewHolder> {
-    public ImageOptions requestOptions;
+    public RequestOptions requestOptions;
 
     public QuestionClassifyListAdapter(@Nullable List<MyQuestionBean> data) {
         super(R.layout.adapter_question_item, data);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.prefs.ScreenUtils;
 
@@ -23,7 +23,7 @@ import com.lorvotra.lovechat.video.PLVideoViewActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import bannerloader.BannerImageLoader;
  */
 public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean, BaseViewHolder> {
     public SchoolRecommendFragment fragment;
-    public ImageOptions requestOptions;
+    public RequestOptions requestOptions;
     public int itemWidth;
     public int itemHeight;
 
@@ -64,7 +64,7 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
                 .registerItemType(6, R.layout.adapter_voice_item)
                 .registerItemType(3, R.layout.layout_left_line_grey)
                 .registerItemType(4, R.layout.layout_right_line_grey);
-        requestOptions = ImageOptions.ofTransform(new RoundedCornersTransform(10))
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCornersTransform(10))
                 .placeholder(R.color.transparent);
     }
 
@@ -109,7 +109,7 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
                 break;
             case 7:
                 ImageView img_picture = (ImageView) helper.getView(R.id.img_picture);
-                ImageLoader.with(mContext).load(item.listItemBean.picUrl).apply(requestOptions)
+                Glide.with(mContext).load(item.listItemBean.picUrl).apply(requestOptions)
                         .into(img_picture);
                 helper.setText(R.id.tv_title_message, item.listItemBean.title);
                 helper.setText(R.id.tv_watch_num, item.listItemBean.read + "人已学习");
@@ -168,7 +168,7 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
 
         @Override public void convert(BaseViewHolder helper, VideoItemBean item) {
             ImageView img_picture = (ImageView) helper.getView(R.id.img_picture);
-            ImageLoader.with(mContext).load(item.picUrl).into(img_picture);
+            Glide.with(mContext).load(item.picUrl).into(img_picture);
             helper.setText(R.id.tv_grid_item_title, item.title);
             helper.setText(R.id.tv_look, item.like + "人观看");
         }

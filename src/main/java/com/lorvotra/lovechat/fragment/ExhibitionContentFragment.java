@@ -16,7 +16,7 @@ import com.lorvotra.lovechat.R;
 import com.lorvotra.lovechat.base.RainBowDelagate;
 import com.lorvotra.lovechat.model.ExhibitionBean;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one ExhibitionBean: its image in the large view and its text content below.
@@ -45,7 +45,7 @@ public class ExhibitionContentFragment extends RainBowDelagate {
         // The bean is the Serializable argument stored by newInstance. It must be read before the
         // image URL and content are used.
         bean = (ExhibitionBean) getArguments().getSerializable("exhibitionBean");
-        ImageLoader.with(_mActivity).load(bean.imgUrl).into(imageView);
+        Glide.with(_mActivity).load(bean.imgUrl).into(imageView);
         contentView.setText(bean.content);
     }
 

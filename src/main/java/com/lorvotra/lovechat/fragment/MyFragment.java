@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.prefs.IntentUtils;
 import app.prefs.SharedPrefs;
@@ -25,7 +25,7 @@ import com.lorvotra.lovechat.activity.PersonInfoActivity;
 import com.lorvotra.lovechat.base.RainBowDelagate;
 import com.lorvotra.lovechat.model.LoginBean;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import http.HttpClient;
 
@@ -66,7 +66,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
     public TextView nameText;
     public TextView logoutText;
     public View placeholderView;
-    public ImageOptions imageOptions;
+    public RequestOptions imageOptions;
 
     private void loadUserInfo() {
         String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
@@ -96,7 +96,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                         // null is ignored silently, so the screen keeps whatever it showed before.
                         if (loginBean != null && loginBean.code == 200) {
                             LoginBean.LoginParamsBean params = loginBean.data;
-                            ImageLoader.with(_mActivity)
+                            Glide.with(_mActivity)
                                     .load(params.portraitUrl)
                                     .apply(imageOptions)
                                     .into(headImage);
@@ -149,7 +149,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
      * before loadUserInfo applies it to headImage.
      */
     private void initImageOptions() {
-        imageOptions = ImageOptions.withTransform(new CircleBorderTransform(2, _mActivity.getResources().getColor(R.color.white))).placeholder(
+        imageOptions = RequestOptions.bitmapTransform(new CircleBorderTransform(2, _mActivity.getResources().getColor(R.color.white))).placeholder(
                 R.color.transparent);
     }
 

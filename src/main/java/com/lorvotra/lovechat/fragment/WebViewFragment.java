@@ -40,7 +40,7 @@ import com.lorvotra.lovechat.web.WebDelegateImpl;
 
 import router.WebRouter;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import wechat.WeChatManager;
 
@@ -296,7 +296,7 @@ public class WebViewFragment extends RainBowDelagate {
         LinearLayout saveQR = dialog.findViewById(R.id.lt_qr_code_save);
         final ImageView qrCodeImage = dialog.findViewById(R.id.img_qr_code);
         if (TextUtils.isEmpty(logoPath)) {
-            ImageLoader.with(_mActivity).load(AppConfig.qrCodeUrl).into(qrCodeImage);
+            Glide.with(_mActivity).load(AppConfig.qrCodeUrl).into(qrCodeImage);
         } else {
             try {
                 logoBitmap = ImageUtils.decodeSampledBitmap(logoPath);

@@ -17,7 +17,7 @@ import app.prefs.SharedPrefs;
 
 import app.ui.DetailListDialog;
 
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lorvotra.lovechat.MainApplication;
 import com.lorvotra.lovechat.R;
@@ -33,7 +33,7 @@ import com.pili.pldroid.player.PLOnErrorListener;
 import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import http.HttpClient;
 
@@ -60,7 +60,7 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
     public PLMediaPlayer player;
     public static final int MSG_UPDATE_PROGRESS = 2;
     public LinearLayout playListLayout;
-    public ImageOptions imageOptions;
+    public RequestOptions imageOptions;
     public int currentIndex = 0;
     public List<CouserCataLogsItem> catalogs;
     public long duration = 0l;
@@ -367,7 +367,7 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
             }
         });
         fetchAudioInfo(audioId);
-        imageOptions = ImageOptions.ofTransform(new RoundedCornersTransform(18))
+        imageOptions = RequestOptions.bitmapTransform(new RoundedCornersTransform(18))
                 .placeholder(R.color.transparent);
     }
 
@@ -398,7 +398,7 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
                     return;
                 }
                 CousersDeatilListBean.CousersDeatilBean detailBean = bean.data;
-                ImageLoader.with(getActivity())
+                Glide.with(getActivity())
                         .load(detailBean.bannerUrl)
                         .apply(imageOptions)
                         .into(albumImage);

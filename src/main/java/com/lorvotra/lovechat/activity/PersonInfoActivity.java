@@ -78,7 +78,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
             logoutLayout, clearLayout, aboutUsLayout, sdkLayout, suspendLayout, settingParent;
     public AvatarPopup avatarPopup;
     public File photoFile;
-    public RequestOptions immersionBar;
+    public RequestOptions avatarOptions;
     /**
      * Mirrors the sex loaded from the server, where 1 shows 男 and 0 shows 女. It starts at 1 until
      * loadUserInfo succeeds, so tapping the sex row before then flips it to 0.
@@ -125,7 +125,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Order matters here. Views must be found before listeners are bound. immersionBar must exist
+     * Order matters here. Views must be found before listeners are bound. avatarOptions must exist
      * before loadUserInfo, whose success callback applies it to the avatar. photoFile is created
      * here so the avatar popup and the camera result share one file.
      */
@@ -133,7 +133,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
         findViews();
         bindClickListeners();
         createPhotoFile();
-        immersionBar = RequestOptions.bitmapTransform(new CircleBorderTransform(2, getResources().getColor(R.color.white))).placeholder(R.color.transparent);
+        avatarOptions = RequestOptions.bitmapTransform(new CircleBorderTransform(2, getResources().getColor(R.color.white))).placeholder(R.color.transparent);
         loadUserInfo();
         // A failure to measure the cache is only logged, and the label keeps its layout text.
         try {
@@ -245,7 +245,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
                             LoginBean.LoginParamsBean loginBean = bean.data;
                             Glide.with(PersonInfoActivity.this)
                                     .load(loginBean.portraitUrl)
-                                    .apply(immersionBar)
+                                    .apply(avatarOptions)
                                     .into(userHeadImage);
                             nicknameText.setText(loginBean.name);
                             mobileText.setText(loginBean.mobile);
@@ -594,14 +594,14 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
         }
         // The returned value is the path of the compressed file, and that file is the one
         // uploaded.
-        String angle = ImageUtils.compressImageFile(path, 1000, 1000, 100);
-        Log.e("path = ", angle);
+        String compressedPath = ImageUtils.compressImageFile(path, 1000, 1000, 100);
+        Log.e("path = ", compressedPath);
         String token = (String) SharedPrefs.get(this, AppConfig.token, "");
         HttpClient.builder()
                 .url("user/detail/edit")
                 .param("headSculpture", "head.jpg")
                 .param("token", token)
-                .file(angle)
+                .file(compressedPath)
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String t) {

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
@@ -178,7 +179,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
         FloatWindowManager.getInstance(AppContextHolder.getContext())
                 .setDraggable(true)
                 .setContentView(contentView)
-                .setGravity(3)
+                .setGravity(Gravity.LEFT)
                 .setAnimation(500, new AccelerateInterpolator())
                 .show();
 

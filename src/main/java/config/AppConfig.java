@@ -23,9 +23,8 @@ public class AppConfig {
     public static final String HOME_PAGE_CACHE = "homePage", KEY_HOME_CACHE = HOME_PAGE_CACHE, indexResponseKey = HOME_PAGE_CACHE;
     /** The service WeChat id that the home page reply carries, copied before WeChat opens. */
     public static final String LINK_WECHAT = "linkWechat", KEY_LINK_WECHAT = LINK_WECHAT, WECHAT_LINK_KEY = LINK_WECHAT,
-            KEY_SERVICE_WECHAT = LINK_WECHAT, COPY_TEXT = LINK_WECHAT, USER_NAME_KEY = LINK_WECHAT;
-    public static final String PAY_SUCCESS_MESSAGE_KEY = "paySuccessMessage", WECHAT_BODY = PAY_SUCCESS_MESSAGE_KEY,
-            CUSTOM_CONFIRM_KEY = PAY_SUCCESS_MESSAGE_KEY;
+            KEY_SERVICE_WECHAT = LINK_WECHAT;
+    public static final String PAY_SUCCESS_MESSAGE_KEY = "paySuccessMessage";
     public static final String RATED = "rated", RATED_FLAG = RATED;
     public static final String KEY_GUIDE_VIDEO = "guideVideo", VIDEO_PROMPT_KEY = KEY_GUIDE_VIDEO;
     public static final String KEY_GUIDE_VISIBLE = "guideVisible", VIDEO_PLAYED_KEY = KEY_GUIDE_VISIBLE, showPrivacy = "showPrivacy",

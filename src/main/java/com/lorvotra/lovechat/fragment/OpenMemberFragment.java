@@ -335,9 +335,9 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
     }
 
     private void showResultDialog(int result) {
-        String copyText = (String) SharedPrefs.get(getActivity(), AppConfig.COPY_TEXT, "");
+        String copyText = (String) SharedPrefs.get(getActivity(), AppConfig.LINK_WECHAT, "");
         String content = copyText + "，免费为你情感答疑。";
-        String wechatBody = (String) SharedPrefs.get(getActivity(), AppConfig.WECHAT_BODY, "");
+        String wechatBody = (String) SharedPrefs.get(getActivity(), AppConfig.PAY_SUCCESS_MESSAGE_KEY, "");
         if (!TextUtils.isEmpty(wechatBody)){
             content = wechatBody;
         }

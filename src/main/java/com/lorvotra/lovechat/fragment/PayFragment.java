@@ -95,9 +95,9 @@ public class PayFragment extends RainBowDelagate implements View.OnClickListener
      * 支付成功后显示引导对话框
      */
     private void showShareDialog() {
-        final String name = (String) SharedPrefs.get(getActivity(), AppConfig.USER_NAME_KEY, "");
+        final String name = (String) SharedPrefs.get(getActivity(), AppConfig.LINK_WECHAT, "");
         final String replyContent = name + "，免费为你情感答疑。";
-        String result = (String) SharedPrefs.get(getActivity(), AppConfig.CUSTOM_CONFIRM_KEY, "");
+        String result = (String) SharedPrefs.get(getActivity(), AppConfig.PAY_SUCCESS_MESSAGE_KEY, "");
         final String altResult = !TextUtils.isEmpty(result) ? result : replyContent;
 
         InputDialog dialog = new InputDialog(getActivity(), altResult, new InputDialog.ConfirmListener() {

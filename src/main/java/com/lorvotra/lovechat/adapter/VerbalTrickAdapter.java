@@ -55,8 +55,8 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
         this.activity = activity;
         setMultiTypeDelegate(new MultiTypeDelegate<VerbalTrickItemBean>() {
             @Override
-            public int getItemType(VerbalTrickItemBean httpItemBean) {
-                return httpItemBean.ViewType;
+            public int getItemType(VerbalTrickItemBean item) {
+                return item.ViewType;
             }
         });
 

@@ -35,8 +35,8 @@ public class VerbalTrickListAdapter extends BaseQuickAdapter<VerbalTrickListItem
         super(data);
         setMultiTypeDelegate(new MultiTypeDelegate<VerbalTrickListItemBean>() {
             @Override
-            public int getItemType(VerbalTrickListItemBean telephonePageItemBean) {
-                return telephonePageItemBean.ViewType;
+            public int getItemType(VerbalTrickListItemBean item) {
+                return item.ViewType;
             }
         });
 

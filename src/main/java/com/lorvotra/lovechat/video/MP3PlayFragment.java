@@ -69,11 +69,11 @@ public class MP3PlayFragment extends RainBowDelagate implements PLOnPreparedList
      * The "audioId" key must match the one read in loadAudioIdFromArguments.
      */
     public static MP3PlayFragment newInstance(String audioId) {
-        MP3PlayFragment audioPlayerEntity = new MP3PlayFragment();
+        MP3PlayFragment fragment = new MP3PlayFragment();
         Bundle extras = new Bundle();
         extras.putString("audioId", audioId);
-        audioPlayerEntity.setArguments(extras);
-        return audioPlayerEntity;
+        fragment.setArguments(extras);
+        return fragment;
     }
 
     private AVOptions createAvOptions() {

@@ -134,21 +134,21 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
         if (bannerList == null || bannerList.size() == 0) {
             return;
         }
-        final Banner convenientBanner = (Banner) helper.getView(R.id.banner);
+        final Banner banner = helper.getView(R.id.banner);
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(itemWidth, itemHeight);
-        convenientBanner.setLayoutParams(layoutParams);
-        convenientBanner.setImageLoader(new BannerImageLoader());
+        banner.setLayoutParams(layoutParams);
+        banner.setImageLoader(new BannerImageLoader());
         // One picture URL per banner, in list order.
         List<String> images = new ArrayList<>();
         for (int i = 0; i < bannerList.size(); i++) {
             images.add(bannerList.get(i).picUrl);
         }
-        convenientBanner.setImages(images);
+        banner.setImages(images);
         // Each bind sets a fresh image list and restarts the carousel.
-        convenientBanner.start();
-        convenientBanner.setDelayTime(6000);
-        convenientBanner.setOnBannerListener(new OnBannerListener() {
+        banner.start();
+        banner.setDelayTime(6000);
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
 

@@ -41,13 +41,13 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
 
     public TextView saveButton, titleView;
 
-    public String hint, initialText, hintText, pattern, tag;
+    public String title, initialText, hintText, pattern, tag;
 
     public InputCallback callback;
 
     public InputPopup(Context context, View v, String title) {
         this.context = context;
-        this.hint = title;
+        this.title = title;
         initView(v);
     }
 
@@ -64,7 +64,7 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
         this.callback = callback;
         this.tag = tag;
         this.hintText = hint;
-        this.hint = title;
+        this.title = title;
         this.initialText = initialText;
         initView(v);
     }
@@ -94,9 +94,9 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
         inputField.setFocusable(true);
         backButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        titleView.setText(hint);
+        titleView.setText(title);
         if (TextUtils.isEmpty(initialText))
-            inputField.setHint("请填写" + hint);
+            inputField.setHint("请填写" + title);
         else {
             inputField.setText(initialText);
             inputField.setSelection(initialText.length());
@@ -119,9 +119,9 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
                     if (value.length() >= 2)
                         saveValue(token, value);
                     else
-                        ToastUtils.show(context, hint + "不少于两个字");
+                        ToastUtils.show(context, title + "不少于两个字");
                 } else {
-                    ToastUtils.show(context, "请输入" + hint);
+                    ToastUtils.show(context, "请输入" + title);
                 }
                 break;
         }
@@ -157,7 +157,7 @@ public class InputPopup extends PopupWindow implements View.OnClickListener {
                 }
             }).build().execute();
         else
-            ToastUtils.show(context, "请输入" + hint);
+            ToastUtils.show(context, "请输入" + title);
     }
 
     /**

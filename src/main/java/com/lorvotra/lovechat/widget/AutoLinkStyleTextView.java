@@ -51,9 +51,9 @@ public class AutoLinkStyleTextView extends TextView {
 
 	private void initAttributes(Context context, AttributeSet attrs, int defaultStyle) {
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.AutoLinkStyleTextView, defaultStyle, 0);
-		linkTexts = arr.getString(2);
-		highlightColor = arr.getColor(0, highlightColor);
-		underlineText = arr.getBoolean(1, underlineText);
+		linkTexts = arr.getString(R.styleable.AutoLinkStyleTextView_text_arrays);
+		highlightColor = arr.getColor(R.styleable.AutoLinkStyleTextView_default_color, highlightColor);
+		underlineText = arr.getBoolean(R.styleable.AutoLinkStyleTextView_has_under_line, underlineText);
 		arr.recycle();
 	}
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -58,10 +59,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 // 成功
                 switch (resp.getType()) {
-                    case 1:
+                    case ConstantsAPI.COMMAND_SENDAUTH:
                         //登录
                         String code = ((SendAuth.Resp) resp).code;
                         StringBuffer baseUrl = new StringBuffer();
@@ -78,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String authUrl = baseUrl.toString();
                         fetchAccessToken(authUrl);
                         break;
-                    case 2:
+                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                         //分享
                         ToastUtils.show(AppContextHolder.getContext(), "分享成功");
                         finish();
@@ -86,16 +87,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                 }
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 // 取消
                 switch (resp.getType()) {
-                    case 1:
+                    case ConstantsAPI.COMMAND_SENDAUTH:
                         //登录
                         ToastUtils.show(AppContextHolder.getContext(), "登录取消");
                         finish();
                         overridePendingTransition(0, 0);
                         break;
-                    case 2:
+                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                         //分享
                         Log.i("JavaUnity", "分享取消");
                         ToastUtils.show(AppContextHolder.getContext(), "分享取消");
@@ -109,7 +110,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             default:
                 // 失败，如拒绝授权
-                ToastUtils.show(AppContextHolder.getContext(), resp.getType() == 1 ? "登录失败" : "分享失败");
+                ToastUtils.show(AppContextHolder.getContext(), resp.getType() == ConstantsAPI.COMMAND_SENDAUTH ? "登录失败" : "分享失败");
                 finish();
                 overridePendingTransition(0, 0);
         }

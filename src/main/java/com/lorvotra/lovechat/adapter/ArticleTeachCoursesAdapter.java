@@ -54,12 +54,12 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
         this.context = context;
         questionIcons = new int[]{R.drawable.icon_bachelordom,R.drawable.icon_courtship,R.drawable.icon_love,
             R.drawable.icon_lose_love,R.drawable.icon_after_marriage };
-        addItemType(1, R.layout.image_item);
-        addItemType(3, R.layout.home_list_item);
-        addItemType(2, R.layout.home_sort_title);
-        addItemType(7, R.layout.adapter_question_time);
-        addItemType(4, R.layout.home_grid_large_item);
-        addItemType(10, R.layout.layout_three_grid_item);
+        addItemType(HomeItemBean.BANNER, R.layout.image_item);
+        addItemType(HomeItemBean.LIST_ITEM, R.layout.home_list_item);
+        addItemType(HomeItemBean.TITLE_ITEM, R.layout.home_sort_title);
+        addItemType(HomeItemBean.QUESTION_TIME_ITEM, R.layout.adapter_question_time);
+        addItemType(HomeItemBean.GRID_LARGE_ITEM, R.layout.home_grid_large_item);
+        addItemType(HomeItemBean.GRID_THREE_ITEM, R.layout.layout_three_grid_item);
         // One shared rounded-corner option, radius 20, with a transparent placeholder while the
         // image loads.
         requestOptions = RequestOptions.bitmapTransform(new RoundedCornersTransform(20)).placeholder(R.color.transparent);
@@ -110,14 +110,14 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
         switch (helper.getItemViewType()) {
             // Sets the height to gridItemWidth every time, because recycled holders keep the
             // earlier layout params.
-            case 1: //头部图片
+            case HomeItemBean.BANNER: //头部图片
                 LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) helper.getView(R.id.img_placeholder).getLayoutParams();
                 imageParams.height = gridItemWidth;
                 helper.getView(R.id.img_placeholder).setLayoutParams(imageParams);
                 helper.setImageResource(R.id.img_placeholder, R.drawable.bg_placeholder_pic);
                 helper.addOnClickListener(R.id.img_placeholder);
                 break;
-            case 2://标题
+            case HomeItemBean.TITLE_ITEM://标题
                 // Only these two title names change the icon. Any other name keeps whatever icon
                 // the recycled view already showed.
                 if (item.titleItemBean.titleName.equals("精选文章")) {
@@ -128,7 +128,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                 // The click handler on rlt_title can read the title name back from this tag.
                 helper.setTag(R.id.rlt_title, item.titleItemBean.titleName);
                 break;
-            case 3://单个列表项目、左图右字
+            case HomeItemBean.LIST_ITEM://单个列表项目、左图右字
                 if (null != item.listItemBean) {
                     helper.setText(R.id.tv_title_message, item.listItemBean.title);
                     helper.setText(R.id.tv_label, item.listItemBean.type);
@@ -153,7 +153,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                 break;
             // The right cells show only when their entries exist, so a row of one or two entries
             // hides the cells it has no entry for.
-            case 10: // 表格结构，三图
+            case HomeItemBean.GRID_THREE_ITEM: // 表格结构，三图
                 //组装数据
                 if (item.gridItemBean.gridItemBeans.size() > 0) {
                     helper.setVisible(R.id.rlt_left, true);
@@ -219,7 +219,7 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                 break;
             // Expects at least one entry and shows only the first. The image is full width with a
             // 16:9 height from bannerHeight.
-            case 4: //单个图片
+            case HomeItemBean.GRID_LARGE_ITEM: //单个图片
 
                 //取第一个
                 HomeListItemBean middle = item.gridItemBean.gridItemBeans.get(0);
@@ -239,11 +239,11 @@ public class ArticleTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeIt
                 helper.setTag(R.id.rlt_grid_large,R.id.showVip,middle.showVip);
                 helper.addOnClickListener(R.id.rlt_like);
                 break;
-                case 7 :
+                case HomeItemBean.QUESTION_TIME_ITEM :
                     // Counts the type-7 rows above this one, and wraps after the five icons.
                     iconIndex=0;
                     for(int i=0;i<helper.getAdapterPosition();i++){
-                        if(getData().get(i).getItemType()==7){
+                        if(getData().get(i).getItemType()==HomeItemBean.QUESTION_TIME_ITEM){
                             iconIndex +=1;
                         }
                     }

@@ -53,15 +53,15 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
         this.fragment = fragment;
         // These numbers must match the item types carried by HomeItemBean. A type with no layout
         // registered here cannot be displayed.
-        addItemType(1, R.layout.home_top_banner);
-        addItemType(6, R.layout.home_adapter_search_textview_item);
-        addItemType(9, R.layout.layout_home_function_item);
-        addItemType(2, R.layout.home_sort_title);
-        addItemType(3, R.layout.home_list_item);
-        addItemType(4, R.layout.home_grid_large_item);
-        addItemType(5, R.layout.home_grid_two_item);
-        addItemType(8, R.layout.layout_question_time);
-        addItemType(7, R.layout.adapter_home_question_time_list_item);
+        addItemType(HomeItemBean.BANNER, R.layout.home_top_banner);
+        addItemType(HomeItemBean.SEARCH_EDITTEXT_ITEM, R.layout.home_adapter_search_textview_item);
+        addItemType(HomeItemBean.HOME_FUNCTION_ITEM, R.layout.layout_home_function_item);
+        addItemType(HomeItemBean.TITLE_ITEM, R.layout.home_sort_title);
+        addItemType(HomeItemBean.LIST_ITEM, R.layout.home_list_item);
+        addItemType(HomeItemBean.GRID_LARGE_ITEM, R.layout.home_grid_large_item);
+        addItemType(HomeItemBean.GRID_NORMAL_ITEM, R.layout.home_grid_two_item);
+        addItemType(HomeItemBean.QUESTION_TIME_All_ITEM, R.layout.layout_question_time);
+        addItemType(HomeItemBean.QUESTION_TIME_ITEM, R.layout.adapter_home_question_time_list_item);
         options = RequestOptions.bitmapTransform(new RoundedCornersTransform(10))
                 .placeholder(R.color.transparent);
         screenWidth = ScreenUtils.getScreenWidth(fragment.getActivity());
@@ -73,7 +73,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
     public void convert(BaseViewHolder helper, HomeItemBean item) {
 
         switch (helper.getItemViewType()) {
-            case 2: // section title
+            case HomeItemBean.TITLE_ITEM: // section title
                 // "More" is shown only when the section has an id to open.
                 if (TextUtils.isEmpty(item.titleItemBean.id)) {
                     helper.setGone(R.id.tv_more, false);
@@ -85,10 +85,10 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                 helper.setTag(R.id.rlt_title, item.titleItemBean);
 
                 break;
-            case 1: // top banner
+            case HomeItemBean.BANNER: // top banner
                 loadBanner(helper, item);
                 break;
-            case 3: // list item
+            case HomeItemBean.LIST_ITEM: // list item
                 if (item.listItemBean != null) {
                     helper.setText(R.id.tv_title_message, item.listItemBean.title);
                     if (!TextUtils.isEmpty(item.listItemBean.type)) {
@@ -120,7 +120,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                     helper.setTag(R.id.rlt_list_item, R.id.showVip, item.listItemBean.showVip);
                 }
                 break;
-            case 4: // video: the row's tags carry its link and VIP flag for playing
+            case HomeItemBean.GRID_LARGE_ITEM: // video: the row's tags carry its link and VIP flag for playing
                 HomeListItemBean video = item.gridItemBean.gridItemBeans.get(0);
                 helper.setText(R.id.tv_grid_item_title, video.title);
                 helper.setText(R.id.tv_goods, video.like + "");
@@ -130,7 +130,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                 helper.setTag(R.id.rlt_grid_large, R.id.showVip, video.showVip);
                 helper.addOnClickListener(R.id.rlt_like);
                 break;
-            case 5: // two-column grid
+            case HomeItemBean.GRID_NORMAL_ITEM: // two-column grid
                 // At least one loveType is required, because the left cell always reads index 0.
                 // The right cell is hidden, but keeps its space, when there is only one.
                 if (item.loveTypes.size() > 1) {
@@ -148,7 +148,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                 helper.addOnClickListener(R.id.rlt_left);
                 helper.setTag(R.id.rlt_left, left);
                 break;
-            case 6: // search box
+            case HomeItemBean.SEARCH_EDITTEXT_ITEM: // search box
                 // random count between 500 and 999, kept for the day
                 int num = (int) SharedPrefs.get(mContext, DateUtils.format("yyyy-MM-dd"), 0);
                 if (num == 0) {
@@ -157,7 +157,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                 }
                 helper.setText(R.id.tv_update_num, "昨日更新话术" + num + "条");
                 break;
-            case 9: // function entries
+            case HomeItemBean.HOME_FUNCTION_ITEM: // function entries
                 helper.addOnClickListener(R.id.rlt_help);
                 helper.addOnClickListener(R.id.rlt_confession);
                 helper.addOnClickListener(R.id.rlt_show);
@@ -172,7 +172,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                 helper.addOnClickListener(R.id.lt_book);
                 break;
 
-            case 7: // question time list item
+            case HomeItemBean.QUESTION_TIME_ITEM: // question time list item
                 if (item.youAskIAnswers != null) {
                     helper.setText(R.id.tv_question_time_title, item.youAskIAnswers.problem);
                     helper.setText(R.id.tv_question_time_label, item.youAskIAnswers.typeName);
@@ -187,7 +187,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeItemBean, BaseVie
                 }
                 break;
 
-            case 8: // question time categories
+            case HomeItemBean.QUESTION_TIME_All_ITEM: // question time categories
                 // Requires at least five categoryInfos, taken in fixed order: single, courtship,
                 // love, lost love, after marriage.
                 helper.addOnClickListener(R.id.lt_single);

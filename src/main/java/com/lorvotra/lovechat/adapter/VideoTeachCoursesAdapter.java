@@ -42,9 +42,9 @@ public class VideoTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeItem
         this.context = context;
 
         // 1: placeholder image, 4: large grid item, 10: three-grid item
-        addItemType(1, R.layout.image_item);
-        addItemType(4, R.layout.home_grid_large_item);
-        addItemType(10, R.layout.layout_three_grid_item);
+        addItemType(HomeItemBean.BANNER, R.layout.image_item);
+        addItemType(HomeItemBean.GRID_LARGE_ITEM, R.layout.home_grid_large_item);
+        addItemType(HomeItemBean.GRID_THREE_ITEM, R.layout.layout_three_grid_item);
 
         // Images get 20 px rounded corners and a transparent placeholder.
         imageOptions = RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(R.color.transparent);
@@ -92,7 +92,7 @@ public class VideoTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeItem
     public void convert(BaseViewHolder helper, HomeItemBean item) {
         int itemViewType = helper.getItemViewType();
         switch (itemViewType) {
-            case 1:
+            case HomeItemBean.BANNER:
                 // banner
                 LinearLayout.LayoutParams bannerImageViewLayoutParams = (LinearLayout.LayoutParams) helper.getView(R.id.img_placeholder).getLayoutParams();
                 bannerImageViewLayoutParams.height = bannerHeight;
@@ -100,7 +100,7 @@ public class VideoTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeItem
                 helper.setImageResource(R.id.img_placeholder, R.drawable.bg_placeholder_pic);
                 helper.addOnClickListener(R.id.img_placeholder);
                 break;
-            case 4:
+            case HomeItemBean.GRID_LARGE_ITEM:
                 // The large card reads only the first bean, so the list needs at least one
                 // element.
                 final HomeListItemBean gridLargeItemBean = item.gridItemBean.gridItemBeans.get(0);
@@ -124,7 +124,7 @@ public class VideoTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeItem
                 helper.setTag(R.id.rlt_grid_large, R.id.showVip, gridLargeItemBean.showVip);
                 helper.addOnClickListener(R.id.rlt_like);
                 break;
-            case 10:
+            case HomeItemBean.GRID_THREE_ITEM:
                 // This row reads indexes 1 and 2 unconditionally, so it needs three beans. Only
                 // the left cell is guarded by a size check.
                 if (item.gridItemBean.gridItemBeans.size() > 0) {

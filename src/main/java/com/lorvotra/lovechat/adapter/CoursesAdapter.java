@@ -60,11 +60,11 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
         // A 5:2 banner. For example, 1080 * 2 / 5 = 432px.
         bannerHeight = screenWidth * 2 / 5;
         getMultiTypeDelegate()
-                .registerItemType(1, R.layout.banner_item)
-                .registerItemType(2, R.layout.course_sort_item)
-                .registerItemType(3, R.layout.course_sort_title)
-                .registerItemType(5, R.layout.course_grid_normal_item)
-                .registerItemType(4, R.layout.courses_list_item);
+                .registerItemType(CourseItemBean.BANNER, R.layout.banner_item)
+                .registerItemType(CourseItemBean.SORT_ITEM, R.layout.course_sort_item)
+                .registerItemType(CourseItemBean.TITLE_ITEM, R.layout.course_sort_title)
+                .registerItemType(CourseItemBean.GRID_NORMAL_ITEM, R.layout.course_grid_normal_item)
+                .registerItemType(CourseItemBean.LIST_ITEM, R.layout.courses_list_item);
     }
 
     /**
@@ -113,13 +113,13 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
         switch (helper.getItemViewType()) {
 
             //广告
-            case 1:
+            case CourseItemBean.BANNER:
                 convertBanner(helper, item);
                 break;
 
-            case 2:
+            case CourseItemBean.SORT_ITEM:
                 break;
-            case 3:
+            case CourseItemBean.TITLE_ITEM:
                 // The tv_more click handler gets the whole courseTitleItemBean from this tag.
                 helper.setText(R.id.tv_title, item.courseTitleItemBean.titleName);
                 helper.addOnClickListener(R.id.tv_more);
@@ -127,7 +127,7 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
                 break;
             // The left cell needs at least one entry. The right cell shows only when a second
             // entry exists, and it is hidden again otherwise because holders are reused.
-            case 5: // 表格结构，两图
+            case CourseItemBean.GRID_NORMAL_ITEM: // 表格结构，两图
                 //组装数据
                 if (item.courseGridItemBean.gridItemBeans.size() > 1) {
                     helper.setVisible(R.id.rlt_right, true);
@@ -156,7 +156,7 @@ public class CoursesAdapter extends BaseQuickAdapter<CourseItemBean, BaseViewHol
                 helper.setTag(R.id.rlt_left, R.id.courseTitle, left.title);
                 break;
             // Expects at least one entry and shows only the first.
-            case 4:    //左图右字类型
+            case CourseItemBean.LIST_ITEM:    //左图右字类型
                 //取第一个
                 GridItemBean middle = item.courseGridItemBean.gridItemBeans.get(0);
                 Glide.with(mContext).load(middle.bannerUrl).apply(requestOptions).into((ImageView) helper.getView(R.id.img_picture));

@@ -57,13 +57,13 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
         itemHeight = itemWidth * 2 / 5;
         // 1: 轮播图, 2: 标题, 5: 横向视频列表, 7: 大图视频, 6: 音频, 3/4: 左右分隔线
         getMultiTypeDelegate()
-                .registerItemType(1, R.layout.home_banner)
-                .registerItemType(2, R.layout.home_sort_title)
-                .registerItemType(5, R.layout.layout_recycler_view)
-                .registerItemType(7, R.layout.school_recommend_list_item)
-                .registerItemType(6, R.layout.adapter_voice_item)
-                .registerItemType(3, R.layout.layout_left_line_grey)
-                .registerItemType(4, R.layout.layout_right_line_grey);
+                .registerItemType(SchoolRecommendBean.BANNER, R.layout.home_banner)
+                .registerItemType(SchoolRecommendBean.TITLE_ITEM, R.layout.home_sort_title)
+                .registerItemType(SchoolRecommendBean.HORIZONTAL_ITEM, R.layout.layout_recycler_view)
+                .registerItemType(SchoolRecommendBean.ARTICLE_LIST_ITEM, R.layout.school_recommend_list_item)
+                .registerItemType(SchoolRecommendBean.VOICE_LIST_ITEM, R.layout.adapter_voice_item)
+                .registerItemType(SchoolRecommendBean.DIVIDE_ITEM_LEFT, R.layout.layout_left_line_grey)
+                .registerItemType(SchoolRecommendBean.DIVIDE_ITEM_RIGHT, R.layout.layout_right_line_grey);
         requestOptions = RequestOptions.bitmapTransform(new RoundedCornersTransform(10))
                 .placeholder(R.color.transparent);
     }
@@ -71,10 +71,10 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
     @Override public void convert(BaseViewHolder helper, SchoolRecommendBean item) {
         int viewType = helper.getItemViewType();
         switch (viewType) {
-            case 1:
+            case SchoolRecommendBean.BANNER:
                 bindBanner(helper, item);
                 break;
-            case 2:
+            case SchoolRecommendBean.TITLE_ITEM:
                 helper.setText(R.id.tv_title, item.titleItemBean.titleName);
                 helper.setTag(R.id.rlt_title, item.titleItemBean.titleName);
                 // The "精选书屋" title hides the more link and every other title shows it. titleName
@@ -85,7 +85,7 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
                     helper.setGone(R.id.tv_more, true);
                 }
                 break;
-            case 5:
+            case SchoolRecommendBean.HORIZONTAL_ITEM:
                 // A new layout manager and inner adapter are built on every bind, so a recycled
                 // row always shows this item's own videos.
                 RecyclerView recyclerView = helper.getView(R.id.recyclerview);
@@ -107,7 +107,7 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
                             }
                         });
                 break;
-            case 7:
+            case SchoolRecommendBean.ARTICLE_LIST_ITEM:
                 ImageView img_picture = (ImageView) helper.getView(R.id.img_picture);
                 Glide.with(mContext).load(item.listItemBean.picUrl).apply(requestOptions)
                         .into(img_picture);
@@ -118,7 +118,7 @@ public class SchoolRecommendAdapter extends BaseQuickAdapter<SchoolRecommendBean
                 // be read separately.
                 helper.setTag(R.id.rlt_list_item, R.id.showVip, item.listItemBean.showVip);
                 break;
-            case 6:
+            case SchoolRecommendBean.VOICE_LIST_ITEM:
                 helper.setText(R.id.tv_voice_title, item.fmItemBean.title);
                 // The voice row's root view carries the audio item's id as its tag.
                 helper.setTag(R.id.lt_voice_item, item.fmItemBean.id);

@@ -62,27 +62,27 @@ public class HomeVerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean
         bannerHeight = screenWidth * 2 / 5;
 
         // 1: banner, 3: category, 2: search box
-        getMultiTypeDelegate().registerItemType(1, R.layout.banner_item)
-                .registerItemType(3, R.layout.adapter_verbal_trick_item)
-                .registerItemType(2, R.layout.adapter_verbal_trick_search_textview_item);
+        getMultiTypeDelegate().registerItemType(VerbalTrickItemBean.BANNER, R.layout.banner_item)
+                .registerItemType(VerbalTrickItemBean.LIST_ITEM, R.layout.adapter_verbal_trick_item)
+                .registerItemType(VerbalTrickItemBean.SEARCH_ITEM, R.layout.adapter_verbal_trick_search_textview_item);
     }
 
     @Override
     public void convert(BaseViewHolder helper, VerbalTrickItemBean item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case VerbalTrickItemBean.BANNER:
                 List<BannerBean> mBannerList = item.bannerList;
                 if (mBannerList != null && mBannerList.size() > 0) {
                     loadBanner(helper, item);
                 }
                 break;
-            case 2:
+            case VerbalTrickItemBean.SEARCH_ITEM:
                 helper.addOnClickListener(R.id.search_item);
                 TextView etSearch = helper.getView(R.id.et_search);
                 // The hint is set in code on every bind.
                 etSearch.setHint("20万+妹子说的话在这里搜索回复");
                 break;
-            case 3:
+            case VerbalTrickItemBean.LIST_ITEM:
                 helper.setText(R.id.tv_remark, item.verbalTrickCategorys.remark);
                 // Position 2 is the first category row, after the banner at 0 and the search box
                 // at 1.

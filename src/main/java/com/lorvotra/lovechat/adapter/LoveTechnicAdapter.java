@@ -39,8 +39,8 @@ public class LoveTechnicAdapter extends BaseQuickAdapter<LoveTechnicItemItemBean
         });
 
         // 1: large image item, 2: common list item
-        getMultiTypeDelegate().registerItemType(1, R.layout.layout_large_img_item)
-                .registerItemType(2, R.layout.practice_list_item);
+        getMultiTypeDelegate().registerItemType(LoveTechnicItemItemBean.LARGE_IMG_ITEM, R.layout.layout_large_img_item)
+                .registerItemType(LoveTechnicItemItemBean.SMALL_IMG_ITEM, R.layout.practice_list_item);
         options = RequestOptions.bitmapTransform(new RoundedCornersTransform(10))
                 .placeholder(R.color.transparent);
     }
@@ -48,7 +48,7 @@ public class LoveTechnicAdapter extends BaseQuickAdapter<LoveTechnicItemItemBean
     @Override
     public void convert(BaseViewHolder helper, LoveTechnicItemItemBean item) {
         switch (item.ViewType) {
-            case 2:
+            case LoveTechnicItemItemBean.SMALL_IMG_ITEM:
                 // homeListItemBean must be non-null for both row types.
                 HomeListItemBean commonItem = item.homeListItemBean;
                 helper.setText(R.id.tv_title_message, commonItem.title);
@@ -73,7 +73,7 @@ public class LoveTechnicAdapter extends BaseQuickAdapter<LoveTechnicItemItemBean
                         .apply(options)
                         .into((ImageView) helper.getView(R.id.img_picture));
                 break;
-            case 1:
+            case LoveTechnicItemItemBean.LARGE_IMG_ITEM:
                 // The large-image layout has no type label, only title, read and like counts.
                 HomeListItemBean largeImageItem = item.homeListItemBean;
                 helper.setText(R.id.tv_item_title, largeImageItem.title);

@@ -43,8 +43,8 @@ public class PracticeListAdapter extends BaseQuickAdapter<PracticeItemBean, Base
         });
         // 1: 大图标题项, 2: 文章项
         getMultiTypeDelegate()
-                .registerItemType(1, R.layout.layout_large_img_item)
-                .registerItemType(2, R.layout.practice_list_item);
+                .registerItemType(PracticeItemBean.LARGE_IMG_ITEM, R.layout.layout_large_img_item)
+                .registerItemType(PracticeItemBean.SMALL_IMG_ITEM, R.layout.practice_list_item);
         // Computed once here, so later changes in screen width are not picked up. Height is 2/5 of
         // width with integer division. For example, a 1080 px screen at density 3 gives 1080 - 96
         // = 984 wide and 984 * 2 / 5 = 393 high.
@@ -57,7 +57,7 @@ public class PracticeListAdapter extends BaseQuickAdapter<PracticeItemBean, Base
     public void convert(BaseViewHolder helper, PracticeItemBean item) {
         int viewType = helper.getItemViewType();
         switch (viewType) {
-            case 2:
+            case PracticeItemBean.SMALL_IMG_ITEM:
                 // Both row kinds read practiceListItemBean, which must be non-null for types 1 and
                 // 2.
                 helper.setText(R.id.tv_title_message, item.practiceListItemBean.title);
@@ -80,7 +80,7 @@ public class PracticeListAdapter extends BaseQuickAdapter<PracticeItemBean, Base
                 // Taps on the like area arrive as child clicks carrying this row's position.
                 helper.addOnClickListener(R.id.lt_like);
                 break;
-            case 1:
+            case PracticeItemBean.LARGE_IMG_ITEM:
                 ImageView img_picture_title = helper.getView(R.id.img_picture);
                 LinearLayout.LayoutParams layoutParams =
                         (LinearLayout.LayoutParams) img_picture_title.getLayoutParams();

@@ -67,10 +67,10 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
 
         // 1: banner, 3: category, 2: search box, 4: menu options
         getMultiTypeDelegate()
-                .registerItemType(1, R.layout.home_banner)
-                .registerItemType(3, R.layout.adapter_verbal_trick_item)
-                .registerItemType(2, R.layout.adapter_search_textview_item)
-                .registerItemType(4, R.layout.layout_home_options);
+                .registerItemType(VerbalTrickItemBean.BANNER, R.layout.home_banner)
+                .registerItemType(VerbalTrickItemBean.LIST_ITEM, R.layout.adapter_verbal_trick_item)
+                .registerItemType(VerbalTrickItemBean.SEARCH_ITEM, R.layout.adapter_search_textview_item)
+                .registerItemType(VerbalTrickItemBean.OPTIONS_ITEM, R.layout.layout_home_options);
     }
 
     /**
@@ -108,7 +108,7 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
     public void convert(BaseViewHolder helper, final VerbalTrickItemBean item) {
         int itemViewType = helper.getItemViewType();
         switch (itemViewType) {
-            case 1:
+            case VerbalTrickItemBean.BANNER:
                 // banner
                 List<BannerBean> bannerList = item.bannerList;
                 if (bannerList == null || bannerList.size() <= 0) {
@@ -116,12 +116,12 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
                 }
                 loadBanner(helper, item);
                 break;
-            case 2:
+            case VerbalTrickItemBean.SEARCH_ITEM:
                 helper.addOnClickListener(R.id.search_contain);
                 TextView etSearch = helper.getView(R.id.et_search);
                 etSearch.setHint("20万+妹子说的话在这里搜索回复");
                 break;
-            case 3:
+            case VerbalTrickItemBean.LIST_ITEM:
                 // Unknown category names get icon_start.
                 int imgIcon = iconResourceFor(item.verbalTrickCategorys.name);
                 helper.setImageResource(R.id.img_title, imgIcon);
@@ -162,7 +162,7 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
                     }
                 });
                 break;
-            case 4:
+            case VerbalTrickItemBean.OPTIONS_ITEM:
                 helper.addOnClickListener(R.id.lt_show);
                 helper.addOnClickListener(R.id.lt_wallpaper);
                 helper.addOnClickListener(R.id.lt_book);

@@ -42,16 +42,16 @@ public class VerbalTrickListAdapter extends BaseQuickAdapter<VerbalTrickListItem
 
         // 2: content, 1: search title, 4: empty view
         getMultiTypeDelegate()
-                .registerItemType(2, R.layout.adapter_verbal_trick_list_item)
-                .registerItemType(1, R.layout.adapter_search_item)
-                .registerItemType(4, R.layout.layout_empty_view);
+                .registerItemType(VerbalTrickListItemBean.LIST_ITEM, R.layout.adapter_verbal_trick_list_item)
+                .registerItemType(VerbalTrickListItemBean.SEARCH_ITEM, R.layout.adapter_search_item)
+                .registerItemType(VerbalTrickListItemBean.EMPTY_ITEM, R.layout.layout_empty_view);
     }
 
     @Override
     public void convert(BaseViewHolder helper, final VerbalTrickListItemBean item) {
         int itemViewType = helper.getItemViewType();
         switch (itemViewType) {
-            case 2:
+            case VerbalTrickListItemBean.LIST_ITEM:
                 // The title is hidden in content rows.
                 helper.setGone(R.id.tv_title, false);
                 RecyclerView recyclerView = helper.getView(R.id.recycler_view);
@@ -76,7 +76,7 @@ public class VerbalTrickListAdapter extends BaseQuickAdapter<VerbalTrickListItem
                     }
                 });
                 break;
-            case 1:
+            case VerbalTrickListItemBean.SEARCH_ITEM:
                 helper.addOnClickListener(R.id.tv_search);
                 EditText etSearch = helper.getView(R.id.et_search);
                 etSearch.setHint("20万+妹子说的话在这里搜索回复");
@@ -99,7 +99,7 @@ public class VerbalTrickListAdapter extends BaseQuickAdapter<VerbalTrickListItem
                 helper.setTag(R.id.tv_accurate_search, helper.getView(R.id.tv_fuzzy_search));
                 helper.setTag(R.id.tv_accurate_search, R.id.searchEditText, etSearch);
                 break;
-            case 4:
+            case VerbalTrickListItemBean.EMPTY_ITEM:
                 TextView tvEmpty = helper.getView(R.id.tv_empty);
                 tvEmpty.setGravity(Gravity.CENTER);
                 // The <br> splits the notice into two lines once it passes through Html.fromHtml.

@@ -40,8 +40,6 @@ public class MyPagerAdapter extends PagerAdapter {
   }
 
   @Override public int getItemPosition(Object object) {
-    View view = (View) object;
-
     // Always POSITION_NONE, so each notifyDataSetChanged destroys and re-adds every page instead
     // of keeping any.
     return PagerAdapter.POSITION_NONE;

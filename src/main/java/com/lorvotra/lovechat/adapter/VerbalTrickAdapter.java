@@ -62,8 +62,8 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
 
         itemWidth = ScreenUtils.getScreenWidth(activity);
         // The banner is two fifths of the screen width. For example, 1080 px wide gives 1080 * 2 /
-        // 5 = 432 px; the division is integer before the cast.
-        itemHeight = (int) (itemWidth * 2 / 5);
+        // 5 = 432 px; the division is integer.
+        itemHeight = itemWidth * 2 / 5;
 
         // 1: banner, 3: category, 2: search box, 4: menu options
         getMultiTypeDelegate()
@@ -83,7 +83,7 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
             return;
         }
 
-        Banner mBanner = (Banner) helper.getView(R.id.banner);
+        Banner mBanner = helper.getView(R.id.banner);
         FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
         mBanner.setLayoutParams(bannerLayoutParams);
         mBanner.setImageLoader(new BannerImageLoader());
@@ -133,8 +133,7 @@ public class VerbalTrickAdapter extends BaseQuickAdapter<VerbalTrickItemBean, Ba
                     int randomNumber = (int) SharedPrefs.get(activity, DateUtils.format("yyyy-MM-dd"), 0);
                     if (randomNumber == 0) {
                         // Math.random() is in [0, 1), so the count falls in 500..999.
-                        double v = Math.random() * 500 + 500;
-                        randomNumber = (int) v;
+                        randomNumber = (int) (Math.random() * 500 + 500);
                         SharedPrefs.put(activity, DateUtils.format("yyyy-MM-dd"), randomNumber);
                     }
                     helper.setText(R.id.tv_tip, "昨日更新话术" + randomNumber + "条");

@@ -67,7 +67,7 @@ public class VideoTeachCoursesAdapter extends BaseMultiItemQuickAdapter<HomeItem
             return;
         }
 
-        Banner mBanner = (Banner) helper.getView(R.id.banner);
+        Banner mBanner = helper.getView(R.id.banner);
         LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams(screenWidth, bannerHeight);
         mBanner.setLayoutParams(bannerLayoutParams);
         mBanner.setImageLoader(new BannerImageLoader());

@@ -113,7 +113,7 @@ public class GridPopupWindow extends PopupWindow implements View.OnClickListener
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 if (getListener(GridPopupWindow.this) != null) {
-                    getListener(GridPopupWindow.this).onItemSelected((ClassifyBean) gridAdapter.getData().get(i), i);
+                    getListener(GridPopupWindow.this).onItemSelected(gridAdapter.getData().get(i), i);
                     dismiss();
                 }
             }

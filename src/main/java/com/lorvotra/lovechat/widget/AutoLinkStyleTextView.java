@@ -23,10 +23,6 @@ public class AutoLinkStyleTextView extends TextView {
 	public boolean underlineText = false;
 	public String linkTexts;
 
-	public static OnLinkClickListener getClickCallBack(AutoLinkStyleTextView autoLinkStyleTextView) {
-		return autoLinkStyleTextView.clickCallBack;
-	}
-
 	public int getLinkColor() {
 		return highlightColor;
 	}
@@ -79,8 +75,8 @@ public class AutoLinkStyleTextView extends TextView {
 					if (widget instanceof TextView) {
 						((TextView) widget).setHighlightColor(getResources().getColor(R.color.transparent));
 					}
-					if (getClickCallBack(AutoLinkStyleTextView.this) != null) {
-						getClickCallBack(AutoLinkStyleTextView.this).onLinkClick(index);
+					if (clickCallBack != null) {
+						clickCallBack.onLinkClick(index);
 					}
 				}
 

@@ -112,16 +112,12 @@ public class GridPopupWindow extends PopupWindow implements View.OnClickListener
         gridAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                if (getListener(GridPopupWindow.this) != null) {
-                    getListener(GridPopupWindow.this).onItemSelected(gridAdapter.getData().get(i), i);
+                if (listener != null) {
+                    listener.onItemSelected(gridAdapter.getData().get(i), i);
                     dismiss();
                 }
             }
         });
-    }
-
-    public static OnItemSelectListener getListener(GridPopupWindow gridPopupWindow) {
-        return gridPopupWindow.listener;
     }
 
 

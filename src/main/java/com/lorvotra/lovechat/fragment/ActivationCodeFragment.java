@@ -75,17 +75,17 @@ public class ActivationCodeFragment extends RainBowDelagate {
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String responseBody) {
-                            DataStringBean fragment = new GsonParser<DataStringBean>().parse(responseBody, DataStringBean.class);
+                            DataStringBean bean = new GsonParser<DataStringBean>().parse(responseBody, DataStringBean.class);
                             // Only code 200 counts as success. Any other parsed code shows the
                             // server message, and a body that does not parse shows nothing.
-                            if (fragment != null && fragment.code==200) {
+                            if (bean != null && bean.code==200) {
                                 ToastUtils.show(ActivationCodeFragment.this._mActivity, "激活成功！");
                                 // The result must be set before pop so the fragment that started
                                 // this one receives code 200 when this screen closes.
                                 ActivationCodeFragment.this.setFragmentResult(200,null);
                                 pop();
-                            }else if (fragment != null) {
-                                ToastUtils.show(ActivationCodeFragment.this._mActivity, fragment.message);
+                            }else if (bean != null) {
+                                ToastUtils.show(ActivationCodeFragment.this._mActivity, bean.message);
                             }
                         }
                     })

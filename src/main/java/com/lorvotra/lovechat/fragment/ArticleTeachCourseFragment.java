@@ -335,16 +335,16 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
           .success(new SuccessCallback() {
             @Override
             public void onSuccess(String responseBody) {
-              DataStringBean fragment = new GsonParser<DataStringBean>().parse(responseBody, DataStringBean.class);
-              if (fragment != null && fragment.code == 200) {
+              DataStringBean bean = new GsonParser<DataStringBean>().parse(responseBody, DataStringBean.class);
+              if (bean != null && bean.code == 200) {
                 item.listItemBean.likeStatus = 1;
                 item.listItemBean.like++;
                 int at = items.indexOf(item);
                 if (at >= 0) {
                   adapter.notifyItemChanged(at);
                 }
-              } else if (fragment != null) {
-                ToastUtils.show(_mActivity, fragment.message);
+              } else if (bean != null) {
+                ToastUtils.show(_mActivity, bean.message);
               }
             }
           })

@@ -60,12 +60,12 @@ public class CoursesFragment extends RainBowDelagate {
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         recyclerView = (MyRecyclerView) rootView.findViewById(R.id.recyclerView);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.home_refresh);
-        LinearLayoutManager mStaggeredGridLayoutManager = new
+        LinearLayoutManager layoutManager = new
                 LinearLayoutManager(_mActivity);
-        mStaggeredGridLayoutManager.setOrientation(
+        layoutManager.setOrientation(
                 LinearLayoutManager.VERTICAL
         );
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new CoursesAdapter(items, _mActivity);
         recyclerView.setAdapter(adapter);
         initItemClick();

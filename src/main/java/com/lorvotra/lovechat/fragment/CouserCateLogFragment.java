@@ -84,8 +84,8 @@ public class CouserCateLogFragment extends RainBowDelagate {
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager mStaggeredGridLayoutManager = new LinearLayoutManager(_mActivity);
-        mStaggeredGridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
     }
 }

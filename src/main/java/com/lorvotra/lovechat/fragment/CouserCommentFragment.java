@@ -79,12 +79,12 @@ public class CouserCommentFragment extends RainBowDelagate {
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         initRecyclerView(rootView);
-        LinearLayoutManager mStaggeredGridLayoutManager = new
+        LinearLayoutManager layoutManager = new
                 LinearLayoutManager(_mActivity);
-        mStaggeredGridLayoutManager.setOrientation(
+        layoutManager.setOrientation(
                 LinearLayoutManager.VERTICAL
         );
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     /**

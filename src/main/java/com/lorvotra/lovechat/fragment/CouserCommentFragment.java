@@ -39,10 +39,10 @@ public class CouserCommentFragment extends RainBowDelagate {
      * The comment list is cast to Serializable, so callers must pass a Serializable list or this
      * cast throws ClassCastException.
      */
-    public static CouserCommentFragment newInstance(String courseId,List<CouserCommentItem> catelogs) {
+    public static CouserCommentFragment newInstance(String courseId,List<CouserCommentItem> comments) {
 
         Bundle args = new Bundle();
-        args.putSerializable("Comment", (Serializable) catelogs);
+        args.putSerializable("Comment", (Serializable) comments);
         args.putString("courseId",courseId);
         CouserCommentFragment fragment = new CouserCommentFragment();
         fragment.setArguments(args);

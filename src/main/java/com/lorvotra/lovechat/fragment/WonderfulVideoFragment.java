@@ -44,14 +44,14 @@ public class WonderfulVideoFragment extends RainBowDelagate implements View.OnCl
         return R.layout.fragment_wonderful_videos;
     }
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View get) {
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         // The success callback uses tabLayout and viewPager, which are assigned below. This relies
         // on the request completing only after initViews returns.
         loadClassifies();
-        tabLayout = get.findViewById(R.id.tab_layout);
-        viewPager = get.findViewById(R.id.id_viewpager);
-        backButton = get.findViewById(R.id.img_back);
-        titleText = get.findViewById(R.id.tv_topbar_title);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        viewPager = rootView.findViewById(R.id.id_viewpager);
+        backButton = rootView.findViewById(R.id.img_back);
+        titleText = rootView.findViewById(R.id.tv_topbar_title);
         backButton.setOnClickListener(this);
         titleText.setText("精彩视频");
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

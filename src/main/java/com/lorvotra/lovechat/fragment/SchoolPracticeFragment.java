@@ -78,11 +78,10 @@ public class SchoolPracticeFragment extends RainBowDelagate {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // From the fourth item on, opening the detail requires a login
                 if (position >= 3) {
-                    // Login is judged by a non-empty value under TOKEN_KEY, whatever the variable
-                    // name says.
-                    String userName = (String) SharedPrefs.get(_mActivity,
+                    // Login is judged by a non-empty value under TOKEN_KEY.
+                    String token = (String) SharedPrefs.get(_mActivity,
                             AppConfig.TOKEN_KEY, "");
-                    if (!TextUtils.isEmpty(userName)) {
+                    if (!TextUtils.isEmpty(token)) {
                         // items is the list handed to the adapter through setNewData, so the click
                         // position indexes it directly.
                         PracticeItemBean item = items.get(position);

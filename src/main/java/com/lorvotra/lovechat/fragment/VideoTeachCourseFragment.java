@@ -145,9 +145,9 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                             likeCourse(lBigItemBean.id, position, 0);
                         break;
                     case R.id.rlt_right_top_goods:
-                        HomeListItemBean lLarItemBean = VideoTeachCourseFragment.this.adapter.getData().get(position).gridItemBean.gridItemBeans.get(1);
-                        if (lLarItemBean != null)
-                            likeCourse(lLarItemBean.id, position, 1);
+                        HomeListItemBean rTopItemBean = VideoTeachCourseFragment.this.adapter.getData().get(position).gridItemBean.gridItemBeans.get(1);
+                        if (rTopItemBean != null)
+                            likeCourse(rTopItemBean.id, position, 1);
                         break;
                     case R.id.rlt_right_bottom_goods:
                         HomeListItemBean rBotItemBean = VideoTeachCourseFragment.this.adapter.getData().get(position).gridItemBean.gridItemBeans.get(2);
@@ -155,8 +155,8 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                             likeCourse(rBotItemBean.id, position, 2);
                         break;
                     case R.id.img_placeholder:
-                        String linkWechat = AppConfig.BASE_URL + "api/help/introduce";
-                        _mActivity.start(WebViewFragment.newInstance("", linkWechat, "长图介绍", 1));
+                        String url = AppConfig.BASE_URL + "api/help/introduce";
+                        _mActivity.start(WebViewFragment.newInstance("", url, "长图介绍", 1));
                         break;
                 }
             }
@@ -294,8 +294,8 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
         if (courses != null && courses.size() > 0) {
 
             //首先来锁定最多3条item设置为6类型
-            int bxgSize = 0;
-            // Three or more videos are needed for the grid, and bxgSize makes the loop below skip
+            int gridCount = 0;
+            // Three or more videos are needed for the grid, and gridCount makes the loop below skip
             // the three it used.
             if (courses.size() > 2) {
                 List<HomeListItemBean> itemBeans = new ArrayList<HomeListItemBean>();
@@ -308,11 +308,11 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                 gridItemBean.gridItemBeans = itemBeans;
                 itemBean.gridItemBean = gridItemBean;
                 courseItems.add(itemBean);
-                bxgSize = 3;
+                gridCount = 3;
             }
 
             //剩下的课程排列为4item
-            for (int i = bxgSize; i < courses.size(); ++i) {
+            for (int i = gridCount; i < courses.size(); ++i) {
                 HomeItemBean itemBean = new HomeItemBean(4);//VIEW TYPE 4恒定
                 itemBean.ViewType = 4;
                 HomeGridItemBean gridItemBean = new HomeGridItemBean();

@@ -77,7 +77,7 @@ public class FMListFragment extends RainBowDelagate {
             public void onLoadMoreRequested() {
                 // The page after the last one loaded. The counter moves on only when that page
                 // arrives, so a failed page is asked for again.
-                loadCourses(pageNum + 1);
+                loadPage(pageNum + 1);
             }
         }, recyclerView);
     }
@@ -85,7 +85,7 @@ public class FMListFragment extends RainBowDelagate {
     private void bindRefresh() {
         refreshLayout.setOnRefreshListener(() -> {
             // Paging restarts at page 1. The old items stay until the page-1 reply replaces them.
-            loadCourses(1);
+            loadPage(1);
         });
     }
 
@@ -99,7 +99,7 @@ public class FMListFragment extends RainBowDelagate {
      * so a later change to the field does not affect how this reply is handled. A good reply
      * makes it the field's value, the last page loaded.
      */
-    private void loadCourses(int pageNum) {
+    private void loadPage(int pageNum) {
         HttpClient.builder().url("fm/list")
                 .param("pageNum",pageNum)
                 .param("pageSize", AppConfig.PAGE_SIZE)
@@ -173,6 +173,6 @@ public class FMListFragment extends RainBowDelagate {
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
-        loadCourses(1);
+        loadPage(1);
     }
 }

@@ -63,7 +63,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
     public CouserCommentFragment commentFragment;
     public List<Fragment> fragments = new ArrayList<>();
     public String[] tabTitles = {"图文简介", "课程目录", "课程评价"};
-    public List<ClassifyBean> catalogs = new ArrayList<>();
+    public List<ClassifyBean> tabClassifies = new ArrayList<>();
     public int scrollRange;
     public String courseId;
     public String courseTitle;
@@ -111,7 +111,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         for (int i = 0; i < tabTitles.length; i++) {
             ClassifyBean model = new ClassifyBean();
             model.value = tabTitles[i];
-            catalogs.add(model);
+            tabClassifies.add(model);
         }
 
         commentSubmitView.setOnClickListener(this);
@@ -226,7 +226,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         fragments.add(CouserCateLogFragment.newInstance(cousersDeatilListBean.data.catalogs, buyStatus));
         commentFragment = CouserCommentFragment.newInstance(cousersDeatilListBean.data.id, cousersDeatilListBean.data.comments);
         fragments.add(commentFragment);
-        PracticePageAdapter adapter = new PracticePageAdapter(getChildFragmentManager(), fragments, catalogs);
+        PracticePageAdapter adapter = new PracticePageAdapter(getChildFragmentManager(), fragments, tabClassifies);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -38,10 +38,10 @@ public class CouserIntroductionFragment extends RainBowDelagate {
         String url = getArguments().getString("webUrl");
 
         WebView wb_content = rootView.findViewById(R.id.wb_content);
-        WebView _WebView = new CacheUtils().initWebView(wb_content);
+        WebView webView = new CacheUtils().initWebView(wb_content);
         // The client is set before the first loadUrl, so links from the initial page also load in
         // this view.
-        _WebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 当点击链接时,希望覆盖而不是打开新窗口
@@ -50,6 +50,6 @@ public class CouserIntroductionFragment extends RainBowDelagate {
                 return true;
             }
         });
-        _WebView.loadUrl(url);
+        webView.loadUrl(url);
     }
 }

@@ -202,19 +202,19 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
         homeItemBean.bannerList = bannerList;
         items.add(homeItemBean);
       }
-      List<HomeListItemBean> top10s = bean.data.cases;
-      if (top10s != null && top10s.size() > 0) {
+      List<HomeListItemBean> cases = bean.data.cases;
+      if (cases != null && cases.size() > 0) {
         HomeItemBean bottomItem = new HomeItemBean(2);
         bottomItem.ViewType = 2;
         HomeTitleItemBean bottomTitle = new HomeTitleItemBean();
         bottomTitle.titleName = "聊天案例";
         bottomItem.titleItemBean = bottomTitle;
         items.add(bottomItem);
-        for (int i = 0; i < top10s.size(); i++) {
-          if (top10s.get(i) != null) {
+        for (int i = 0; i < cases.size(); i++) {
+          if (cases.get(i) != null) {
             HomeItemBean itemBeanList = new HomeItemBean(3);
             itemBeanList.ViewType = 3;
-            itemBeanList.listItemBean = top10s.get(i);
+            itemBeanList.listItemBean = cases.get(i);
             items.add(itemBeanList);
           }
         }

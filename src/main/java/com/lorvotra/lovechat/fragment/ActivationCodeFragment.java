@@ -47,8 +47,8 @@ public class ActivationCodeFragment extends RainBowDelagate {
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         initTopBar(rootView, "激活码兑换");
-        button = (Button) rootView.findViewById(R.id.bt_activation_code);
-        editText = (EditText) rootView.findViewById(R.id.et_input);
+        button = rootView.findViewById(R.id.bt_activation_code);
+        editText = rootView.findViewById(R.id.et_input);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

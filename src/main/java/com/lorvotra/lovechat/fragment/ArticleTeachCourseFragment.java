@@ -68,8 +68,8 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
 
   @Override
   public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-    refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.video_refresh);
+    recyclerView = rootView.findViewById(R.id.recycler_view);
+    refreshLayout = rootView.findViewById(R.id.video_refresh);
     // The adapter below wraps this same items list by reference, so rows added here or in later
     // callbacks are shown once the adapter is notified.
     loadHomePage();

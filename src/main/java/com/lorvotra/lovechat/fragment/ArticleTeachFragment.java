@@ -48,9 +48,9 @@ public class ArticleTeachFragment extends RainBowDelagate {
         // The success callback uses tabLayout and moreButton, which are assigned just below in
         // this same method.
         loadClassifies();
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) rootView.findViewById(R.id.id_viewpager);
-        moreButton = (ImageView) rootView.findViewById(R.id.img_tab_more);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        viewPager = rootView.findViewById(R.id.id_viewpager);
+        moreButton = rootView.findViewById(R.id.img_tab_more);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

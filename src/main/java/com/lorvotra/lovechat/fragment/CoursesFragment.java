@@ -58,8 +58,8 @@ public class CoursesFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-        recyclerView = (MyRecyclerView) rootView.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.home_refresh);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        refreshLayout = rootView.findViewById(R.id.home_refresh);
         LinearLayoutManager layoutManager = new
                 LinearLayoutManager(_mActivity);
         layoutManager.setOrientation(

@@ -83,7 +83,7 @@ public class CouserCateLogFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -72,7 +72,7 @@ public class CouserCommentFragment extends RainBowDelagate {
     }
 
     private void initRecyclerView(View rootView) {
-        recyclerView = (RecyclerView) rootView
+        recyclerView = rootView
                 .findViewById(R.id.recycler_view);
     }
 

@@ -209,16 +209,16 @@ public class PayFragment extends RainBowDelagate implements View.OnClickListener
     }
 
     private void bindViews(View root) {
-        courseTitle = (TextView) root.findViewById(R.id.course_title);
-        orderPrice = (TextView) root.findViewById(R.id.order_price);
-        wechatLayout = (RelativeLayout) root.findViewById(R.id.payorder_wechat_rl);
-        wechatIcon = (ImageView) root.findViewById(R.id.img_wechat);
-        wechatCheck = (ImageView) root.findViewById(R.id.wx_iv);
-        alipayLayout = (RelativeLayout) root.findViewById(R.id.payorder_alipay_rl);
-        alipayIcon = (ImageView) root.findViewById(R.id.img_alipay);
-        alipayCheck = (ImageView) root.findViewById(R.id.zfb_iv);
-        buyButton = (Button) root.findViewById(R.id.bt_buy);
-        payName = (TextView) root.findViewById(R.id.tv_pay_name);
+        courseTitle = root.findViewById(R.id.course_title);
+        orderPrice = root.findViewById(R.id.order_price);
+        wechatLayout = root.findViewById(R.id.payorder_wechat_rl);
+        wechatIcon = root.findViewById(R.id.img_wechat);
+        wechatCheck = root.findViewById(R.id.wx_iv);
+        alipayLayout = root.findViewById(R.id.payorder_alipay_rl);
+        alipayIcon = root.findViewById(R.id.img_alipay);
+        alipayCheck = root.findViewById(R.id.zfb_iv);
+        buyButton = root.findViewById(R.id.bt_buy);
+        payName = root.findViewById(R.id.tv_pay_name);
     }
 
     public static PayFragment newInstance(String orderId, String price, String title, int orderType) {

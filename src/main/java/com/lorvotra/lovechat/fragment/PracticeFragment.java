@@ -54,10 +54,10 @@ public class PracticeFragment extends RainBowDelagate {
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View content) {
         loadInitialData();
 
-        tabLayout = (TabLayout) content.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) content.findViewById(R.id.id_viewpager);
-        moreButton = (ImageView) content.findViewById(R.id.img_tab_more);
-        cheatsButton = (ImageView) content.findViewById(R.id.img_get_cheats);
+        tabLayout = content.findViewById(R.id.tab_layout);
+        viewPager = content.findViewById(R.id.id_viewpager);
+        moreButton = content.findViewById(R.id.img_tab_more);
+        cheatsButton = content.findViewById(R.id.img_get_cheats);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

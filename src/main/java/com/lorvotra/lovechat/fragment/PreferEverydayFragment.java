@@ -62,8 +62,8 @@ public class PreferEverydayFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View content) {
-        recyclerView = (RecyclerView) content.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) content.findViewById(R.id.id_swipefresh);
+        recyclerView = content.findViewById(R.id.recycler_view);
+        refreshLayout = content.findViewById(R.id.id_swipefresh);
         initTopBar(content, getArguments().getString("title"));
         typeId = getArguments().getString("type");
 

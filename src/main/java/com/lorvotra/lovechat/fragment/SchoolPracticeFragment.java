@@ -130,9 +130,9 @@ public class SchoolPracticeFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.video_refresh);
-        LinearLayout ltContainer = (LinearLayout) view.findViewById(R.id.lt_recycle);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.video_refresh);
+        LinearLayout ltContainer = view.findViewById(R.id.lt_recycle);
         ltContainer.setBackgroundColor(Color.parseColor("#EFEFEF"));
         LinearLayoutManager manager = new LinearLayoutManager(_mActivity);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -159,19 +159,19 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
     }
 
     private void findViews(View rootView) {
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbarLayout);
-        topLayout = (LinearLayout) rootView.findViewById(R.id.rlt_top);
-        courseImage = (ImageView) rootView.findViewById(R.id.img_course);
-        titleView = (TextView) rootView.findViewById(R.id.tv_video_title);
-        priceView = (TextView) rootView.findViewById(R.id.tv_price);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        buyLayout = (RelativeLayout) rootView.findViewById(R.id.rlt_buy);
-        buyButton = (Button) rootView.findViewById(R.id.bt_buy);
-        commentLayout = (LinearLayout) rootView.findViewById(R.id.lt_submit_comment);
-        commentInput = (EditText) rootView.findViewById(R.id.et_comment);
-        commentSubmitView = (TextView) rootView.findViewById(R.id.tv_comment_submit);
-        oldPriceView = (TextView) rootView.findViewById(R.id.tv_old_price);
+        appBarLayout = rootView.findViewById(R.id.appbarLayout);
+        topLayout = rootView.findViewById(R.id.rlt_top);
+        courseImage = rootView.findViewById(R.id.img_course);
+        titleView = rootView.findViewById(R.id.tv_video_title);
+        priceView = rootView.findViewById(R.id.tv_price);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        buyLayout = rootView.findViewById(R.id.rlt_buy);
+        buyButton = rootView.findViewById(R.id.bt_buy);
+        commentLayout = rootView.findViewById(R.id.lt_submit_comment);
+        commentInput = rootView.findViewById(R.id.et_comment);
+        commentSubmitView = rootView.findViewById(R.id.tv_comment_submit);
+        oldPriceView = rootView.findViewById(R.id.tv_old_price);
     }
 
     /**

@@ -279,7 +279,7 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
           case R.id.lt_like:
             // position indexes the adapter's data, which is the same list as items.
             HomeListItemBean listItemBean =
-                ((HomeItemBean) ArticleTeachCourseFragment.this.adapter.getData().get(position)).listItemBean;
+                ArticleTeachCourseFragment.this.adapter.getData().get(position).listItemBean;
             if (listItemBean != null) {
               likeVideo(listItemBean.id, position, 0);
             }

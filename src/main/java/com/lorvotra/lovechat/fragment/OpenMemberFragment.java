@@ -1,7 +1,6 @@
 package com.lorvotra.lovechat.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -147,7 +146,7 @@ public class OpenMemberFragment extends RainBowDelagate implements View.OnClickL
             }
         });
 
-        int screenWidth = ScreenUtils.getScreenWidth((Context) getActivity());
+        int screenWidth = ScreenUtils.getScreenWidth(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth / 2.90f));
         layoutParams.leftMargin = ScreenUtils.dp2px(getActivity(), 15);
         layoutParams.rightMargin = ScreenUtils.dp2px(getActivity(), 15);

@@ -71,7 +71,7 @@ public class PracticeFragment extends RainBowDelagate {
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                tab.setCustomView((View) null);
+                tab.setCustomView(null);
             }
             @Override
             public void onTabReselected(TabLayout.Tab tab) {

@@ -154,7 +154,7 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        PracticeListBean bean = (PracticeListBean) new GsonParser<>().parse(response, PracticeListBean.class);
+                        PracticeListBean bean = new GsonParser<>().parse(response, PracticeListBean.class);
                         // The refresh spinner is stopped on every parsed reply, whether it
                         // succeeded or not.
                         if (refreshLayout != null)
@@ -253,7 +253,7 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            DataStringBean bean = (DataStringBean) new GsonParser<>().parse(response, DataStringBean.class);
+                            DataStringBean bean = new GsonParser<>().parse(response, DataStringBean.class);
                             if (bean != null && bean.code == 200) {
                                 // The like is applied locally instead of reloading, e.g. like 5
                                 // becomes 6, and only that row is redrawn.

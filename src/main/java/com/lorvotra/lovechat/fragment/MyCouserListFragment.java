@@ -73,7 +73,7 @@ public class MyCouserListFragment extends RainBowDelagate{
 
                      // The response is parsed as CousersListBean and read through the code, data
                      // and message fields of GenericsBaseBean.
-                     GenericsBaseBean beans = (CousersListBean) new GsonParser<>().parse(s,CousersListBean.class);
+                     GenericsBaseBean beans = new GsonParser<>().parse(s,CousersListBean.class);
                         if(refreshLayout!=null){
                             refreshLayout.setRefreshing(false);
                         }

@@ -135,7 +135,7 @@ public class MyCouserListFragment extends RainBowDelagate{
         // GridLayoutManager is a LinearLayoutManager with 2 columns. The spacing decoration below
         // is given the same count of 2.
         LinearLayoutManager layoutManager = new GridLayoutManager(_mActivity,2);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(2,30,false));
         adapter.setEmptyView(R.layout.layout_empty_view,recyclerView);

@@ -68,7 +68,7 @@ public class PreferEverydayFragment extends RainBowDelagate {
         typeId = getArguments().getString("type");
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new PreferEverydayAdapter(items);

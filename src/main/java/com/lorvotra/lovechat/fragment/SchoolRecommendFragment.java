@@ -154,8 +154,8 @@ public class SchoolRecommendFragment extends RainBowDelagate {
 
     /**
      * Flattens the response into one row list in display order: banner (type 1), FM title (2) and
-     * one row per FM (6), magazine (3), video title (2) with a single row holding all videos (5),
-     * books (4), then the article title (2) with one row per article (7).
+     * one row per FM (6), a left divider (3), video title (2) with a single row holding all videos (5),
+     * a right divider (4), then the article title (2) with one row per article (7).
      */
     private void buildItems(ExcellenceBean bean) {
         items.clear();
@@ -184,9 +184,9 @@ public class SchoolRecommendFragment extends RainBowDelagate {
             }
         }
 
-        SchoolRecommendBean MagazineItemBean = new SchoolRecommendBean(3);
-        MagazineItemBean.ViewType = 3;
-        items.add(MagazineItemBean);
+        SchoolRecommendBean leftDivideItemBean = new SchoolRecommendBean(3);
+        leftDivideItemBean.ViewType = 3;
+        items.add(leftDivideItemBean);
 
         List<VideoItemBean> videoList = dataBean.videos;
 
@@ -207,9 +207,9 @@ public class SchoolRecommendFragment extends RainBowDelagate {
 
         }
 
-        SchoolRecommendBean BooksItemBean = new SchoolRecommendBean(4);
-        BooksItemBean.ViewType = 4;
-        items.add(BooksItemBean);
+        SchoolRecommendBean rightDivideItemBean = new SchoolRecommendBean(4);
+        rightDivideItemBean.ViewType = 4;
+        items.add(rightDivideItemBean);
 
         List<HomeListItemBean> articleList = dataBean.articles;
         if (articleList != null && articleList.size() > 0) {

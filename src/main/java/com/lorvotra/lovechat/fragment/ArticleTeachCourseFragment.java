@@ -176,16 +176,16 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
       // it.
       List<HomeListItemBean> excellences = bean.data.excellences;
       if (excellences != null && excellences.size() > 0) {
-        HomeItemBean topItem = new HomeItemBean(2);
-        topItem.ViewType = 2;
+        HomeItemBean topItem = new HomeItemBean(HomeItemBean.TITLE_ITEM);
+        topItem.ViewType = HomeItemBean.TITLE_ITEM;
         HomeTitleItemBean topTitle = new HomeTitleItemBean();
         topTitle.titleName = "精选文章";
         topItem.titleItemBean = topTitle;
         items.add(topItem);
         for (int i = 0; i < excellences.size(); i++) {
           if (excellences.get(i) != null) {
-            HomeItemBean itemBeanList = new HomeItemBean(3);
-            itemBeanList.ViewType = 3;
+            HomeItemBean itemBeanList = new HomeItemBean(HomeItemBean.LIST_ITEM);
+            itemBeanList.ViewType = HomeItemBean.LIST_ITEM;
             itemBeanList.listItemBean = excellences.get(i);
             items.add(itemBeanList);
           }
@@ -193,8 +193,8 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
       }
       // Only the presence of banners in the response is used. The row holds a single fixed entry.
       if (bean.data.banners != null) {
-        HomeItemBean homeItemBean = new HomeItemBean(1);
-        homeItemBean.ViewType = 1;
+        HomeItemBean homeItemBean = new HomeItemBean(HomeItemBean.BANNER);
+        homeItemBean.ViewType = HomeItemBean.BANNER;
         BannerBean themesBean = new BannerBean();
         themesBean.url = "111111111";
         List<BannerBean> bannerList = new ArrayList<>();
@@ -204,16 +204,16 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
       }
       List<HomeListItemBean> cases = bean.data.cases;
       if (cases != null && cases.size() > 0) {
-        HomeItemBean bottomItem = new HomeItemBean(2);
-        bottomItem.ViewType = 2;
+        HomeItemBean bottomItem = new HomeItemBean(HomeItemBean.TITLE_ITEM);
+        bottomItem.ViewType = HomeItemBean.TITLE_ITEM;
         HomeTitleItemBean bottomTitle = new HomeTitleItemBean();
         bottomTitle.titleName = "聊天案例";
         bottomItem.titleItemBean = bottomTitle;
         items.add(bottomItem);
         for (int i = 0; i < cases.size(); i++) {
           if (cases.get(i) != null) {
-            HomeItemBean itemBeanList = new HomeItemBean(3);
-            itemBeanList.ViewType = 3;
+            HomeItemBean itemBeanList = new HomeItemBean(HomeItemBean.LIST_ITEM);
+            itemBeanList.ViewType = HomeItemBean.LIST_ITEM;
             itemBeanList.listItemBean = cases.get(i);
             items.add(itemBeanList);
           }
@@ -236,13 +236,13 @@ public class ArticleTeachCourseFragment extends RainBowDelagate {
               // Question rows that an earlier reply already put after this build are dropped
               // first, so overlapping refreshes show them once.
               for (int i = items.size() - 1; i >= 0; i--) {
-                if (items.get(i).ViewType == 7) {
+                if (items.get(i).ViewType == HomeItemBean.QUESTION_TIME_ITEM) {
                   items.remove(i);
                 }
               }
               for (int i = 0; i < bean.data.size(); i++) {
-                HomeItemBean itemBeanList = new HomeItemBean(7);
-                itemBeanList.ViewType = 7;
+                HomeItemBean itemBeanList = new HomeItemBean(HomeItemBean.QUESTION_TIME_ITEM);
+                itemBeanList.ViewType = HomeItemBean.QUESTION_TIME_ITEM;
                 itemBeanList.questionTimeBean = (QuestionTimeBean) bean.data.get(i);
                 items.add(itemBeanList);
               }

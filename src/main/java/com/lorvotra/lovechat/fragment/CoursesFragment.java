@@ -154,7 +154,7 @@ public class CoursesFragment extends RainBowDelagate {
     private void buildItems(CoursesPageBean coursePage) {
         if (coursePage.data.banners != null) {
             CourseItemBean bannerItem = new CourseItemBean();
-            bannerItem.ViewType = 1;
+            bannerItem.ViewType = CourseItemBean.BANNER;
             bannerItem.bannerList = coursePage.data.banners;
             items.add(bannerItem);
         }
@@ -164,7 +164,7 @@ public class CoursesFragment extends RainBowDelagate {
         for (int i = 0; i < curriCulums.size(); i++) {
             if(curriCulums.get(i).curriculums.size()>0){
                 CourseItemBean titleItem = new CourseItemBean();
-                titleItem.ViewType = 3;
+                titleItem.ViewType = CourseItemBean.TITLE_ITEM;
                 HomeTitleItemBean homeTitleItemBean = new HomeTitleItemBean();
                 homeTitleItemBean.id = coursePage.data.curriculumTypes.get(i).id;
                 homeTitleItemBean.titleName = coursePage.data.curriculumTypes.get(i).name;
@@ -175,7 +175,7 @@ public class CoursesFragment extends RainBowDelagate {
                 if (i == 0) {
                     for (GridItemBean gridItemBean:curriCulums.get(i).curriculums){
                         CourseItemBean gridItem = new CourseItemBean();
-                        gridItem.ViewType = 4;
+                        gridItem.ViewType = CourseItemBean.LIST_ITEM;
                         CourseGridItemBean leftOnly = new CourseGridItemBean();
                         leftOnly.gridItemBeans.add(gridItemBean);
                         gridItem.courseGridItemBean = leftOnly;
@@ -188,7 +188,7 @@ public class CoursesFragment extends RainBowDelagate {
                     if (lefList != null) {
                         for (List<GridItemBean> leftRight : lefList) {
                             CourseItemBean inventItem = new CourseItemBean();
-                            inventItem.ViewType = 5;
+                            inventItem.ViewType = CourseItemBean.GRID_NORMAL_ITEM;
                             CourseGridItemBean twoGridItems = new CourseGridItemBean();
                             twoGridItems.gridItemBeans.addAll(leftRight);
                             inventItem.courseGridItemBean = twoGridItems;
@@ -207,7 +207,7 @@ public class CoursesFragment extends RainBowDelagate {
      */
     private CourseItemBean buildSortItem(String id, String id2) {
         CourseItemBean homeHotSortItemBean = new CourseItemBean();
-        homeHotSortItemBean.ViewType = 2;
+        homeHotSortItemBean.ViewType = CourseItemBean.SORT_ITEM;
         CourseSortItemBean itemContainerBean = new CourseSortItemBean();
         CourseSortItemBean.SortItemBean sortItemBeanLeft = itemContainerBean.new SortItemBean();
         sortItemBeanLeft.type = 1;

@@ -206,9 +206,9 @@ public class SchoolPracticeFragment extends RainBowDelagate {
             for (int i = 0; i < bean.data.size(); i++) {
                 PracticeItemBean item = new PracticeItemBean();
                 if (i == 0 && items.size() == 0) {
-                    item.ViewType = 1;
+                    item.ViewType = PracticeItemBean.LARGE_IMG_ITEM;
                 } else {
-                    item.ViewType = 2;
+                    item.ViewType = PracticeItemBean.SMALL_IMG_ITEM;
                 }
                 item.practiceListItemBean = bean.data.get(i);
                 items.add(item);

@@ -162,59 +162,59 @@ public class SchoolRecommendFragment extends RainBowDelagate {
         ExcellenceBean.ExcellenceListBean dataBean = bean.data;
         // The banner row is added whenever the list is non-null, even if it is empty.
         if (dataBean.banners != null) {
-            SchoolRecommendBean bannerItemBean = new SchoolRecommendBean(1);
-            bannerItemBean.ViewType = 1;
+            SchoolRecommendBean bannerItemBean = new SchoolRecommendBean(SchoolRecommendBean.BANNER);
+            bannerItemBean.ViewType = SchoolRecommendBean.BANNER;
             bannerItemBean.bannerList = dataBean.banners;
             items.add(bannerItemBean);
         }
         List<FMItemBean> fmlist = dataBean.fms;
         if (fmlist != null && fmlist.size() > 0) {
-            SchoolRecommendBean titleItemBean1 = new SchoolRecommendBean(2);
-            titleItemBean1.ViewType = 2;
+            SchoolRecommendBean titleItemBean1 = new SchoolRecommendBean(SchoolRecommendBean.TITLE_ITEM);
+            titleItemBean1.ViewType = SchoolRecommendBean.TITLE_ITEM;
             HomeTitleItemBean homeTitleItem1 = new HomeTitleItemBean();
             homeTitleItem1.titleName = "精选FM";
             titleItemBean1.titleItemBean = homeTitleItem1;
             items.add(titleItemBean1);
             // Indexes dataBean.fms directly; it is the same list already checked as fmlist.
             for (int i = 0; i < dataBean.fms.size(); i++) {
-                SchoolRecommendBean fmItemBean = new SchoolRecommendBean(6);
+                SchoolRecommendBean fmItemBean = new SchoolRecommendBean(SchoolRecommendBean.VOICE_LIST_ITEM);
                 fmItemBean.fmItemBean = dataBean.fms.get(i);
                 items.add(fmItemBean);
 
             }
         }
 
-        SchoolRecommendBean leftDivideItemBean = new SchoolRecommendBean(3);
-        leftDivideItemBean.ViewType = 3;
+        SchoolRecommendBean leftDivideItemBean = new SchoolRecommendBean(SchoolRecommendBean.DIVIDE_ITEM_LEFT);
+        leftDivideItemBean.ViewType = SchoolRecommendBean.DIVIDE_ITEM_LEFT;
         items.add(leftDivideItemBean);
 
         List<VideoItemBean> videoList = dataBean.videos;
 
         if (videoList != null && videoList.size() > 0) {
-            SchoolRecommendBean titleItemBean2 = new SchoolRecommendBean(2);
+            SchoolRecommendBean titleItemBean2 = new SchoolRecommendBean(SchoolRecommendBean.TITLE_ITEM);
 
-            titleItemBean2.ViewType = 2;
+            titleItemBean2.ViewType = SchoolRecommendBean.TITLE_ITEM;
             HomeTitleItemBean homeTitleItem2 = new HomeTitleItemBean();
             homeTitleItem2.titleName = "精选视频";
             titleItemBean2.titleItemBean = homeTitleItem2;
             items.add(titleItemBean2);
 
             // Unlike FM and articles, all videos share one row.
-            SchoolRecommendBean videoItemBean = new SchoolRecommendBean(5);
-            videoItemBean.ViewType = 5;
+            SchoolRecommendBean videoItemBean = new SchoolRecommendBean(SchoolRecommendBean.HORIZONTAL_ITEM);
+            videoItemBean.ViewType = SchoolRecommendBean.HORIZONTAL_ITEM;
             videoItemBean.videos = dataBean.videos;
             items.add(videoItemBean);
 
         }
 
-        SchoolRecommendBean rightDivideItemBean = new SchoolRecommendBean(4);
-        rightDivideItemBean.ViewType = 4;
+        SchoolRecommendBean rightDivideItemBean = new SchoolRecommendBean(SchoolRecommendBean.DIVIDE_ITEM_RIGHT);
+        rightDivideItemBean.ViewType = SchoolRecommendBean.DIVIDE_ITEM_RIGHT;
         items.add(rightDivideItemBean);
 
         List<HomeListItemBean> articleList = dataBean.articles;
         if (articleList != null && articleList.size() > 0) {
-            SchoolRecommendBean titleItemBean3 = new SchoolRecommendBean(2);
-            titleItemBean3.ViewType = 2;
+            SchoolRecommendBean titleItemBean3 = new SchoolRecommendBean(SchoolRecommendBean.TITLE_ITEM);
+            titleItemBean3.ViewType = SchoolRecommendBean.TITLE_ITEM;
             HomeTitleItemBean homeTitleItem3 = new HomeTitleItemBean();
             homeTitleItem3.titleName = "精选书屋";
             titleItemBean3.titleItemBean = homeTitleItem3;
@@ -222,7 +222,7 @@ public class SchoolRecommendFragment extends RainBowDelagate {
 
             for (int j = 0; j < dataBean.articles.size(); j++) {
 
-                SchoolRecommendBean listItemBean = new SchoolRecommendBean(7);
+                SchoolRecommendBean listItemBean = new SchoolRecommendBean(SchoolRecommendBean.ARTICLE_LIST_ITEM);
                 listItemBean.listItemBean = dataBean.articles.get(j);
                 items.add(listItemBean);
             }

@@ -279,8 +279,8 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
         if (homePageBean.data.banners != null) {
             // The server banners only decide whether this row exists; its content is a single
             // fixed BannerBean.
-            HomeItemBean itemBean = new HomeItemBean(1);//VIEW TYPE 1恒定
-            itemBean.ViewType = 1;
+            HomeItemBean itemBean = new HomeItemBean(HomeItemBean.BANNER);//VIEW TYPE 1恒定
+            itemBean.ViewType = HomeItemBean.BANNER;
             List<BannerBean> bannerBeans = new ArrayList<BannerBean>();
             BannerBean bannerBean = new BannerBean();
             bannerBean.url = "111111111";
@@ -303,7 +303,7 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
                     //先锁定三个来设置为6类型
                     itemBeans.add(courses.get(i));
                 }
-                HomeItemBean itemBean = new HomeItemBean(10);//VIEW TYPE 10恒定
+                HomeItemBean itemBean = new HomeItemBean(HomeItemBean.GRID_THREE_ITEM);//VIEW TYPE 10恒定
                 HomeGridItemBean gridItemBean = new HomeGridItemBean();
                 gridItemBean.gridItemBeans = itemBeans;
                 itemBean.gridItemBean = gridItemBean;
@@ -313,8 +313,8 @@ public class VideoTeachCourseFragment extends RainBowDelagate {
 
             //剩下的课程排列为4item
             for (int i = gridCount; i < courses.size(); ++i) {
-                HomeItemBean itemBean = new HomeItemBean(4);//VIEW TYPE 4恒定
-                itemBean.ViewType = 4;
+                HomeItemBean itemBean = new HomeItemBean(HomeItemBean.GRID_LARGE_ITEM);//VIEW TYPE 4恒定
+                itemBean.ViewType = HomeItemBean.GRID_LARGE_ITEM;
                 HomeGridItemBean gridItemBean = new HomeGridItemBean();
                 gridItemBean.gridItemBeans.add(courses.get(i));
                 itemBean.gridItemBean = gridItemBean;

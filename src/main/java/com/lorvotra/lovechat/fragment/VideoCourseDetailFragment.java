@@ -93,8 +93,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         courseTitle = getArguments().getString("courseTitle");
         initTopBar(rootView, courseTitle);
         // The fade distance is fixed at 300 dp converted to pixels, not measured from the app bar.
-        int height = ScreenUtils.dp2px(_mActivity, 300.0f);
-        scrollRange = height;
+        scrollRange = ScreenUtils.dp2px(_mActivity, 300.0f);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

@@ -47,8 +47,8 @@ public class ActivationCodeFragment extends RainBowDelagate {
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         initTopBar(rootView, "激活码兑换");
-        button = (Button) rootView.findViewById(R.id.bt_activation_code);
-        editText = (EditText) rootView.findViewById(R.id.et_input);
+        button = rootView.findViewById(R.id.bt_activation_code);
+        editText = rootView.findViewById(R.id.et_input);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,17 +75,17 @@ public class ActivationCodeFragment extends RainBowDelagate {
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String responseBody) {
-                            DataStringBean fragment = new GsonParser<DataStringBean>().parse(responseBody, DataStringBean.class);
+                            DataStringBean bean = new GsonParser<DataStringBean>().parse(responseBody, DataStringBean.class);
                             // Only code 200 counts as success. Any other parsed code shows the
                             // server message, and a body that does not parse shows nothing.
-                            if (fragment != null && fragment.code==200) {
+                            if (bean != null && bean.code==200) {
                                 ToastUtils.show(ActivationCodeFragment.this._mActivity, "激活成功！");
                                 // The result must be set before pop so the fragment that started
                                 // this one receives code 200 when this screen closes.
                                 ActivationCodeFragment.this.setFragmentResult(200,null);
                                 pop();
-                            }else if (fragment != null) {
-                                ToastUtils.show(ActivationCodeFragment.this._mActivity, fragment.message);
+                            }else if (bean != null) {
+                                ToastUtils.show(ActivationCodeFragment.this._mActivity, bean.message);
                             }
                         }
                     })

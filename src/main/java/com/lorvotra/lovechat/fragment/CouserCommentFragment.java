@@ -39,10 +39,10 @@ public class CouserCommentFragment extends RainBowDelagate {
      * The comment list is cast to Serializable, so callers must pass a Serializable list or this
      * cast throws ClassCastException.
      */
-    public static CouserCommentFragment newInstance(String courseId,List<CouserCommentItem> catelogs) {
+    public static CouserCommentFragment newInstance(String courseId,List<CouserCommentItem> comments) {
 
         Bundle args = new Bundle();
-        args.putSerializable("Comment", (Serializable) catelogs);
+        args.putSerializable("Comment", (Serializable) comments);
         args.putString("courseId",courseId);
         CouserCommentFragment fragment = new CouserCommentFragment();
         fragment.setArguments(args);
@@ -72,19 +72,19 @@ public class CouserCommentFragment extends RainBowDelagate {
     }
 
     private void initRecyclerView(View rootView) {
-        recyclerView = (RecyclerView) rootView
+        recyclerView = rootView
                 .findViewById(R.id.recycler_view);
     }
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         initRecyclerView(rootView);
-        LinearLayoutManager mStaggeredGridLayoutManager = new
+        LinearLayoutManager layoutManager = new
                 LinearLayoutManager(_mActivity);
-        mStaggeredGridLayoutManager.setOrientation(
+        layoutManager.setOrientation(
                 LinearLayoutManager.VERTICAL
         );
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     /**

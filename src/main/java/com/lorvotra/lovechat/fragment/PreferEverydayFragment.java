@@ -62,13 +62,13 @@ public class PreferEverydayFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View content) {
-        recyclerView = (RecyclerView) content.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) content.findViewById(R.id.id_swipefresh);
+        recyclerView = content.findViewById(R.id.recycler_view);
+        refreshLayout = content.findViewById(R.id.id_swipefresh);
         initTopBar(content, getArguments().getString("title"));
         typeId = getArguments().getString("type");
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new PreferEverydayAdapter(items);

@@ -78,11 +78,10 @@ public class SchoolPracticeFragment extends RainBowDelagate {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // From the fourth item on, opening the detail requires a login
                 if (position >= 3) {
-                    // Login is judged by a non-empty value under TOKEN_KEY, whatever the variable
-                    // name says.
-                    String userName = (String) SharedPrefs.get(_mActivity,
+                    // Login is judged by a non-empty value under TOKEN_KEY.
+                    String token = (String) SharedPrefs.get(_mActivity,
                             AppConfig.TOKEN_KEY, "");
-                    if (!TextUtils.isEmpty(userName)) {
+                    if (!TextUtils.isEmpty(token)) {
                         // items is the list handed to the adapter through setNewData, so the click
                         // position indexes it directly.
                         PracticeItemBean item = items.get(position);
@@ -131,9 +130,9 @@ public class SchoolPracticeFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.video_refresh);
-        LinearLayout ltContainer = (LinearLayout) view.findViewById(R.id.lt_recycle);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        refreshLayout = view.findViewById(R.id.video_refresh);
+        LinearLayout ltContainer = view.findViewById(R.id.lt_recycle);
         ltContainer.setBackgroundColor(Color.parseColor("#EFEFEF"));
         LinearLayoutManager manager = new LinearLayoutManager(_mActivity);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -155,7 +154,7 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        PracticeListBean bean = (PracticeListBean) new GsonParser<>().parse(response, PracticeListBean.class);
+                        PracticeListBean bean = new GsonParser<>().parse(response, PracticeListBean.class);
                         // The refresh spinner is stopped on every parsed reply, whether it
                         // succeeded or not.
                         if (refreshLayout != null)
@@ -207,9 +206,9 @@ public class SchoolPracticeFragment extends RainBowDelagate {
             for (int i = 0; i < bean.data.size(); i++) {
                 PracticeItemBean item = new PracticeItemBean();
                 if (i == 0 && items.size() == 0) {
-                    item.ViewType = 1;
+                    item.ViewType = PracticeItemBean.LARGE_IMG_ITEM;
                 } else {
-                    item.ViewType = 2;
+                    item.ViewType = PracticeItemBean.SMALL_IMG_ITEM;
                 }
                 item.practiceListItemBean = bean.data.get(i);
                 items.add(item);
@@ -254,7 +253,7 @@ public class SchoolPracticeFragment extends RainBowDelagate {
                     .success(new SuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            DataStringBean bean = (DataStringBean) new GsonParser<>().parse(response, DataStringBean.class);
+                            DataStringBean bean = new GsonParser<>().parse(response, DataStringBean.class);
                             if (bean != null && bean.code == 200) {
                                 // The like is applied locally instead of reloading, e.g. like 5
                                 // becomes 6, and only that row is redrawn.

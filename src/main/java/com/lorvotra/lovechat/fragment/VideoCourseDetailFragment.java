@@ -63,7 +63,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
     public CouserCommentFragment commentFragment;
     public List<Fragment> fragments = new ArrayList<>();
     public String[] tabTitles = {"图文简介", "课程目录", "课程评价"};
-    public List<ClassifyBean> catalogs = new ArrayList<>();
+    public List<ClassifyBean> tabClassifies = new ArrayList<>();
     public int scrollRange;
     public String courseId;
     public String courseTitle;
@@ -93,8 +93,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         courseTitle = getArguments().getString("courseTitle");
         initTopBar(rootView, courseTitle);
         // The fade distance is fixed at 300 dp converted to pixels, not measured from the app bar.
-        int height = ScreenUtils.dp2px(_mActivity, 300.0f);
-        scrollRange = height;
+        scrollRange = ScreenUtils.dp2px(_mActivity, 300.0f);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -111,7 +110,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         for (int i = 0; i < tabTitles.length; i++) {
             ClassifyBean model = new ClassifyBean();
             model.value = tabTitles[i];
-            catalogs.add(model);
+            tabClassifies.add(model);
         }
 
         commentSubmitView.setOnClickListener(this);
@@ -159,19 +158,19 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
     }
 
     private void findViews(View rootView) {
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appbarLayout);
-        topLayout = (LinearLayout) rootView.findViewById(R.id.rlt_top);
-        courseImage = (ImageView) rootView.findViewById(R.id.img_course);
-        titleView = (TextView) rootView.findViewById(R.id.tv_video_title);
-        priceView = (TextView) rootView.findViewById(R.id.tv_price);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        buyLayout = (RelativeLayout) rootView.findViewById(R.id.rlt_buy);
-        buyButton = (Button) rootView.findViewById(R.id.bt_buy);
-        commentLayout = (LinearLayout) rootView.findViewById(R.id.lt_submit_comment);
-        commentInput = (EditText) rootView.findViewById(R.id.et_comment);
-        commentSubmitView = (TextView) rootView.findViewById(R.id.tv_comment_submit);
-        oldPriceView = (TextView) rootView.findViewById(R.id.tv_old_price);
+        appBarLayout = rootView.findViewById(R.id.appbarLayout);
+        topLayout = rootView.findViewById(R.id.rlt_top);
+        courseImage = rootView.findViewById(R.id.img_course);
+        titleView = rootView.findViewById(R.id.tv_video_title);
+        priceView = rootView.findViewById(R.id.tv_price);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        buyLayout = rootView.findViewById(R.id.rlt_buy);
+        buyButton = rootView.findViewById(R.id.bt_buy);
+        commentLayout = rootView.findViewById(R.id.lt_submit_comment);
+        commentInput = rootView.findViewById(R.id.et_comment);
+        commentSubmitView = rootView.findViewById(R.id.tv_comment_submit);
+        oldPriceView = rootView.findViewById(R.id.tv_old_price);
     }
 
     /**
@@ -226,7 +225,7 @@ public class VideoCourseDetailFragment extends RainBowDelagate implements View.O
         fragments.add(CouserCateLogFragment.newInstance(cousersDeatilListBean.data.catalogs, buyStatus));
         commentFragment = CouserCommentFragment.newInstance(cousersDeatilListBean.data.id, cousersDeatilListBean.data.comments);
         fragments.add(commentFragment);
-        PracticePageAdapter adapter = new PracticePageAdapter(getChildFragmentManager(), fragments, catalogs);
+        PracticePageAdapter adapter = new PracticePageAdapter(getChildFragmentManager(), fragments, tabClassifies);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -490,28 +490,28 @@ public class HomeFragment extends RainBowDelagate {
                 // banners is refilled only when the response carries banners. Otherwise it keeps
                 // its previous contents while no banner row is added.
                 banners.clear();
-                HomeItemBean bannerItem = new HomeItemBean(1);
-                bannerItem.ViewType = 1;
+                HomeItemBean bannerItem = new HomeItemBean(HomeItemBean.BANNER);
+                bannerItem.ViewType = HomeItemBean.BANNER;
                 bannerItem.bannerList = homePageBean.data.banners;
                 banners.addAll(bannerItem.bannerList);
                 items.add(bannerItem);
             }
-            HomeItemBean searchItem = new HomeItemBean(6);
+            HomeItemBean searchItem = new HomeItemBean(HomeItemBean.SEARCH_EDITTEXT_ITEM);
             items.add(searchItem);
-            HomeItemBean responseItem = new HomeItemBean(9);
-            items.add(responseItem);
+            HomeItemBean functionItem = new HomeItemBean(HomeItemBean.HOME_FUNCTION_ITEM);
+            items.add(functionItem);
             // When excellences is non-empty, loveTypes must hold at least three entries. Index 2
             // supplies the title's id, and indexes 0 and 1 fill the two-tile row.
             if (homePageBean.data.excellences!= null && homePageBean.data.excellences.size()> 0) {
-                HomeItemBean gridItem = new HomeItemBean(2);
-                gridItem.ViewType = 2;
+                HomeItemBean gridItem = new HomeItemBean(HomeItemBean.TITLE_ITEM);
+                gridItem.ViewType = HomeItemBean.TITLE_ITEM;
                 HomeTitleItemBean titleItemBean = new HomeTitleItemBean();
                 titleItemBean.titleName = "恋爱绝技";
                 titleItemBean.id= homePageBean.data.loveTypes.get(2).id;
                 gridItem.titleItemBean = titleItemBean;
                 items.add(gridItem);
 
-                HomeItemBean loveTechnicItem = new HomeItemBean(5);
+                HomeItemBean loveTechnicItem = new HomeItemBean(HomeItemBean.GRID_NORMAL_ITEM);
                 List<LoveType> loveTypes= new ArrayList<>();
                 for (int i = 0; i< 2; i++) {
                     loveTypes.add(homePageBean.data.loveTypes.get(i));
@@ -525,8 +525,8 @@ public class HomeFragment extends RainBowDelagate {
                     // Null entries are skipped, so the number of type-3 rows can be smaller than
                     // the list size.
                     if (gridItemBeans.get(i) != null) {
-                        HomeItemBean bean = new HomeItemBean(3);
-                        bean.ViewType = 3;
+                        HomeItemBean bean = new HomeItemBean(HomeItemBean.LIST_ITEM);
+                        bean.ViewType = HomeItemBean.LIST_ITEM;
                 bean.listItemBean = gridItemBeans.get(i);
                 items.add(bean);
                     }
@@ -534,7 +534,7 @@ public class HomeFragment extends RainBowDelagate {
             }
             if (homePageBean.data.videos != null) {
                 for (HomeListItemBean video : homePageBean.data.videos) {
-                    HomeItemBean videoItem = new HomeItemBean(4);
+                    HomeItemBean videoItem = new HomeItemBean(HomeItemBean.GRID_LARGE_ITEM);
                     videoItem.gridItemBean = new HomeGridItemBean();
                     videoItem.gridItemBean.gridItemBeans.add(video);
                     items.add(videoItem);
@@ -544,23 +544,23 @@ public class HomeFragment extends RainBowDelagate {
             // skipped as above.
             List<AskInAnswerBean> askInAnswerBeans = homePageBean.data.youAskIAnswers;
             if (askInAnswerBeans != null && askInAnswerBeans.size() > 0) {
-                HomeItemBean gridItem = new HomeItemBean(2);
-                gridItem.ViewType = 2;
+                HomeItemBean gridItem = new HomeItemBean(HomeItemBean.TITLE_ITEM);
+                gridItem.ViewType = HomeItemBean.TITLE_ITEM;
                 HomeTitleItemBean titleItemBean = new HomeTitleItemBean();
                 titleItemBean.titleName = "恋爱百科";
                 gridItem.titleItemBean = titleItemBean;
                 items.add(gridItem);
                 for (int i = 0; i< askInAnswerBeans.size(); i++) {
                     if (askInAnswerBeans.get(i) != null) {
-                        HomeItemBean bean = new HomeItemBean(7);
-                        bean.ViewType = 7;
+                        HomeItemBean bean = new HomeItemBean(HomeItemBean.QUESTION_TIME_ITEM);
+                        bean.ViewType = HomeItemBean.QUESTION_TIME_ITEM;
                         bean.youAskIAnswers = askInAnswerBeans.get(i);
                         items.add(bean);
                     }
                 }
             }
             // The footer is added even when categoryInfo is null.
-            HomeItemBean footerItem = new HomeItemBean(8);
+            HomeItemBean footerItem = new HomeItemBean(HomeItemBean.QUESTION_TIME_All_ITEM);
             footerItem.categoryInfos = homePageBean.data.categoryInfo;
             items.add(footerItem);
         }

@@ -218,25 +218,25 @@ public class HomeFragment extends RainBowDelagate {
                         break;
                     case R.id.rlt_right:
                         // The tag must be a LoveType. Entries with an empty id open nothing.
-                        LoveType inspectionDetailBean = (LoveType) view.getTag();
-                        if (!TextUtils.isEmpty(inspectionDetailBean.id)) {
-                            _mActivity.start(LoveTechnicFragment.newInstance(inspectionDetailBean.value, inspectionDetailBean.id));
+                        LoveType rightLoveType = (LoveType) view.getTag();
+                        if (!TextUtils.isEmpty(rightLoveType.id)) {
+                            _mActivity.start(LoveTechnicFragment.newInstance(rightLoveType.value, rightLoveType.id));
                         }
                         break;
                     case R.id.rlt_left:
-                        LoveType inspectionDetailBean1 = (LoveType) view.getTag();
-                        if (!TextUtils.isEmpty(inspectionDetailBean1.id)) {
-                            _mActivity.start(LoveTechnicFragment.newInstance(inspectionDetailBean1.value, inspectionDetailBean1.id));
+                        LoveType leftLoveType = (LoveType) view.getTag();
+                        if (!TextUtils.isEmpty(leftLoveType.id)) {
+                            _mActivity.start(LoveTechnicFragment.newInstance(leftLoveType.value, leftLoveType.id));
                         }
                         break;
                     case R.id.rlt_couple_heads:
                         _mActivity.start(CoupleAvatarFragment.newInstance());
                         break;
                     case R.id.rlt_confession:
-                        String url1 = AppConfig.BASE_URL + "api/confession/detailPage";
-                        WebViewFragment testFragment = WebViewFragment.newInstance("", url1, "表白工具", 1);
-                        _mActivity.start(testFragment);
-                        testFragment.setShareVisible(true);
+                        String confessionUrl = AppConfig.BASE_URL + "api/confession/detailPage";
+                        WebViewFragment confessionFragment = WebViewFragment.newInstance("", confessionUrl, "表白工具", 1);
+                        _mActivity.start(confessionFragment);
+                        confessionFragment.setShareVisible(true);
                         break;
                     case R.id.verbaltrick_one:
                         _mActivity.start(VerbalTrickListFragment.newInstance
@@ -293,8 +293,8 @@ public class HomeFragment extends RainBowDelagate {
                         break;
                     case R.id.lt_like:
                         // Likes the case held by this row's listItemBean, not a grid entry.
-                        HomeItemBean itemButton = (HomeItemBean) HomeFragment.this.adapter.getData().get(position);
-                        likeCase(itemButton.listItemBean.id, position);
+                        HomeItemBean caseItem = (HomeItemBean) HomeFragment.this.adapter.getData().get(position);
+                        likeCase(caseItem.listItemBean.id, position);
                         break;
                     default:
                         break;

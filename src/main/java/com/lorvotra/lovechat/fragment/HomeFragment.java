@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
@@ -127,11 +128,10 @@ public class HomeFragment extends RainBowDelagate {
         if (!isPlayed) {
            Boolean isPromptVideo = (Boolean) SharedPrefs.get(getActivity(), AppConfig.VIDEO_PROMPT_KEY, true);
            if (isPromptVideo) {
-               VideoDialog dialog = new VideoDialog(getActivity(), new VideoDialog.PlayListener() {
+               new VideoDialog(getActivity(), new VideoDialog.PlayListener() {
                    @Override
                    public void onPlay() {
-                       String videoUrl = AppConfig.VIDEO_URL;
-                       PLVideoViewActivity.start(getActivity(), videoUrl, true);
+                       PLVideoViewActivity.start(getActivity(), AppConfig.VIDEO_URL, true);
                        // Cleared after the first play so the prompt condition above fails on later
                        // visits.
                        SharedPrefs.put(getActivity(), AppConfig.VIDEO_PROMPT_KEY, false);
@@ -158,7 +158,7 @@ public class HomeFragment extends RainBowDelagate {
             FloatWindowManager.builder(AppContextHolder.getContext())
                     .setDraggable(true)
                     .setView(imageView)
-                    .setGravity(3)
+                    .setGravity(Gravity.LEFT)
                     .setAnimation(500L, new AccelerateInterpolator())
                     .show();
             imageView.setOnClickListener(new View.OnClickListener() {

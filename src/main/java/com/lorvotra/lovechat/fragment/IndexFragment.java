@@ -145,23 +145,23 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
                 // adds none.
                 if (homePageBean != null && homePageBean.code== 200 && homePageBean.data != null){
                     VerbalTrickItemBean item = new VerbalTrickItemBean();
-                    item.ViewType = 1;
+                    item.ViewType = VerbalTrickItemBean.BANNER;
                     item.bannerList = homePageBean.data.wordInfo.banners;
                     items.add(item);
 
-                    VerbalTrickItemBean item2 = new VerbalTrickItemBean();
-                    item2.ViewType = 4;
-                    items.add(item2);
+                    VerbalTrickItemBean optionsItem = new VerbalTrickItemBean();
+                    optionsItem.ViewType = VerbalTrickItemBean.OPTIONS_ITEM;
+                    items.add(optionsItem);
 
-                    VerbalTrickItemBean item3 = new VerbalTrickItemBean();
-                    item3.ViewType = 2;
-                    items.add(item3);
+                    VerbalTrickItemBean searchItem = new VerbalTrickItemBean();
+                    searchItem.ViewType = VerbalTrickItemBean.SEARCH_ITEM;
+                    items.add(searchItem);
 
                     for (int i = 0; i < homePageBean.data.wordInfo.categorys.size(); i++) {
-                        VerbalTrickItemBean item1 = new VerbalTrickItemBean();
-                        item1.ViewType = 3;
-                        item1.verbalTrickCategorys = homePageBean.data.wordInfo.categorys.get(i);
-                        items.add(item1);
+                        VerbalTrickItemBean categoryItem = new VerbalTrickItemBean();
+                        categoryItem.ViewType = VerbalTrickItemBean.LIST_ITEM;
+                        categoryItem.verbalTrickCategorys = homePageBean.data.wordInfo.categorys.get(i);
+                        items.add(categoryItem);
                     }
 
                     adapter.notifyDataSetChanged();

@@ -188,9 +188,9 @@ public class LoveTechnicFragment extends RainBowDelagate {
                             // Only the first row added to an empty list gets ViewType 1. Every
                             // other row, including all rows of later pages, gets ViewType 2.
                             if (i == 0 && items.size() == 0) {
-                                item.ViewType = 1;
+                                item.ViewType = LoveTechnicItemItemBean.LARGE_IMG_ITEM;
                             } else {
-                                item.ViewType = 2;
+                                item.ViewType = LoveTechnicItemItemBean.SMALL_IMG_ITEM;
                             }
                             item.homeListItemBean = bean.data.get(i);
                             items.add(item);

@@ -170,20 +170,20 @@ public class VerbalTrickFragment extends RainBowDelagate implements VerbalTrickA
 						// category. The adapter's layout depends on this order.
 						if (verbalTrickBean != null&&verbalTrickBean.code == 200) {
 							VerbalTrickItemBean bannerItem=new VerbalTrickItemBean();
-							bannerItem.ViewType=1;
+							bannerItem.ViewType=VerbalTrickItemBean.BANNER;
 							bannerItem.bannerList=verbalTrickBean.data.banners;
 							items.add(bannerItem);
 
-							VerbalTrickItemBean maxItem=new VerbalTrickItemBean();
-							maxItem.ViewType=4;
-							items.add(maxItem);
+							VerbalTrickItemBean optionsItem=new VerbalTrickItemBean();
+							optionsItem.ViewType=VerbalTrickItemBean.OPTIONS_ITEM;
+							items.add(optionsItem);
 
-							VerbalTrickItemBean textItem=new VerbalTrickItemBean();
-							textItem.ViewType=2;
-							items.add(textItem);
+							VerbalTrickItemBean searchItem=new VerbalTrickItemBean();
+							searchItem.ViewType=VerbalTrickItemBean.SEARCH_ITEM;
+							items.add(searchItem);
 							for(int i=0;i<verbalTrickBean.data.categorys.size();i++) {
 								VerbalTrickItemBean titleItem=new VerbalTrickItemBean();
-								titleItem.ViewType=3;
+								titleItem.ViewType=VerbalTrickItemBean.LIST_ITEM;
 								titleItem.verbalTrickCategorys=verbalTrickBean.data.categorys.get(i);
 								items.add(titleItem);
 

@@ -127,17 +127,17 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
                         VerbalTrickPageBean verbalTrickPageBean = gsonParser.parse(response, VerbalTrickPageBean.class);
                         if (verbalTrickPageBean != null && verbalTrickPageBean.code == 200) {
                             VerbalTrickItemBean itemBean = new VerbalTrickItemBean();
-                            itemBean.ViewType = 1;
+                            itemBean.ViewType = VerbalTrickItemBean.BANNER;
                             itemBean.bannerList = verbalTrickPageBean.data.banners;
                             items.add(itemBean);
 
                             itemBean = new VerbalTrickItemBean();
-                            itemBean.ViewType = 2;
+                            itemBean.ViewType = VerbalTrickItemBean.SEARCH_ITEM;
                             items.add(itemBean);
 
                             for (int i = 0; i < verbalTrickPageBean.data.categorys.size(); i++) {
                                 itemBean = new VerbalTrickItemBean();
-                                itemBean.ViewType = 3;
+                                itemBean.ViewType = VerbalTrickItemBean.LIST_ITEM;
                                 itemBean.verbalTrickCategorys = verbalTrickPageBean.data.categorys.get(i);
                                 items.add(itemBean);
                             }

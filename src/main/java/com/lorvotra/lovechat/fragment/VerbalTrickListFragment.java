@@ -292,7 +292,7 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                         VerbalTrickListFragment.this.pageNum = 1;
                         items.clear();
                         VerbalTrickListItemBean itemBean = new VerbalTrickListItemBean();
-                        itemBean.ViewType = 1;
+                        itemBean.ViewType = VerbalTrickListItemBean.SEARCH_ITEM;
                         itemBean.keyWord = word;
                         items.add(itemBean);
                         // An empty first page clears the fragment's keyword. Only on the very
@@ -310,12 +310,12 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                     // never shows only the header.
                     if (bean.data.size() ==  0 && pageNum == 1) {
                         VerbalTrickListItemBean itemBean = new VerbalTrickListItemBean();
-                        itemBean.ViewType = 4;
+                        itemBean.ViewType = VerbalTrickListItemBean.EMPTY_ITEM;
                         items.add(itemBean);
                     }
                     for (int i = 0; i < bean.data.size(); i++) {
                         VerbalTrickListItemBean itemBean = new VerbalTrickListItemBean();
-                        itemBean.ViewType = 2;
+                        itemBean.ViewType = VerbalTrickListItemBean.LIST_ITEM;
                         itemBean.verbalTrickListPageBean = bean.data.get(i);
                         items.add(itemBean);
                     }

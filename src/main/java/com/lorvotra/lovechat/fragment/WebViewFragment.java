@@ -102,19 +102,19 @@ public class WebViewFragment extends RainBowDelagate {
     public int webViewType;
     public File photoFile;
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View get) {
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         webUrl = getArguments().getString("webUrl");
         articleId = getArguments().getString("id");
         String title = getArguments().getString("title");
         webViewType = getArguments().getInt("webViewType");
-        initTopBar(get, title);
-        shareButton = get.findViewById(R.id.img_share);
+        initTopBar(rootView, title);
+        shareButton = rootView.findViewById(R.id.img_share);
         // Type 2 wires collecting and the cheats entry and loads case detail, and type 3 loads
         // answer detail. Any other type shows only the page. collectButton is bound only for type
         // 2, and the collect callbacks rely on that.
         if (webViewType == 2) {
-            collectButton = get.findViewById(R.id.img_collect);
-            commentButton = get.findViewById(R.id.img_comment);
+            collectButton = rootView.findViewById(R.id.img_collect);
+            commentButton = rootView.findViewById(R.id.img_comment);
             collectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,8 +127,8 @@ public class WebViewFragment extends RainBowDelagate {
                     }
                 }
             });
-            getCheatsButton = get.findViewById(R.id.img_get_cheats);
-            getCheatsLayout = get.findViewById(R.id.rlt_get_cheats);
+            getCheatsButton = rootView.findViewById(R.id.img_get_cheats);
+            getCheatsLayout = rootView.findViewById(R.id.rlt_get_cheats);
             commentButton.setVisibility(View.INVISIBLE);
             collectButton.setVisibility(View.VISIBLE);
             commentButton.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.lorvotra.lovechat.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -382,7 +383,7 @@ public class WebViewFragment extends RainBowDelagate {
         String photoPath = null;
         // Request code 1 is the camera result and -1 is Activity.RESULT_OK. The photo is read back
         // from photoFile, so that file must exist from initViews.
-        if(requestCode==1&&resultCode==-1){
+        if(requestCode==1&&resultCode==Activity.RESULT_OK){
             // zte 机型需先把返回的 bitmap 写入拍照文件
             if ("zte".equals(MainApplication.manufacturer)) {
                 // This must run before photoPath is taken below, or the compress step would read a

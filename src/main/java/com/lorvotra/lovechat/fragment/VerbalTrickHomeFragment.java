@@ -227,9 +227,9 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
 
 
     @Override
-    public void onChildClick(View view, int position, String title, String url) {
+    public void onChildClick(View view, int position, String id, String name) {
         if (isUnlocked) {
-            _mActivity.start(VerbalTrickListFragment.newInstance(null, title, url));
+            _mActivity.start(VerbalTrickListFragment.newInstance(null, id, name));
         } else {
             showActivationDialog();
         }

@@ -73,11 +73,11 @@ public class VerbalTrickListFragment extends RainBowDelagate {
     public boolean firstLoad = true;//精准全文搜索初始化刷新关键字标志
     public MemberListBean selectedMember;//会员类型（VIP和永久）
     public Boolean fuzzySearch = true;//默认值为全文搜索
-    public static VerbalTrickListFragment newInstance(String word, String CategoryId, String title)
+    public static VerbalTrickListFragment newInstance(String word, String categoryId, String title)
     {
         Bundle args = new Bundle();
         args.putString("word",word);
-        args.putString("categoryId", CategoryId);
+        args.putString("categoryId", categoryId);
         args.putString("title",title);
         VerbalTrickListFragment fragment = new VerbalTrickListFragment();
         fragment.setArguments(args);

@@ -39,9 +39,9 @@ public class VerbalTrickSearchFragment extends RainBowDelagate {
     public MemberListBean memberProduct;
 
     public static VerbalTrickSearchFragment newInstance() {
-        Bundle fragNameBundle = new Bundle();
+        Bundle args = new Bundle();
         VerbalTrickSearchFragment fragment = new VerbalTrickSearchFragment();
-        fragment.setArguments(fragNameBundle);
+        fragment.setArguments(args);
         return fragment;
     }
 

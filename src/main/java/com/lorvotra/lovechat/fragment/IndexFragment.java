@@ -173,9 +173,9 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
             }
         }).error(new ErrorCallback() {
             @Override
-            public void onError(int throwable_code, String throwable_message) {
-                Log.e("index_response",throwable_message);
-                ToastUtils.show(_mActivity,throwable_message);
+            public void onError(int code, String msg) {
+                Log.e("index_response",msg);
+                ToastUtils.show(_mActivity,msg);
             }
         }).build().execute();
     }
@@ -234,16 +234,16 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
 
     @Override
     public void onBannerClick(int position, BannerBean banner) {
-        int value = banner.type;
+        int type = banner.type;
         String id = banner.value;
         // A banner's type picks the target and its value is the id passed on. Type 0 opens an
         // article page at articleBaseUrl plus the id, type 1 plays a video, type 2 opens a course.
         // Any other type does nothing.
-        if (value == 0) {
+        if (type == 0) {
             _mActivity.start(WebViewFragment.newInstance(id, AppConfig.articleBaseUrl + id, "文章详情",2));
-        } else if (value == 1){
+        } else if (type == 1){
             PLVideoViewActivity.start(getActivity(),banner.value);
-        } else if (value == 2) {
+        } else if (type == 2) {
             _mActivity.start(VideoCourseDetailFragment.newInstance("课程详情",id));
         }
     }

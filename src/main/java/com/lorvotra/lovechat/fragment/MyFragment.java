@@ -191,7 +191,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
      * the token is removed before loadUserInfo runs. That way the reload finds an empty token and
      * hands control to the parent fragment instead of requesting info with the old token.
      */
-    private void logout2() {
+    private void logout() {
         String token = (String) SharedPrefs.get(getActivity(), AppConfig.KEY_TOKEN, "");
         HttpClient.builder()
                 .url("user/login/out")
@@ -283,15 +283,15 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                 PersonInfoActivity.start(_mActivity);
                 break;
             case R.id.tv_logout:
-                logout2();
+                logout();
                 break;
             case R.id.rlt_activation_code:
                 // 100 is the request code passed along with this fragment.
                 startForResult(ActivationCodeFragment.newInstance(), 100);
                 break;
             case R.id.rlt_use_help:
-                String data = AppConfig.BASE_URL + "api/help/detail";
-                WebViewFragment fragment = WebViewFragment.newInstance("", data, "使用帮助", 1);
+                String helpUrl = AppConfig.BASE_URL + "api/help/detail";
+                WebViewFragment fragment = WebViewFragment.newInstance("", helpUrl, "使用帮助", 1);
                 _mActivity.start(fragment);
                 break;
             case R.id.rlt_suggestion:

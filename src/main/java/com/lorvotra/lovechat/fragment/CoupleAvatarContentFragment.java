@@ -120,11 +120,11 @@ public class CoupleAvatarContentFragment extends RainBowDelagate {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // This is a 4-span grid held through its LinearLayoutManager supertype. Vertical is
         // already the grid's default orientation.
-        LinearLayoutManager mStaggeredGridLayoutManager = new GridLayoutManager(_mActivity, 4);
-        mStaggeredGridLayoutManager.setOrientation(
+        LinearLayoutManager layoutManager = new GridLayoutManager(_mActivity, 4);
+        layoutManager.setOrientation(
                 LinearLayoutManager.VERTICAL
         );
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         int screenWidth = ScreenUtils.getScreenWidth(_mActivity);
         // The adapter shares the avatars list, so loadAvatars only has to add to it and notify.
         adapter = new CoupleAvatarContentAdapter(avatars, screenWidth);

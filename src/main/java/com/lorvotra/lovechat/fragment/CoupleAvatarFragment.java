@@ -57,10 +57,10 @@ public class CoupleAvatarFragment extends RainBowDelagate {
                         // Only code 200 builds the children. Other codes show the server message,
                         // and a null parse result does nothing.
                         if (typeBean != null && typeBean.code == 200) {
-                            CoupleAvatarMenuFragment avatarsFragment = CoupleAvatarMenuFragment.
+                            CoupleAvatarMenuFragment menuFragment = CoupleAvatarMenuFragment.
                                     newInstance(typeBean);
 
-                            loadRootFragment(R.id.fl_list_container, avatarsFragment);
+                            loadRootFragment(R.id.fl_list_container, menuFragment);
 
                             // The first type is shown initially. An empty data list throws
                             // IndexOutOfBoundsException here.

@@ -49,8 +49,8 @@ public class CoupleAvatarMenuFragment extends RainBowDelagate {
         TabClassifyBean typeBean = (TabClassifyBean) getArguments().getSerializable("avatarsType");
         classifies.addAll(typeBean.data);
 
-        LinearLayoutManager mStaggeredGridLayoutManager = new LinearLayoutManager(_mActivity);
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new CoupleAvatarMenuAdapter(classifies);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

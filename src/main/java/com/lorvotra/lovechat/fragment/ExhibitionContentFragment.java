@@ -65,9 +65,9 @@ public class ExhibitionContentFragment extends RainBowDelagate {
     }
 
     private void showSaveDialog(final String url) {
-        InputDialog _Dialog = new InputDialog(_mActivity, "是否保存图片", new InputDialog.ConfirmListener() {
+        new InputDialog(_mActivity, "是否保存图片", new InputDialog.ConfirmListener() {
             @Override
-            public void onConfirm(String digit) {
+            public void onConfirm(String input) {
                 // A null or empty URL skips saving. The dialog's input text is ignored.
                 if (!TextUtils.isEmpty(url)) {
                     IntentUtils.saveImageWithPermission(_mActivity, url);

@@ -76,30 +76,28 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 	}
 
 	private void findViews(View view) {
-		tvAgree = (AutoLinkStyleTextView) view.findViewById(R.id.tv_agree);
-		ltOtherLogin = (LinearLayout) view.findViewById(R.id.lt_other_login);
-		tvCheckNo = (TextView) view.findViewById(R.id.tv_checkNo);
-		imgClose = (ImageView) view.findViewById(R.id.img_close);
-		tvGreeting = (TextView) view.findViewById(R.id.tv_greeting);
-		tvWelcome = (TextView) view.findViewById(R.id.tv_welcome);
-		etMobileNo = (EditText) view.findViewById(R.id.et_mobile_No);
-		etCheckNo = (EditText) view.findViewById(R.id.et_check_No);
-		tvCheckNo = (TextView) view.findViewById(R.id.tv_checkNo);
-		btnLogin = (Button) view.findViewById(R.id.btn_login);
-		tvTencentLogin = (TextView) view.findViewById(R.id.tv_tencent_login);
-		tvWechatLogin = (TextView) view.findViewById(R.id.tv_wechat_login);
-		imgBgTop = (ImageView) view.findViewById(R.id.img_bg_top);
-		ltVerifyCodeLogin = (LinearLayout) view.findViewById(R.id.lt_veritify_code_login);
-		cbAgree = (CheckBox) view.findViewById(R.id.cb);
+		tvAgree = view.findViewById(R.id.tv_agree);
+		ltOtherLogin = view.findViewById(R.id.lt_other_login);
+		tvCheckNo = view.findViewById(R.id.tv_checkNo);
+		imgClose = view.findViewById(R.id.img_close);
+		tvGreeting = view.findViewById(R.id.tv_greeting);
+		tvWelcome = view.findViewById(R.id.tv_welcome);
+		etMobileNo = view.findViewById(R.id.et_mobile_No);
+		etCheckNo = view.findViewById(R.id.et_check_No);
+		tvCheckNo = view.findViewById(R.id.tv_checkNo);
+		btnLogin = view.findViewById(R.id.btn_login);
+		tvTencentLogin = view.findViewById(R.id.tv_tencent_login);
+		tvWechatLogin = view.findViewById(R.id.tv_wechat_login);
+		imgBgTop = view.findViewById(R.id.img_bg_top);
+		ltVerifyCodeLogin = view.findViewById(R.id.lt_veritify_code_login);
+		cbAgree = view.findViewById(R.id.cb);
 		tvAgree.highlightLinks();
 		tvAgree.setOnClickCallBack(new AutoLinkStyleTextView.OnLinkClickListener() {
 			@Override
 			public void onLinkClick(int type) {
 				if (type == 1) {
-					String title = getResources().getString(R.string.app_name);
 					WebActivity.start(_mActivity, "https://www.app-site.example/index/news/index?id=24", "隐私政策");
 				} else if (type == 0) {
-					String title = getResources().getString(R.string.app_name);
 					WebActivity.start(_mActivity, "https://www.app-site.example/index/news/index?id=25", "用户协议");
 				}
 			}

@@ -227,8 +227,8 @@ public class LoginFragment extends RainBowDelagate implements View.OnClickListen
 			case R.id.img_close:
 				// Requires this fragment to be a child of MainFragment; the cast and call are not
 				// null-checked.
-				MainFragment mainFragment1 = (MainFragment) getParentFragment();
-				mainFragment1.selectSchoolTab();
+				MainFragment mainFragment = (MainFragment) getParentFragment();
+				mainFragment.selectSchoolTab();
 				pop();
 				break;
 			case R.id.btn_login:

@@ -97,10 +97,9 @@ public class LoveValuableFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipefresh);
-        String title = "表白套路";
-        initTopBar(rootView, title);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        refreshLayout = rootView.findViewById(R.id.id_swipefresh);
+        initTopBar(rootView, "表白套路");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -187,9 +186,9 @@ public class LoveValuableFragment extends RainBowDelagate {
      */
     private void showWechatDialog(final String wechat) {
         final CenteredDialog dialog = new CenteredDialog(_mActivity, R.layout.dialog_love_valuable, R.style.normal_theme_dialog);
-        TextView tvwewchat = (TextView) dialog.findViewById(R.id.tv_wechat_num);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.tv_message);
-        Button btCopy = (Button) dialog.findViewById(R.id.bt_copy);
+        TextView tvWechat = dialog.findViewById(R.id.tv_wechat_num);
+        TextView tvMessage = dialog.findViewById(R.id.tv_message);
+        Button btCopy = dialog.findViewById(R.id.bt_copy);
 
         // Math.random() * 9 truncates to 0..8, and the pre-increment below shows 1..9. For
         // example, 0.5 * 9 = 4.5 becomes 4 and is shown as 5. A new number is drawn each time the
@@ -202,7 +201,7 @@ public class LoveValuableFragment extends RainBowDelagate {
         buffer.append("份，送完即止");
         tvMessage.setText(Html.fromHtml(buffer.toString()));
 
-        tvwewchat.setText("领取微信：" + wechat);
+        tvWechat.setText("领取微信：" + wechat);
 
 
         btCopy.setOnClickListener(new View.OnClickListener() {

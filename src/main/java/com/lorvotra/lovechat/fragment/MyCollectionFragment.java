@@ -70,7 +70,7 @@ public class MyCollectionFragment extends RainBowDelagate {
             url="user/watch";
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PreferEverydayAdapter(items);
         adapter.setEmptyView(R.layout.layout_empty_view,recyclerView);

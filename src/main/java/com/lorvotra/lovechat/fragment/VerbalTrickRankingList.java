@@ -113,7 +113,7 @@ public class VerbalTrickRankingList
 
 	updateSearchHistory("");
 		LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
-		layoutManager.setOrientation(1);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 
 

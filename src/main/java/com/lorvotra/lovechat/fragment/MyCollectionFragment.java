@@ -80,11 +80,11 @@ public class MyCollectionFragment extends RainBowDelagate {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The adapter holds this same items list, so position indexes it directly. Items
                 // with an empty id do not open a detail page.
-                String data_id = items.get(position).id;
-                if(TextUtils.isEmpty(data_id))return;
+                String id = items.get(position).id;
+                if(TextUtils.isEmpty(id))return;
                 _mActivity
-                        .start(WebViewFragment.newInstance(data_id,
-                                AppConfig.ARTICLE_URL+data_id,
+                        .start(WebViewFragment.newInstance(id,
+                                AppConfig.ARTICLE_URL+id,
                                 "内容详情", 2));
             }
         });
@@ -108,7 +108,7 @@ public class MyCollectionFragment extends RainBowDelagate {
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
                         }
-                        final PerferEverydayBean perferEverydayBean = (PerferEverydayBean) new GsonParser<>()
+                        final PerferEverydayBean perferEverydayBean = new GsonParser<PerferEverydayBean>()
                                 .parse(response,PerferEverydayBean.class);
                         if(perferEverydayBean!=null && perferEverydayBean.code==200){
                             // Each page is appended. A refresh clears items first, so page 1

@@ -51,10 +51,10 @@ public class MainFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-        bottomBar = (BottomBar) rootView.findViewById(R.id.bottom_bar);
-        guideOneStep = (LinearLayout) rootView.findViewById(R.id.lt_guide_one_step);
-        guideTwoStep = (LinearLayout) rootView.findViewById(R.id.lt_guide_two_step);
-        guideThreeStep = (LinearLayout) rootView.findViewById(R.id.lt_guide_three_step);
+        bottomBar = rootView.findViewById(R.id.bottom_bar);
+        guideOneStep = rootView.findViewById(R.id.lt_guide_one_step);
+        guideTwoStep = rootView.findViewById(R.id.lt_guide_two_step);
+        guideThreeStep = rootView.findViewById(R.id.lt_guide_three_step);
 
         // New child instances are made only when there is no saved state. Their order must match
         // the tab positions added below.

@@ -159,7 +159,6 @@ public class MainFragment extends RainBowDelagate {
     public void selectSchoolTab() {
         bottomBar.setCurrentItem(3);
         showHideFragment(fragments[3]);
-        HomeFragment fragment = findChildFragment(HomeFragment.class);
     }
 
     /**
@@ -243,8 +242,7 @@ public class MainFragment extends RainBowDelagate {
                     new VideoDialog(MainFragment.this.getActivity(), new VideoDialog.PlayListener() {
                         @Override
                         public void onPlay() {
-                            String url = AppConfig.GUIDE_VIDEO_URL;
-                            PLVideoViewActivity.start(MainFragment.this.getActivity(), url, true);
+                            PLVideoViewActivity.start(MainFragment.this.getActivity(), AppConfig.GUIDE_VIDEO_URL, true);
 
                             SharedPrefs.put(MainFragment.this.getActivity(), AppConfig.KEY_GUIDE_VIDEO, false);
                         }

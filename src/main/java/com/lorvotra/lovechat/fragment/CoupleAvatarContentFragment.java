@@ -117,7 +117,7 @@ public class CoupleAvatarContentFragment extends RainBowDelagate {
     }
 
     private void initRecyclerView(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         // This is a 4-span grid held through its LinearLayoutManager supertype. Vertical is
         // already the grid's default orientation.
         LinearLayoutManager layoutManager = new GridLayoutManager(_mActivity, 4);

@@ -43,7 +43,7 @@ public class CoupleAvatarMenuFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         // Requires the arguments set by newInstance; without them getArguments() is null and this
         // throws.
         TabClassifyBean typeBean = (TabClassifyBean) getArguments().getSerializable("avatarsType");

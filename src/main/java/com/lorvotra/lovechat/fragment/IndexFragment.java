@@ -75,8 +75,8 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
         initTopBar(view, "");
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.verbal_refresh);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.verbal_refresh);
         // Pull-to-refresh is turned off. The list is filled once, when the home page is fetched.
         refreshLayout.setEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);

@@ -48,9 +48,9 @@ public class LoveReplyFragment extends RainBowDelagate {
 	@Override
 	public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
 		initTopBar(rootView, "意见反馈");
-		etTitle = (EditText) rootView.findViewById(R.id.et_title);
-		etContent = (EditText) rootView.findViewById(R.id.et_content);
-		btnConfirm = (Button) rootView.findViewById(R.id.btn_confirm);
+		etTitle = rootView.findViewById(R.id.et_title);
+		etContent = rootView.findViewById(R.id.et_content);
+		btnConfirm = rootView.findViewById(R.id.btn_confirm);
 
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -234,12 +234,12 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
     }
 
     private void bindViews(@NonNull View rootView) {
-        settingLayout = (RelativeLayout) rootView.findViewById(R.id.rlt_use_setting);
-        userInfoLayout = (RelativeLayout) rootView.findViewById(R.id.lt_user_info);
-        headImage = (ImageView) rootView.findViewById(R.id.img_head);
-        vipSignImage = (ImageView) rootView.findViewById(R.id.img_isvip_sign);
-        verbalTimeText = (TextView) rootView.findViewById(R.id.tv_verbal_time);
-        nameText = (TextView) rootView.findViewById(R.id.tv_name);
+        settingLayout = rootView.findViewById(R.id.rlt_use_setting);
+        userInfoLayout = rootView.findViewById(R.id.lt_user_info);
+        headImage = rootView.findViewById(R.id.img_head);
+        vipSignImage = rootView.findViewById(R.id.img_isvip_sign);
+        verbalTimeText = rootView.findViewById(R.id.tv_verbal_time);
+        nameText = rootView.findViewById(R.id.tv_name);
         suggestionLayout = rootView.findViewById(R.id.rlt_suggestion);
         vipTimeText = rootView.findViewById(R.id.tv_vip_time);
         recordLayout = rootView.findViewById(R.id.lt_my_record);
@@ -255,7 +255,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
         coupleAvatarLayout = rootView.findViewById(R.id.lt_couple_avatar);
         confessionLayout = rootView.findViewById(R.id.lt_confession);
         wallpaperLayout = rootView.findViewById(R.id.lt_wallpaper);
-        logoutText = (TextView) rootView.findViewById(R.id.tv_logout);
+        logoutText = rootView.findViewById(R.id.tv_logout);
     }
 
     @Override

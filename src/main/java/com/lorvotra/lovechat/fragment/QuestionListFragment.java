@@ -53,8 +53,8 @@ public class QuestionListFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.id_viewpager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.id_viewpager);
         // timeId must be read before loadCategories, because the request sends it and every tab is
         // created with it.
         timeId = getArguments().getString("timeId");

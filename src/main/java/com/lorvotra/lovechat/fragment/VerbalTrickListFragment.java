@@ -102,8 +102,8 @@ public class VerbalTrickListFragment extends RainBowDelagate {
             initTopBar(view, "");
         }
 
-        recyclerView = (MyRecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.verbal_refresh);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.verbal_refresh);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(_mActivity);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

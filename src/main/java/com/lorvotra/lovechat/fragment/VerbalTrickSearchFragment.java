@@ -53,8 +53,8 @@ public class VerbalTrickSearchFragment extends RainBowDelagate {
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         initTopBar(rootView, "话术搜索");
-        searchButton = (TextView) rootView.findViewById(R.id.tv_search);
-        searchInput = (EditText) rootView.findViewById(R.id.et_search);
+        searchButton = rootView.findViewById(R.id.tv_search);
+        searchInput = rootView.findViewById(R.id.et_search);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

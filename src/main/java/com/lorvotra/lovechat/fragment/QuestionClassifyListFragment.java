@@ -119,7 +119,7 @@ public class QuestionClassifyListFragment extends RainBowDelagate {
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
                         }
-                        GenericsBaseBean bean = (MyQuestionBean) new GsonParser<>().parse(response, MyQuestionBean.class);
+                        GenericsBaseBean bean = new GsonParser<MyQuestionBean>().parse(response, MyQuestionBean.class);
                         if (bean != null && bean.code == 200) {
                             // Rows are appended, never replaced. Refresh empties questions before
                             // asking for page 1, so that page is not duplicated.

@@ -70,7 +70,7 @@ public class QuestionListFragment extends RainBowDelagate {
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        TabClassifyBean bean = (TabClassifyBean) new GsonParser<>().parse(response, TabClassifyBean.class);
+                        TabClassifyBean bean = new GsonParser<TabClassifyBean>().parse(response, TabClassifyBean.class);
                         // If parsing yields null, no tabs and no pager adapter are set up.
                         if (bean != null) {
                             classifies.addAll(bean.data);

@@ -201,7 +201,7 @@ public class HomeFragment extends RainBowDelagate {
                     case R.id.rlt_like:
                         // Only the first grid entry (index 0) of the row is liked, matching the
                         // gridItemPosition of 0 passed to likeVideo.
-                        HomeListItemBean gridItemBean = ((HomeItemBean) HomeFragment.this.adapter.getData().get(position))
+                        HomeListItemBean gridItemBean = HomeFragment.this.adapter.getData().get(position)
                                 .gridItemBean.gridItemBeans.get(0);
                         if (gridItemBean != null) {
                             String id = gridItemBean.id;
@@ -209,7 +209,7 @@ public class HomeFragment extends RainBowDelagate {
                         }
                         break;
                     case R.id.rlt_left_goods:
-                        HomeListItemBean leftGoodsItemBean = ((HomeItemBean) HomeFragment.this.adapter.getData().get(position))
+                        HomeListItemBean leftGoodsItemBean = HomeFragment.this.adapter.getData().get(position)
                                 .gridItemBean.gridItemBeans.get(0);
                         if (leftGoodsItemBean != null) {
                             String id = leftGoodsItemBean.id;
@@ -293,7 +293,7 @@ public class HomeFragment extends RainBowDelagate {
                         break;
                     case R.id.lt_like:
                         // Likes the case held by this row's listItemBean, not a grid entry.
-                        HomeItemBean caseItem = (HomeItemBean) HomeFragment.this.adapter.getData().get(position);
+                        HomeItemBean caseItem = HomeFragment.this.adapter.getData().get(position);
                         likeCase(caseItem.listItemBean.id, position);
                         break;
                     default:

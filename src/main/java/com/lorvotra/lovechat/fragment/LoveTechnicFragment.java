@@ -131,7 +131,7 @@ public class LoveTechnicFragment extends RainBowDelagate {
                 String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
                 if (!TextUtils.isEmpty(token)) {
                     // position indexes the adapter data, which is the same list as items.
-                    String id = ((LoveTechnicItemItemBean) LoveTechnicFragment.this.adapter.getData().get(position)).homeListItemBean.id;
+                    String id = LoveTechnicFragment.this.adapter.getData().get(position).homeListItemBean.id;
                     String url = AppConfig.DETAIL_URL_PREFIX + id;
                     int showVip = ((LoveTechnicItemItemBean) LoveTechnicFragment.this.adapter.getData().get(position)).homeListItemBean.showVip;
 
@@ -147,7 +147,7 @@ public class LoveTechnicFragment extends RainBowDelagate {
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                String id = ((LoveTechnicItemItemBean) LoveTechnicFragment.this.adapter.getData().get(position)).homeListItemBean.id;
+                String id = LoveTechnicFragment.this.adapter.getData().get(position).homeListItemBean.id;
                 likeItem(id, position);
             }
         });

@@ -323,16 +323,16 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                 break;
             case R.id.lt_confession:
                 String url = AppConfig.BASE_URL + "api/confession/detailPage";
-                WebViewFragment fragment2 = WebViewFragment.newInstance("", url, "表白工具", 1);
-                _mActivity.start(fragment2);
+                WebViewFragment confessionFragment = WebViewFragment.newInstance("", url, "表白工具", 1);
+                _mActivity.start(confessionFragment);
                 // Share visibility is set on the fragment after it has been handed to _mActivity.start.
-                fragment2.setShareVisible(true);
+                confessionFragment.setShareVisible(true);
                 break;
             case R.id.lt_contact_service:
                 // If no service WeChat ID was stored, the default empty string is both displayed
                 // and copied.
                 final String wechat = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_SERVICE_WECHAT, "");
-                InputDialog inputDialog2 = new InputDialog(_mActivity,
+                InputDialog serviceDialog = new InputDialog(_mActivity,
                         "有任何问题请添加导师微信咨询：" + wechat,
                         new InputDialog.ConfirmListener() {
                             @Override
@@ -347,11 +347,11 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
 
                             }
                         }, "");
-                inputDialog2.setConfirmText("复制微信号");
+                serviceDialog.setConfirmText("复制微信号");
                 // The action buttons are hidden and only the close control is shown for this
                 // dialog.
-                inputDialog2.setButtonsVisibility(View.GONE);
-                inputDialog2.setCloseVisibility(View.VISIBLE);
+                serviceDialog.setButtonsVisibility(View.GONE);
+                serviceDialog.setCloseVisibility(View.VISIBLE);
                 break;
             case R.id.lt_my_collects:
                 // The same fragment serves both entries. The argument selects the list: 1 for the

@@ -43,14 +43,14 @@ public class CoupleAvatarMenuFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         // Requires the arguments set by newInstance; without them getArguments() is null and this
         // throws.
         TabClassifyBean typeBean = (TabClassifyBean) getArguments().getSerializable("avatarsType");
         classifies.addAll(typeBean.data);
 
-        LinearLayoutManager mStaggeredGridLayoutManager = new LinearLayoutManager(_mActivity);
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new CoupleAvatarMenuAdapter(classifies);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
@@ -127,11 +128,10 @@ public class HomeFragment extends RainBowDelagate {
         if (!isPlayed) {
            Boolean isPromptVideo = (Boolean) SharedPrefs.get(getActivity(), AppConfig.VIDEO_PROMPT_KEY, true);
            if (isPromptVideo) {
-               VideoDialog dialog = new VideoDialog(getActivity(), new VideoDialog.PlayListener() {
+               new VideoDialog(getActivity(), new VideoDialog.PlayListener() {
                    @Override
                    public void onPlay() {
-                       String videoUrl = AppConfig.VIDEO_URL;
-                       PLVideoViewActivity.start(getActivity(), videoUrl, true);
+                       PLVideoViewActivity.start(getActivity(), AppConfig.VIDEO_URL, true);
                        // Cleared after the first play so the prompt condition above fails on later
                        // visits.
                        SharedPrefs.put(getActivity(), AppConfig.VIDEO_PROMPT_KEY, false);
@@ -158,7 +158,7 @@ public class HomeFragment extends RainBowDelagate {
             FloatWindowManager.builder(AppContextHolder.getContext())
                     .setDraggable(true)
                     .setView(imageView)
-                    .setGravity(3)
+                    .setGravity(Gravity.LEFT)
                     .setAnimation(500L, new AccelerateInterpolator())
                     .show();
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class HomeFragment extends RainBowDelagate {
                     case R.id.rlt_like:
                         // Only the first grid entry (index 0) of the row is liked, matching the
                         // gridItemPosition of 0 passed to likeVideo.
-                        HomeListItemBean gridItemBean = ((HomeItemBean) HomeFragment.this.adapter.getData().get(position))
+                        HomeListItemBean gridItemBean = HomeFragment.this.adapter.getData().get(position)
                                 .gridItemBean.gridItemBeans.get(0);
                         if (gridItemBean != null) {
                             String id = gridItemBean.id;
@@ -209,7 +209,7 @@ public class HomeFragment extends RainBowDelagate {
                         }
                         break;
                     case R.id.rlt_left_goods:
-                        HomeListItemBean leftGoodsItemBean = ((HomeItemBean) HomeFragment.this.adapter.getData().get(position))
+                        HomeListItemBean leftGoodsItemBean = HomeFragment.this.adapter.getData().get(position)
                                 .gridItemBean.gridItemBeans.get(0);
                         if (leftGoodsItemBean != null) {
                             String id = leftGoodsItemBean.id;
@@ -218,25 +218,25 @@ public class HomeFragment extends RainBowDelagate {
                         break;
                     case R.id.rlt_right:
                         // The tag must be a LoveType. Entries with an empty id open nothing.
-                        LoveType inspectionDetailBean = (LoveType) view.getTag();
-                        if (!TextUtils.isEmpty(inspectionDetailBean.id)) {
-                            _mActivity.start(LoveTechnicFragment.newInstance(inspectionDetailBean.value, inspectionDetailBean.id));
+                        LoveType rightLoveType = (LoveType) view.getTag();
+                        if (!TextUtils.isEmpty(rightLoveType.id)) {
+                            _mActivity.start(LoveTechnicFragment.newInstance(rightLoveType.value, rightLoveType.id));
                         }
                         break;
                     case R.id.rlt_left:
-                        LoveType inspectionDetailBean1 = (LoveType) view.getTag();
-                        if (!TextUtils.isEmpty(inspectionDetailBean1.id)) {
-                            _mActivity.start(LoveTechnicFragment.newInstance(inspectionDetailBean1.value, inspectionDetailBean1.id));
+                        LoveType leftLoveType = (LoveType) view.getTag();
+                        if (!TextUtils.isEmpty(leftLoveType.id)) {
+                            _mActivity.start(LoveTechnicFragment.newInstance(leftLoveType.value, leftLoveType.id));
                         }
                         break;
                     case R.id.rlt_couple_heads:
                         _mActivity.start(CoupleAvatarFragment.newInstance());
                         break;
                     case R.id.rlt_confession:
-                        String url1 = AppConfig.BASE_URL + "api/confession/detailPage";
-                        WebViewFragment testFragment = WebViewFragment.newInstance("", url1, "表白工具", 1);
-                        _mActivity.start(testFragment);
-                        testFragment.setShareVisible(true);
+                        String confessionUrl = AppConfig.BASE_URL + "api/confession/detailPage";
+                        WebViewFragment confessionFragment = WebViewFragment.newInstance("", confessionUrl, "表白工具", 1);
+                        _mActivity.start(confessionFragment);
+                        confessionFragment.setShareVisible(true);
                         break;
                     case R.id.verbaltrick_one:
                         _mActivity.start(VerbalTrickListFragment.newInstance
@@ -293,8 +293,8 @@ public class HomeFragment extends RainBowDelagate {
                         break;
                     case R.id.lt_like:
                         // Likes the case held by this row's listItemBean, not a grid entry.
-                        HomeItemBean itemButton = (HomeItemBean) HomeFragment.this.adapter.getData().get(position);
-                        likeCase(itemButton.listItemBean.id, position);
+                        HomeItemBean caseItem = HomeFragment.this.adapter.getData().get(position);
+                        likeCase(caseItem.listItemBean.id, position);
                         break;
                     default:
                         break;
@@ -490,28 +490,28 @@ public class HomeFragment extends RainBowDelagate {
                 // banners is refilled only when the response carries banners. Otherwise it keeps
                 // its previous contents while no banner row is added.
                 banners.clear();
-                HomeItemBean bannerItem = new HomeItemBean(1);
-                bannerItem.ViewType = 1;
+                HomeItemBean bannerItem = new HomeItemBean(HomeItemBean.BANNER);
+                bannerItem.ViewType = HomeItemBean.BANNER;
                 bannerItem.bannerList = homePageBean.data.banners;
                 banners.addAll(bannerItem.bannerList);
                 items.add(bannerItem);
             }
-            HomeItemBean searchItem = new HomeItemBean(6);
+            HomeItemBean searchItem = new HomeItemBean(HomeItemBean.SEARCH_EDITTEXT_ITEM);
             items.add(searchItem);
-            HomeItemBean responseItem = new HomeItemBean(9);
-            items.add(responseItem);
+            HomeItemBean functionItem = new HomeItemBean(HomeItemBean.HOME_FUNCTION_ITEM);
+            items.add(functionItem);
             // When excellences is non-empty, loveTypes must hold at least three entries. Index 2
             // supplies the title's id, and indexes 0 and 1 fill the two-tile row.
             if (homePageBean.data.excellences!= null && homePageBean.data.excellences.size()> 0) {
-                HomeItemBean gridItem = new HomeItemBean(2);
-                gridItem.ViewType = 2;
+                HomeItemBean gridItem = new HomeItemBean(HomeItemBean.TITLE_ITEM);
+                gridItem.ViewType = HomeItemBean.TITLE_ITEM;
                 HomeTitleItemBean titleItemBean = new HomeTitleItemBean();
                 titleItemBean.titleName = "恋爱绝技";
                 titleItemBean.id= homePageBean.data.loveTypes.get(2).id;
                 gridItem.titleItemBean = titleItemBean;
                 items.add(gridItem);
 
-                HomeItemBean loveTechnicItem = new HomeItemBean(5);
+                HomeItemBean loveTechnicItem = new HomeItemBean(HomeItemBean.GRID_NORMAL_ITEM);
                 List<LoveType> loveTypes= new ArrayList<>();
                 for (int i = 0; i< 2; i++) {
                     loveTypes.add(homePageBean.data.loveTypes.get(i));
@@ -525,8 +525,8 @@ public class HomeFragment extends RainBowDelagate {
                     // Null entries are skipped, so the number of type-3 rows can be smaller than
                     // the list size.
                     if (gridItemBeans.get(i) != null) {
-                        HomeItemBean bean = new HomeItemBean(3);
-                        bean.ViewType = 3;
+                        HomeItemBean bean = new HomeItemBean(HomeItemBean.LIST_ITEM);
+                        bean.ViewType = HomeItemBean.LIST_ITEM;
                 bean.listItemBean = gridItemBeans.get(i);
                 items.add(bean);
                     }
@@ -534,7 +534,7 @@ public class HomeFragment extends RainBowDelagate {
             }
             if (homePageBean.data.videos != null) {
                 for (HomeListItemBean video : homePageBean.data.videos) {
-                    HomeItemBean videoItem = new HomeItemBean(4);
+                    HomeItemBean videoItem = new HomeItemBean(HomeItemBean.GRID_LARGE_ITEM);
                     videoItem.gridItemBean = new HomeGridItemBean();
                     videoItem.gridItemBean.gridItemBeans.add(video);
                     items.add(videoItem);
@@ -544,23 +544,23 @@ public class HomeFragment extends RainBowDelagate {
             // skipped as above.
             List<AskInAnswerBean> askInAnswerBeans = homePageBean.data.youAskIAnswers;
             if (askInAnswerBeans != null && askInAnswerBeans.size() > 0) {
-                HomeItemBean gridItem = new HomeItemBean(2);
-                gridItem.ViewType = 2;
+                HomeItemBean gridItem = new HomeItemBean(HomeItemBean.TITLE_ITEM);
+                gridItem.ViewType = HomeItemBean.TITLE_ITEM;
                 HomeTitleItemBean titleItemBean = new HomeTitleItemBean();
                 titleItemBean.titleName = "恋爱百科";
                 gridItem.titleItemBean = titleItemBean;
                 items.add(gridItem);
                 for (int i = 0; i< askInAnswerBeans.size(); i++) {
                     if (askInAnswerBeans.get(i) != null) {
-                        HomeItemBean bean = new HomeItemBean(7);
-                        bean.ViewType = 7;
+                        HomeItemBean bean = new HomeItemBean(HomeItemBean.QUESTION_TIME_ITEM);
+                        bean.ViewType = HomeItemBean.QUESTION_TIME_ITEM;
                         bean.youAskIAnswers = askInAnswerBeans.get(i);
                         items.add(bean);
                     }
                 }
             }
             // The footer is added even when categoryInfo is null.
-            HomeItemBean footerItem = new HomeItemBean(8);
+            HomeItemBean footerItem = new HomeItemBean(HomeItemBean.QUESTION_TIME_All_ITEM);
             footerItem.categoryInfos = homePageBean.data.categoryInfo;
             items.add(footerItem);
         }

@@ -75,8 +75,8 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
         initTopBar(view, "");
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.verbal_refresh);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.verbal_refresh);
         // Pull-to-refresh is turned off. The list is filled once, when the home page is fetched.
         refreshLayout.setEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_mActivity);
@@ -145,23 +145,23 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
                 // adds none.
                 if (homePageBean != null && homePageBean.code== 200 && homePageBean.data != null){
                     VerbalTrickItemBean item = new VerbalTrickItemBean();
-                    item.ViewType = 1;
+                    item.ViewType = VerbalTrickItemBean.BANNER;
                     item.bannerList = homePageBean.data.wordInfo.banners;
                     items.add(item);
 
-                    VerbalTrickItemBean item2 = new VerbalTrickItemBean();
-                    item2.ViewType = 4;
-                    items.add(item2);
+                    VerbalTrickItemBean optionsItem = new VerbalTrickItemBean();
+                    optionsItem.ViewType = VerbalTrickItemBean.OPTIONS_ITEM;
+                    items.add(optionsItem);
 
-                    VerbalTrickItemBean item3 = new VerbalTrickItemBean();
-                    item3.ViewType = 2;
-                    items.add(item3);
+                    VerbalTrickItemBean searchItem = new VerbalTrickItemBean();
+                    searchItem.ViewType = VerbalTrickItemBean.SEARCH_ITEM;
+                    items.add(searchItem);
 
                     for (int i = 0; i < homePageBean.data.wordInfo.categorys.size(); i++) {
-                        VerbalTrickItemBean item1 = new VerbalTrickItemBean();
-                        item1.ViewType = 3;
-                        item1.verbalTrickCategorys = homePageBean.data.wordInfo.categorys.get(i);
-                        items.add(item1);
+                        VerbalTrickItemBean categoryItem = new VerbalTrickItemBean();
+                        categoryItem.ViewType = VerbalTrickItemBean.LIST_ITEM;
+                        categoryItem.verbalTrickCategorys = homePageBean.data.wordInfo.categorys.get(i);
+                        items.add(categoryItem);
                     }
 
                     adapter.notifyDataSetChanged();
@@ -173,9 +173,9 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
             }
         }).error(new ErrorCallback() {
             @Override
-            public void onError(int throwable_code, String throwable_message) {
-                Log.e("index_response",throwable_message);
-                ToastUtils.show(_mActivity,throwable_message);
+            public void onError(int code, String msg) {
+                Log.e("index_response",msg);
+                ToastUtils.show(_mActivity,msg);
             }
         }).build().execute();
     }
@@ -234,16 +234,16 @@ public class IndexFragment extends RainBowDelagate implements VerbalTrickAdapter
 
     @Override
     public void onBannerClick(int position, BannerBean banner) {
-        int value = banner.type;
+        int type = banner.type;
         String id = banner.value;
         // A banner's type picks the target and its value is the id passed on. Type 0 opens an
         // article page at articleBaseUrl plus the id, type 1 plays a video, type 2 opens a course.
         // Any other type does nothing.
-        if (value == 0) {
+        if (type == 0) {
             _mActivity.start(WebViewFragment.newInstance(id, AppConfig.articleBaseUrl + id, "文章详情",2));
-        } else if (value == 1){
+        } else if (type == 1){
             PLVideoViewActivity.start(getActivity(),banner.value);
-        } else if (value == 2) {
+        } else if (type == 2) {
             _mActivity.start(VideoCourseDetailFragment.newInstance("课程详情",id));
         }
     }

@@ -103,8 +103,8 @@ public class LoveTechnicFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipefresh);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        refreshLayout = rootView.findViewById(R.id.id_swipefresh);
         String title = getArguments().getString("title");
         initTopBar(rootView, title);
 
@@ -131,7 +131,7 @@ public class LoveTechnicFragment extends RainBowDelagate {
                 String token = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_TOKEN, "");
                 if (!TextUtils.isEmpty(token)) {
                     // position indexes the adapter data, which is the same list as items.
-                    String id = ((LoveTechnicItemItemBean) LoveTechnicFragment.this.adapter.getData().get(position)).homeListItemBean.id;
+                    String id = LoveTechnicFragment.this.adapter.getData().get(position).homeListItemBean.id;
                     String url = AppConfig.DETAIL_URL_PREFIX + id;
                     int showVip = ((LoveTechnicItemItemBean) LoveTechnicFragment.this.adapter.getData().get(position)).homeListItemBean.showVip;
 
@@ -147,7 +147,7 @@ public class LoveTechnicFragment extends RainBowDelagate {
         adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                String id = ((LoveTechnicItemItemBean) LoveTechnicFragment.this.adapter.getData().get(position)).homeListItemBean.id;
+                String id = LoveTechnicFragment.this.adapter.getData().get(position).homeListItemBean.id;
                 likeItem(id, position);
             }
         });
@@ -188,9 +188,9 @@ public class LoveTechnicFragment extends RainBowDelagate {
                             // Only the first row added to an empty list gets ViewType 1. Every
                             // other row, including all rows of later pages, gets ViewType 2.
                             if (i == 0 && items.size() == 0) {
-                                item.ViewType = 1;
+                                item.ViewType = LoveTechnicItemItemBean.LARGE_IMG_ITEM;
                             } else {
-                                item.ViewType = 2;
+                                item.ViewType = LoveTechnicItemItemBean.SMALL_IMG_ITEM;
                             }
                             item.homeListItemBean = bean.data.get(i);
                             items.add(item);

@@ -51,10 +51,10 @@ public class MainFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
-        bottomBar = (BottomBar) rootView.findViewById(R.id.bottom_bar);
-        guideOneStep = (LinearLayout) rootView.findViewById(R.id.lt_guide_one_step);
-        guideTwoStep = (LinearLayout) rootView.findViewById(R.id.lt_guide_two_step);
-        guideThreeStep = (LinearLayout) rootView.findViewById(R.id.lt_guide_three_step);
+        bottomBar = rootView.findViewById(R.id.bottom_bar);
+        guideOneStep = rootView.findViewById(R.id.lt_guide_one_step);
+        guideTwoStep = rootView.findViewById(R.id.lt_guide_two_step);
+        guideThreeStep = rootView.findViewById(R.id.lt_guide_three_step);
 
         // New child instances are made only when there is no saved state. Their order must match
         // the tab positions added below.
@@ -159,7 +159,6 @@ public class MainFragment extends RainBowDelagate {
     public void selectSchoolTab() {
         bottomBar.setCurrentItem(3);
         showHideFragment(fragments[3]);
-        HomeFragment fragment = findChildFragment(HomeFragment.class);
     }
 
     /**
@@ -243,8 +242,7 @@ public class MainFragment extends RainBowDelagate {
                     new VideoDialog(MainFragment.this.getActivity(), new VideoDialog.PlayListener() {
                         @Override
                         public void onPlay() {
-                            String url = AppConfig.GUIDE_VIDEO_URL;
-                            PLVideoViewActivity.start(MainFragment.this.getActivity(), url, true);
+                            PLVideoViewActivity.start(MainFragment.this.getActivity(), AppConfig.GUIDE_VIDEO_URL, true);
 
                             SharedPrefs.put(MainFragment.this.getActivity(), AppConfig.KEY_GUIDE_VIDEO, false);
                         }

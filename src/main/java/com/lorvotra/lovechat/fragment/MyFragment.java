@@ -191,7 +191,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
      * the token is removed before loadUserInfo runs. That way the reload finds an empty token and
      * hands control to the parent fragment instead of requesting info with the old token.
      */
-    private void logout2() {
+    private void logout() {
         String token = (String) SharedPrefs.get(getActivity(), AppConfig.KEY_TOKEN, "");
         HttpClient.builder()
                 .url("user/login/out")
@@ -234,12 +234,12 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
     }
 
     private void bindViews(@NonNull View rootView) {
-        settingLayout = (RelativeLayout) rootView.findViewById(R.id.rlt_use_setting);
-        userInfoLayout = (RelativeLayout) rootView.findViewById(R.id.lt_user_info);
-        headImage = (ImageView) rootView.findViewById(R.id.img_head);
-        vipSignImage = (ImageView) rootView.findViewById(R.id.img_isvip_sign);
-        verbalTimeText = (TextView) rootView.findViewById(R.id.tv_verbal_time);
-        nameText = (TextView) rootView.findViewById(R.id.tv_name);
+        settingLayout = rootView.findViewById(R.id.rlt_use_setting);
+        userInfoLayout = rootView.findViewById(R.id.lt_user_info);
+        headImage = rootView.findViewById(R.id.img_head);
+        vipSignImage = rootView.findViewById(R.id.img_isvip_sign);
+        verbalTimeText = rootView.findViewById(R.id.tv_verbal_time);
+        nameText = rootView.findViewById(R.id.tv_name);
         suggestionLayout = rootView.findViewById(R.id.rlt_suggestion);
         vipTimeText = rootView.findViewById(R.id.tv_vip_time);
         recordLayout = rootView.findViewById(R.id.lt_my_record);
@@ -255,7 +255,7 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
         coupleAvatarLayout = rootView.findViewById(R.id.lt_couple_avatar);
         confessionLayout = rootView.findViewById(R.id.lt_confession);
         wallpaperLayout = rootView.findViewById(R.id.lt_wallpaper);
-        logoutText = (TextView) rootView.findViewById(R.id.tv_logout);
+        logoutText = rootView.findViewById(R.id.tv_logout);
     }
 
     @Override
@@ -283,15 +283,15 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                 PersonInfoActivity.start(_mActivity);
                 break;
             case R.id.tv_logout:
-                logout2();
+                logout();
                 break;
             case R.id.rlt_activation_code:
                 // 100 is the request code passed along with this fragment.
                 startForResult(ActivationCodeFragment.newInstance(), 100);
                 break;
             case R.id.rlt_use_help:
-                String data = AppConfig.BASE_URL + "api/help/detail";
-                WebViewFragment fragment = WebViewFragment.newInstance("", data, "使用帮助", 1);
+                String helpUrl = AppConfig.BASE_URL + "api/help/detail";
+                WebViewFragment fragment = WebViewFragment.newInstance("", helpUrl, "使用帮助", 1);
                 _mActivity.start(fragment);
                 break;
             case R.id.rlt_suggestion:
@@ -323,16 +323,16 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
                 break;
             case R.id.lt_confession:
                 String url = AppConfig.BASE_URL + "api/confession/detailPage";
-                WebViewFragment fragment2 = WebViewFragment.newInstance("", url, "表白工具", 1);
-                _mActivity.start(fragment2);
+                WebViewFragment confessionFragment = WebViewFragment.newInstance("", url, "表白工具", 1);
+                _mActivity.start(confessionFragment);
                 // Share visibility is set on the fragment after it has been handed to _mActivity.start.
-                fragment2.setShareVisible(true);
+                confessionFragment.setShareVisible(true);
                 break;
             case R.id.lt_contact_service:
                 // If no service WeChat ID was stored, the default empty string is both displayed
                 // and copied.
                 final String wechat = (String) SharedPrefs.get(_mActivity, AppConfig.KEY_SERVICE_WECHAT, "");
-                InputDialog inputDialog2 = new InputDialog(_mActivity,
+                InputDialog serviceDialog = new InputDialog(_mActivity,
                         "有任何问题请添加导师微信咨询：" + wechat,
                         new InputDialog.ConfirmListener() {
                             @Override
@@ -347,11 +347,11 @@ public class MyFragment extends RainBowDelagate implements View.OnClickListener 
 
                             }
                         }, "");
-                inputDialog2.setConfirmText("复制微信号");
+                serviceDialog.setConfirmText("复制微信号");
                 // The action buttons are hidden and only the close control is shown for this
                 // dialog.
-                inputDialog2.setButtonsVisibility(View.GONE);
-                inputDialog2.setCloseVisibility(View.VISIBLE);
+                serviceDialog.setButtonsVisibility(View.GONE);
+                serviceDialog.setCloseVisibility(View.VISIBLE);
                 break;
             case R.id.lt_my_collects:
                 // The same fragment serves both entries. The argument selects the list: 1 for the

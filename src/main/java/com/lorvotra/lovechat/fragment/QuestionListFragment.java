@@ -53,8 +53,8 @@ public class QuestionListFragment extends RainBowDelagate {
 
     @Override
     public void initViews(@Nullable Bundle savedInstanceState, @NonNull View view) {
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.id_viewpager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.id_viewpager);
         // timeId must be read before loadCategories, because the request sends it and every tab is
         // created with it.
         timeId = getArguments().getString("timeId");
@@ -70,7 +70,7 @@ public class QuestionListFragment extends RainBowDelagate {
                 .success(new SuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        TabClassifyBean bean = (TabClassifyBean) new GsonParser<>().parse(response, TabClassifyBean.class);
+                        TabClassifyBean bean = new GsonParser<TabClassifyBean>().parse(response, TabClassifyBean.class);
                         // If parsing yields null, no tabs and no pager adapter are set up.
                         if (bean != null) {
                             classifies.addAll(bean.data);

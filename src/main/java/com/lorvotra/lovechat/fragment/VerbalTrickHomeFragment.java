@@ -127,17 +127,17 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
                         VerbalTrickPageBean verbalTrickPageBean = gsonParser.parse(response, VerbalTrickPageBean.class);
                         if (verbalTrickPageBean != null && verbalTrickPageBean.code == 200) {
                             VerbalTrickItemBean itemBean = new VerbalTrickItemBean();
-                            itemBean.ViewType = 1;
+                            itemBean.ViewType = VerbalTrickItemBean.BANNER;
                             itemBean.bannerList = verbalTrickPageBean.data.banners;
                             items.add(itemBean);
 
                             itemBean = new VerbalTrickItemBean();
-                            itemBean.ViewType = 2;
+                            itemBean.ViewType = VerbalTrickItemBean.SEARCH_ITEM;
                             items.add(itemBean);
 
                             for (int i = 0; i < verbalTrickPageBean.data.categorys.size(); i++) {
                                 itemBean = new VerbalTrickItemBean();
-                                itemBean.ViewType = 3;
+                                itemBean.ViewType = VerbalTrickItemBean.LIST_ITEM;
                                 itemBean.verbalTrickCategorys = verbalTrickPageBean.data.categorys.get(i);
                                 items.add(itemBean);
                             }
@@ -227,9 +227,9 @@ public class VerbalTrickHomeFragment extends RainBowDelagate implements HomeVerb
 
 
     @Override
-    public void onChildClick(View view, int position, String title, String url) {
+    public void onChildClick(View view, int position, String id, String name) {
         if (isUnlocked) {
-            _mActivity.start(VerbalTrickListFragment.newInstance(null, title, url));
+            _mActivity.start(VerbalTrickListFragment.newInstance(null, id, name));
         } else {
             showActivationDialog();
         }

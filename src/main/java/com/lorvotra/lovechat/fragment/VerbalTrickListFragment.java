@@ -73,11 +73,11 @@ public class VerbalTrickListFragment extends RainBowDelagate {
     public boolean firstLoad = true;//精准全文搜索初始化刷新关键字标志
     public MemberListBean selectedMember;//会员类型（VIP和永久）
     public Boolean fuzzySearch = true;//默认值为全文搜索
-    public static VerbalTrickListFragment newInstance(String word, String CategoryId, String title)
+    public static VerbalTrickListFragment newInstance(String word, String categoryId, String title)
     {
         Bundle args = new Bundle();
         args.putString("word",word);
-        args.putString("categoryId", CategoryId);
+        args.putString("categoryId", categoryId);
         args.putString("title",title);
         VerbalTrickListFragment fragment = new VerbalTrickListFragment();
         fragment.setArguments(args);
@@ -102,8 +102,8 @@ public class VerbalTrickListFragment extends RainBowDelagate {
             initTopBar(view, "");
         }
 
-        recyclerView = (MyRecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.verbal_refresh);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.verbal_refresh);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(_mActivity);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -292,7 +292,7 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                         VerbalTrickListFragment.this.pageNum = 1;
                         items.clear();
                         VerbalTrickListItemBean itemBean = new VerbalTrickListItemBean();
-                        itemBean.ViewType = 1;
+                        itemBean.ViewType = VerbalTrickListItemBean.SEARCH_ITEM;
                         itemBean.keyWord = word;
                         items.add(itemBean);
                         // An empty first page clears the fragment's keyword. Only on the very
@@ -310,12 +310,12 @@ public class VerbalTrickListFragment extends RainBowDelagate {
                     // never shows only the header.
                     if (bean.data.size() ==  0 && pageNum == 1) {
                         VerbalTrickListItemBean itemBean = new VerbalTrickListItemBean();
-                        itemBean.ViewType = 4;
+                        itemBean.ViewType = VerbalTrickListItemBean.EMPTY_ITEM;
                         items.add(itemBean);
                     }
                     for (int i = 0; i < bean.data.size(); i++) {
                         VerbalTrickListItemBean itemBean = new VerbalTrickListItemBean();
-                        itemBean.ViewType = 2;
+                        itemBean.ViewType = VerbalTrickListItemBean.LIST_ITEM;
                         itemBean.verbalTrickListPageBean = bean.data.get(i);
                         items.add(itemBean);
                     }

@@ -1,5 +1,6 @@
 package com.lorvotra.lovechat.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -102,19 +103,19 @@ public class WebViewFragment extends RainBowDelagate {
     public int webViewType;
     public File photoFile;
     @Override
-    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View get) {
+    public void initViews(@Nullable Bundle savedInstanceState, @NonNull View rootView) {
         webUrl = getArguments().getString("webUrl");
         articleId = getArguments().getString("id");
         String title = getArguments().getString("title");
         webViewType = getArguments().getInt("webViewType");
-        initTopBar(get, title);
-        shareButton = get.findViewById(R.id.img_share);
+        initTopBar(rootView, title);
+        shareButton = rootView.findViewById(R.id.img_share);
         // Type 2 wires collecting and the cheats entry and loads case detail, and type 3 loads
         // answer detail. Any other type shows only the page. collectButton is bound only for type
         // 2, and the collect callbacks rely on that.
         if (webViewType == 2) {
-            collectButton = get.findViewById(R.id.img_collect);
-            commentButton = get.findViewById(R.id.img_comment);
+            collectButton = rootView.findViewById(R.id.img_collect);
+            commentButton = rootView.findViewById(R.id.img_comment);
             collectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,8 +128,8 @@ public class WebViewFragment extends RainBowDelagate {
                     }
                 }
             });
-            getCheatsButton = get.findViewById(R.id.img_get_cheats);
-            getCheatsLayout = get.findViewById(R.id.rlt_get_cheats);
+            getCheatsButton = rootView.findViewById(R.id.img_get_cheats);
+            getCheatsLayout = rootView.findViewById(R.id.rlt_get_cheats);
             commentButton.setVisibility(View.INVISIBLE);
             collectButton.setVisibility(View.VISIBLE);
             commentButton.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +383,7 @@ public class WebViewFragment extends RainBowDelagate {
         String photoPath = null;
         // Request code 1 is the camera result and -1 is Activity.RESULT_OK. The photo is read back
         // from photoFile, so that file must exist from initViews.
-        if(requestCode==1&&resultCode==-1){
+        if(requestCode==1&&resultCode==Activity.RESULT_OK){
             // zte 机型需先把返回的 bitmap 写入拍照文件
             if ("zte".equals(MainApplication.manufacturer)) {
                 // This must run before photoPath is taken below, or the compress step would read a
